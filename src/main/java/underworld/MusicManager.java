@@ -1,0 +1,440 @@
+package underworld;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Group;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+final class MusicManager
+{
+
+	int state;
+	
+	int previousState = 0;
+	private boolean stateChanged;
+	
+	static MusicManager instance;
+	
+	MusicManager()
+	{
+		MusicManager.instance = this;
+		if (logo == null)
+		{				
+			try
+			{	
+				 logo = Image.createImage("/logo.png");
+			}					
+			catch (Exception e)
+			{
+			}								
+		}	
+		this.setState(5);
+	}
+	
+	ScreenController menu;
+	
+	boolean levelLoaded = false;
+	
+	/**
+	 * Starts queued music, applies the volume and runs the current state.
+	 */
+	final void update() {
+		if(menuMusicPending && menu != null && ScreenController.instance.scrollOffset != 0) 
+		{
+			try{
+				if(player != null) 
+				{
+					player.close();
+					player = null;
+				}
+			player = Manager.createPlayer(getClass().getResourceAsStream("/" + menuMusicFile), "audio/midi");
+			player.prefetch();
+			volumeControl = (VolumeControl)player.getControl("VolumeControl");
+			player.setLoopCount(100);
+			player.start();
+			
+	
+			}
+			catch (Exception e) 
+			{
+				System.out.println("Error to set music in menu");
+				System.out.println("Error=" + e.toString());
+			
+			}
+		
+			menuMusicPending = false;
+						volumeDirty = true;
+	  
+		}
+		if(gameMusicPending && menu != null && ScreenController.instance.scrollOffset != 0) 
+		{
+			try{
+				if(player != null) 
+				{
+					player.close();
+					player = null;
+				}
+			player = Manager.createPlayer(getClass().getResourceAsStream("/" + gameMusicFile), "audio/midi");
+			player.prefetch();
+			volumeControl = (VolumeControl)player.getControl("VolumeControl");
+			player.setLoopCount(100);
+			player.start();
+			}
+			catch (Exception e) 
+			{
+				System.out.println("Error to set music in game");
+				System.out.println("Error=" + e.toString());
+			
+			}
+			
+			gameMusicPending = false;
+			volumeDirty = true;
+	  
+		}
+
+	
+		if (volumeControl != null) 
+		{
+	        if (volumeDirty) 
+	        {
+
+				volumeControl.setLevel(ScreenController.instance.scrollOffset);
+	            volumeDirty = false;
+    
+	        }
+		}
+				
+		switch(state)
+		{
+			case	 3 :
+				
+				if (stateChanged)
+				{
+					stateChanged = false;
+					gameMusicPending = false;
+					menuMusicPending = true;
+					SceneRenderer.instance.renderBackgroundView();			
+				}
+				animator.advance();
+				SceneRenderer.instance.renderMenuModel();	
+				menu.draw();		
+			break;	
+		case 2:
+
+			if (stateChanged)
+			{
+			
+				if(!levelLoaded) 
+				{
+					
+					SceneRenderer.instance.drawLoadingDots();
+					SceneRenderer.instance.prepareLayout();
+					SceneRenderer.instance.drawLoadingDots();
+					loadLevelData("/levels/" + GameLogic.instance.progress + "/script.bin");	
+					SceneRenderer.instance.drawLoadingDots();
+					loadText("/levels/" + GameLogic.instance.progress + "/text.bin");
+					SceneRenderer.instance.drawLoadingDots();
+					SceneRenderer.instance.resetCamera();
+					if (SceneRenderer.instance.world == null)
+					{
+						SceneRenderer.instance.loadWorld();
+					}
+					
+					SceneRenderer.instance.drawLoadingDots();
+				
+
+				}
+			
+				/* run game music */
+				
+				gameMusicPending = true;
+				menuMusicPending = false;
+				stateChanged = false;
+				SceneRenderer.instance.renderScene();
+				GameLoop.instance.frameDelta = 0;
+				GameLoop.instance.lastFrame = System.currentTimeMillis();
+			}
+			GameLogic.instance.update();						
+			SceneRenderer.instance.renderFrame();
+			
+			
+		break;	
+		case 1:
+			if (stateChanged)
+			{
+				stateChanged = false;
+			}
+		break;	
+		case 4:
+			if (stateChanged)
+			{
+				stateChanged = false;
+				GameScreen.keyOkHeld = false;
+				GameScreen.keyOkConsumed = false;
+			}
+			SceneRenderer.instance.renderFrame();			
+			
+			
+			SceneRenderer.instance.drawInventory();
+		
+			
+			
+
+			if (GameScreen.keyStarHeld && !GameScreen.keyStarConsumed)
+			{
+				setState( previousState );
+				GameScreen.keyStarConsumed = true;
+			}
+		break;	
+		case 5:
+			if (stateChanged)
+			{
+				stateChanged = false;
+				
+			}
+			/* render logo */
+			GameScreen.graphics.setColor(0);
+			GameScreen.graphics.fillRect(0, 0 , GameScreen.screenWidth, GameScreen.screenHeight);
+			GameScreen.graphics.drawImage(logo, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+			this.setState(6);
+		
+			
+			
+		break;	
+		case 6:
+			if (stateChanged)
+			{
+				rendering = true;
+				SceneRenderer.instance.loadLevel99Objects();
+				menu = new ScreenController();
+				if (SceneRenderer.instance.objectSlots[0] == null)
+				{
+					SceneRenderer.instance.objectSlots[0] = new SceneNode();
+					SceneRenderer.instance.menuModel = SceneRenderer.instance.loadGroup("/selena.m3g");		
+					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.boundX)).setRenderingEnable(true);
+					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.boundY)).setRenderingEnable(false);
+					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.limitX)).setRenderingEnable(false);
+					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.limitY)).setRenderingEnable(false);
+				}					
+				animator = new Animator(SceneRenderer.instance.menuModel, 0, 1.0f, false);	
+				animator.setSequence(1);		
+				stateChanged = false;
+			}				
+
+			SceneRenderer.instance.menuBackground.setColor(0);		
+			SceneRenderer.instance.camera = new Camera();			
+			SceneRenderer.instance.overlay.setColor(0xffffff);
+			SceneRenderer.instance.overlay.setImageMode(33, 33);
+			SceneRenderer.instance.overlay.setImage(SceneRenderer.instance.backBuffer);	
+			setState(3);
+			rendering = false;
+			if(logo != null) 
+			{
+				logo = null;
+			}
+			
+			System.gc();
+		break;
+		default:
+		break;
+	
+	}
+	}
+	
+	
+	final void setState(int state)
+	{
+		if (this.state != state)
+		{	
+			previousState = this.state;
+			this.state = state;	
+			stateChanged = true;
+		}
+	}
+	
+	final void loadLevelData(String filename)
+	{
+		this.stream = getClass().getResourceAsStream(filename);
+		DataInputStream	dataIStream =	new	DataInputStream(stream);
+		
+		try
+		{
+			SceneRenderer.instance.drawLoadingDots();
+			GameLogic.instance.pendingIndex	=	(int)	dataIStream.readShort();				
+			GameLogic.instance.tiles	=	new LevelData[GameLogic.instance.pendingIndex];					
+
+		for (int i = 0;i < GameLogic.instance.pendingIndex; ++i)
+			{
+				if (i % 5 == 0)
+				SceneRenderer.instance.drawLoadingDots();
+				SceneRenderer.instance.drawLoadingDots();
+				if (GameLogic.instance.tiles[i] == null)
+				GameLogic.instance.tiles[i] = new LevelData();
+				
+				
+				GameLogic.instance.tiles[i].levelId	=	(int)	dataIStream.readShort();
+				GameLogic.instance.tiles[i].startX	=	(int)	dataIStream.readShort();
+				GameLogic.instance.tiles[i].startY	=	(int)	dataIStream.readShort();
+				GameLogic.instance.tiles[i].rowCount	=	(int)	dataIStream.readShort();
+				GameLogic.instance.tiles[i].width =	(int)	dataIStream.readShort();
+				GameLogic.instance.tiles[i].depth =	(int)	dataIStream.readShort();
+				GameLogic.instance.tiles[i].flags	=	(int)	dataIStream.readShort();
+				
+				
+				if (GameLogic.instance.tiles[i].rowCount > 0) {
+					GameLogic.instance.tiles[i].entries = new Region[GameLogic.instance.tiles[i].rowCount];	
+				}
+				if (GameLogic.instance.tiles[i].width > 0) {
+					GameLogic.instance.tiles[i].ceilings = new Joint[GameLogic.instance.tiles[i].width];	
+				}
+				if (GameLogic.instance.tiles[i].depth > 0) {
+					GameLogic.instance.tiles[i].walls = new Joint[GameLogic.instance.tiles[i].depth];
+				}
+				if (GameLogic.instance.tiles[i].flags > 0) {
+					GameLogic.instance.tiles[i].doors = new Joint[GameLogic.instance.tiles[i].flags];
+				}
+			for (int j = 0;j < GameLogic.instance.tiles[i].rowCount ;++ j)
+			{
+					if (GameLogic.instance.tiles[i].entries[j] == null)
+					GameLogic.instance.tiles[i].entries[j] = new Region();
+					GameLogic.instance.tiles[i].entries[j].regionId	=	(int)	dataIStream.readShort();
+					GameLogic.instance.tiles[i].entries[j].bounds[0]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].entries[j].bounds[1]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].entries[j].bounds[2]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].entries[j].bounds[3]	=	dataIStream.readFloat();		
+						
+			}
+			for (int j = 0;j < GameLogic.instance.tiles[i].width ;j ++)
+			{
+					if (GameLogic.instance.tiles[i].ceilings[j] == null)
+					GameLogic.instance.tiles[i].ceilings[j] = new Joint();
+					GameLogic.instance.tiles[i].ceilings[j].kind	=	(int)	dataIStream.readShort();
+					GameLogic.instance.tiles[i].ceilings[j].coordinates[0]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].ceilings[j].coordinates[1]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].ceilings[j].coordinates[2]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].ceilings[j].coordinates[3]	=	dataIStream.readFloat();		
+					GameLogic.instance.tiles[i].ceilings[j].coordinates[4]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].ceilings[j].coordinates[5]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].ceilings[j].coordinates[6]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].ceilings[j].coordinates[7]	=	dataIStream.readFloat();					
+						
+			}
+			for (int j = 0;j < GameLogic.instance.tiles[i].depth ;j ++)
+			{
+					if (GameLogic.instance.tiles[i].walls[j] == null)
+					GameLogic.instance.tiles[i].walls[j] = new Joint();
+					GameLogic.instance.tiles[i].walls[j].kind	=	(int)	dataIStream.readShort();
+					GameLogic.instance.tiles[i].walls[j].coordinates[0]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].walls[j].coordinates[1]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].walls[j].coordinates[2]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].walls[j].coordinates[3]	=	dataIStream.readFloat();		
+					GameLogic.instance.tiles[i].walls[j].coordinates[4]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].walls[j].coordinates[5]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].walls[j].coordinates[6]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].walls[j].coordinates[7]	=	dataIStream.readFloat();					
+						
+			}
+			for (int j = 0;j < GameLogic.instance.tiles[i].flags ;++ j)
+			{
+					if (GameLogic.instance.tiles[i].doors[j] == null)
+					GameLogic.instance.tiles[i].doors[j] = new Joint();
+					GameLogic.instance.tiles[i].doors[j] .kind	=	(int)	dataIStream.readShort();
+					GameLogic.instance.tiles[i].doors[j] .coordinates[0]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].doors[j] .coordinates[1]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].doors[j] .coordinates[2]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].doors[j] .coordinates[3]	=	dataIStream.readFloat();		
+					GameLogic.instance.tiles[i].doors[j] .coordinates[4]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].doors[j] .coordinates[5]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].doors[j] .coordinates[6]	=	dataIStream.readFloat();
+					GameLogic.instance.tiles[i].doors[j] .coordinates[7]	=	dataIStream.readFloat();					
+						
+			}
+					
+			}			
+			
+		}
+	
+		catch	(IOException	e)
+		{	
+			System.out.println("While loading file , was error!");
+		}
+	
+	}
+
+
+
+	final void loadText(String filename)
+	{
+		this.stream = getClass().getResourceAsStream(filename);
+		int textIndex = 0;
+		int ii = 0;
+		try
+		{
+			/* get count of lines*/
+			textIndex = Integer.parseInt(FontRenderer.instance.readToken(stream, ','));
+			FontRenderer.instance.skipUntil(stream, '\n');
+			
+			for (int i = 0; i < textIndex; i++)
+			{				
+				
+				ii = Integer.parseInt(FontRenderer.instance.readToken(stream, ','));
+				
+				SceneRenderer.instance.messages[ii] = FontRenderer.instance.readToken(stream, '\n').trim();						
+								
+						
+			}
+		}
+		
+		catch (Exception e)
+		{
+			System.out.println("While loading file, " + filename + " was error!");
+			stream = null;
+		}			
+		stream = null;
+	}
+	
+	private InputStream stream;
+	
+	
+	Animator animator;
+	String menuMusicFile = "menu.mid";
+	String gameMusicFile = "ingame00.mid";
+	 Player player;
+	 VolumeControl volumeControl; 
+	boolean rendering = true;
+	boolean menuMusicPending = false;
+	boolean gameMusicPending = false;
+	 boolean volumeDirty = true;
+	Image	logo	=	null;
+
+	/**
+	 * Releases memory taken by the menu.
+	 *
+	 */
+	final void release()
+	{
+		menu = null;
+		try {
+		   if (player != null){
+		    player.close();
+		    player = null;
+		   }
+		  } catch (Exception e) {
+		  }
+		if (menuMusicFile != null) {
+			menuMusicFile = null;
+		}
+		
+		System.gc();
+	}
+
+	
+	
+}

@@ -1,0 +1,484 @@
+package underworld;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.Transform;
+
+final class TriggerActions {
+    static int renderIndex;
+    static boolean objectLoaded = false;
+    static Transform sharedTransform = new Transform();
+    static Random random = new Random();
+    static Appearance appearance;
+    static Image stricksImage = null;
+    static Texture2D stricksTexture = null;
+    
+    
+    
+    static final void spawnObject(int slotIndex, int objectType, float posX, float posY, float posZ, float rotX, float rotY, float rotZ) {
+        TriggerActions.objectLoaded = false;
+
+        try {
+            if (SceneRenderer.instance.objectSlots[slotIndex] == null) {
+                SceneRenderer.instance.objectSlots[slotIndex] = new SceneNode();
+            }
+
+            switch (objectType) {
+                case 0:
+                    SceneRenderer.instance.objectSlots[slotIndex].group = SceneRenderer.instance.loadGroup("/selena.m3g");
+                    break;
+                case 60:
+                    SceneRenderer.instance.objectSlots[slotIndex].group = SceneRenderer.instance.loadGroup("/door1.m3g");
+                    break;
+                case 61:
+                    SceneRenderer.instance.objectSlots[slotIndex].group = SceneRenderer.instance.loadGroup("/ml.m3g");
+                    TriggerActions.appearance = (Appearance) SceneRenderer.instance.objectSlots[slotIndex].group.find(9);
+
+                    try {
+                        if (TriggerActions.stricksImage == null) {
+                            TriggerActions.stricksImage = Image.createImage("/stricks01.png");
+                        }
+                    } catch (Exception e) {}
+
+                    TriggerActions.stricksTexture = new Texture2D(new Image2D(100, TriggerActions.stricksImage));
+                    TriggerActions.stricksTexture.setBlending(224);
+                    TriggerActions.appearance.setTexture(0, TriggerActions.stricksTexture);
+                    break;
+                case 100:
+                    SceneRenderer.instance.objectSlots[slotIndex].group = SceneRenderer.instance.loadGroup("/lyc02.m3g");
+                    break;
+                case 101:
+                    SceneRenderer.instance.objectSlots[slotIndex].group = SceneRenderer.instance.loadGroup("/lyc01.m3g");
+                    break;
+                case 102:
+                    SceneRenderer.instance.objectSlots[slotIndex].group = SceneRenderer.instance.loadGroup("/lyc03.m3g");
+                    break;
+                default:
+                    SceneRenderer.instance.objectSlots[slotIndex].group = SceneRenderer.instance.loadGroup("/arrow.m3g");
+            }
+
+            SceneRenderer.instance.objectSlots[slotIndex].group.animate(0);
+            TriggerActions.sharedTransform.setIdentity();
+            TriggerActions.sharedTransform.postTranslate(posX, posY, posZ);
+            TriggerActions.sharedTransform.postRotate(rotX, 1.0F, 0.0F, 0.0F);
+            TriggerActions.sharedTransform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
+            TriggerActions.sharedTransform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
+            SceneRenderer.instance.objectSlots[slotIndex].group.setTransform(TriggerActions.sharedTransform);
+            SceneRenderer.instance.objectSlots[slotIndex].posX = objectType;
+            TriggerActions.objectLoaded = true;
+            if (objectType == 0) {
+                GameLogic.instance.player = new Monster(SceneRenderer.instance.objectSlots[slotIndex].group, posX, posY, posZ, 1.0F, rotX, rotY, rotZ, slotIndex);
+            }
+
+            if (objectType == 100) {
+                GameLogic.instance.entities[GameLogic.instance.entityCount] = new Player2(SceneRenderer.instance.objectSlots[slotIndex].group, posX, posY, posZ, 0.6F, rotX, rotY, rotZ, slotIndex, GameLogic.instance.entityCount, 1, 50);
+                GameLogic.instance.entityCount++;
+            }
+
+            if (objectType == 101) {
+                GameLogic.instance.entities[GameLogic.instance.entityCount] = new Player2(SceneRenderer.instance.objectSlots[slotIndex].group, posX, posY, posZ, 0.5F, rotX, rotY, rotZ, slotIndex, GameLogic.instance.entityCount, 2, 30);
+                GameLogic.instance.entityCount++;
+            }
+
+            if (objectType == 102) {
+                GameLogic.instance.entities[GameLogic.instance.entityCount] = new Player2(SceneRenderer.instance.objectSlots[slotIndex].group, posX, posY, posZ, 0.7F, rotX, rotY, rotZ, slotIndex, GameLogic.instance.entityCount, 3, 1);
+                GameLogic.instance.entityCount++;
+            }
+        } catch (Exception e) {}
+
+        GameLoop.instance.frameDelta = 0L;
+        GameLoop.instance.lastFrame = System.currentTimeMillis();
+    }
+
+    static final void removeObject(int slotIndex) {
+        SceneRenderer.instance.objectSlots[slotIndex].posY = 0;
+
+        try {
+            SceneRenderer.instance.world.removeChild(SceneRenderer.instance.objectSlots[slotIndex].group);
+        } catch (Exception e) {}
+    }
+
+    static final void setAIState(int entityId, int newState) {
+        try {
+            for(int index = 0; index < GameLogic.instance.entityCount; ++index) {
+                if (GameLogic.instance.entities[index].id == entityId) {
+                    if (GameLogic.instance.entities[index].mode == 0 && newState == 1) {
+                        GameMIDlet.instance.vibrate(800);
+                    }
+
+                    GameLogic.instance.entities[index].mode = newState;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(" TriggerActions.SetAIState Error ");
+        }
+
+    }
+
+    static final void objToInventory(int objectId, int amount) {
+        try {
+            int slotIndex;
+            if ((slotIndex = GameLogic.instance.player.items.indexOfType(objectId)) == -1) {
+                GameLogic.instance.player.items.addItem(SceneRenderer.instance.objectSlots[objectId].posX, FontRenderer.instance.texts[10], 100, 0, amount);
+            } else {
+                if (GameLogic.instance.player.items.items[slotIndex].amount == 0) {
+                    ++GameLogic.instance.player.items.count;
+                }
+
+                if (GameLogic.instance.player.items.count == 1) {
+                    SceneRenderer.instance.selectedItem = slotIndex;
+                }
+
+                GameLogic.instance.player.items.items[slotIndex].amount += amount;
+            }
+        } catch (Exception e) {
+            System.out.println("TriggerActions.ObjToInventory Error");
+        }
+
+    }
+
+    static final void setRenderState(int objectId, int visibility, int dynamic) {
+        try {
+            if (SceneRenderer.instance.objectSlots[objectId] != null) {
+                int index;
+                try {
+                    for(TriggerActions.renderIndex = 0; TriggerActions.renderIndex < SceneRenderer.instance.queueSize; ++TriggerActions.renderIndex) {
+                        if (SceneRenderer.instance.renderQueue[TriggerActions.renderIndex].index == objectId) {
+                            for(index = TriggerActions.renderIndex; index < SceneRenderer.instance.queueSize; ++index) {
+                                SceneRenderer.instance.renderQueue[index] = SceneRenderer.instance.renderQueue[index + 1];
+                            }
+
+                            SceneRenderer.instance.queueSize--;
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    System.out.println("Error in SetRenderState()");
+                }
+
+                if (visibility == 0) {
+                    SceneRenderer.instance.objectSlots[objectId].group.setRenderingEnable(false);
+                } else {
+                    SceneRenderer.instance.objectSlots[objectId].group.setRenderingEnable(true);
+                }
+
+                if (dynamic == 1) {
+                    SceneRenderer.instance.objectSlots[objectId].posY = 1;
+
+                    try {
+                        SceneRenderer.instance.world.addChild(SceneRenderer.instance.objectSlots[objectId].group);
+                    } catch (Exception e) {
+                        System.out.println("Error !!!!!");
+                        System.out.println("Class: " + e.getClass());
+                        System.out.println("Msg: " + e.getMessage());
+                        System.out.println("Str: " + e.toString());
+                        System.out.println("Stack: ");
+                        e.printStackTrace();
+                    }
+                }
+
+                if (dynamic == 0) {
+                    SceneRenderer.instance.objectSlots[objectId].group.setRenderingEnable(false);
+                    SceneRenderer.instance.objectSlots[objectId].posY = 0;
+                    SceneRenderer.instance.renderQueue[SceneRenderer.instance.queueSize] = new Layer();
+                    SceneRenderer.instance.renderQueue[SceneRenderer.instance.queueSize].group = SceneRenderer.instance.objectSlots[objectId].group;
+                    if (visibility == 0) {
+                        SceneRenderer.instance.renderQueue[SceneRenderer.instance.queueSize].visible = false;
+                    } else {
+                        SceneRenderer.instance.renderQueue[SceneRenderer.instance.queueSize].visible = true;
+                    }
+
+                    index = SceneRenderer.instance.queueSize;
+                    SceneRenderer.instance.objectSlots[objectId].group.getTransform(SceneRenderer.instance.renderQueue[index].transform);
+                    SceneRenderer.instance.renderQueue[SceneRenderer.instance.queueSize].index = objectId;
+                    SceneRenderer.instance.queueSize++;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(" TriggerActions.SetRenderState Error ");
+        }
+
+    }
+
+    static final void setTriggerState(int triggerId, int triggerOffset) {
+        try {
+            for(int index = 0; index <= GameLogic.instance.pendingIndex; ++index) {
+                if (GameLogic.instance.tiles[index].id == triggerId) {
+                    GameLogic.instance.tiles[index].offset = triggerOffset;
+                    if (GameLogic.instance.tiles[index].defaultDoorCount != 0) {
+                        GameLogic.instance.tiles[index].doorCount = GameLogic.instance.tiles[index].defaultDoorCount;
+                    }
+
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(" TriggerActions.SetTriggerState Error ");
+        }
+
+    }
+
+    static final void setTriggerParams(int triggerIndex, int sectorId, int entityIndex) {
+        try {
+            int unusedCount = 0;
+            int found = 0;
+
+            int monsterIndex;
+            int index;
+            int i;
+            for(monsterIndex = 0; monsterIndex < GameLogic.instance.entityCount; ++monsterIndex) {
+                if (GameLogic.instance.entities[monsterIndex].id == entityIndex) {
+                    found = 1;
+                    break;
+                }
+            }
+
+            if (found == 0) {
+                System.out.println("!!!!!!!!  cant find monster whitj ID=" + entityIndex + "   !!!!!!!!!!");
+            }
+
+            random.setSeed((long)Math.abs(triggerIndex - sectorId));
+            i = 0;
+            if (triggerIndex != sectorId) {
+                i = random.nextInt();
+            }
+
+            if (triggerIndex + i > GameLogic.instance.pendingIndex) {
+                System.out.println("!!!!!!!!  triggerIdFiR+index > GameLogic.self.triggersCount  !!!!!!!!!!");
+            }
+
+            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].jointCount; ++index) {
+                if (GameLogic.instance.tiles[triggerIndex + i].joints[index].enabled == 1) {
+                    GameLogic.instance.tiles[triggerIndex + i].joints[index].points[0] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.tiles[triggerIndex + i].joints[index].points[1] = GameLogic.instance.entities[monsterIndex].position[2];
+                }
+            }
+
+            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].doorCount; ++index) {
+                if (GameLogic.instance.tiles[triggerIndex + i].doors[index].enabled == 1) {
+                    GameLogic.instance.tiles[triggerIndex + i].doors[index].points[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.tiles[triggerIndex + i].doors[index].points[4] = GameLogic.instance.entities[monsterIndex].position[2];
+                }
+            }
+
+            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].wallCount; ++index) {
+                if (GameLogic.instance.tiles[triggerIndex + i].walls[index].enabled == 1) {
+                    GameLogic.instance.tiles[triggerIndex + i].walls[index].points[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.tiles[triggerIndex + i].walls[index].points[4] = GameLogic.instance.entities[monsterIndex].position[2];
+                }
+            }
+
+            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].ceilingCount; ++index) {
+                if (GameLogic.instance.tiles[triggerIndex + i].ceilings[index].enabled == 1) {
+                    GameLogic.instance.tiles[triggerIndex + i].ceilings[index].points[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.tiles[triggerIndex + i].ceilings[index].points[4] = GameLogic.instance.entities[monsterIndex].position[2];
+                }
+            }
+
+            return;
+        } catch (Exception e) {
+            System.out.println(" TriggerActions.SetTriggerParams Error ");
+        }
+
+    }
+
+    static final void playSound(int messageType, int unusedFirst, int unusedSecond, int delay, int unusedThird, int unusedFourth, int duration) {
+        Random random = new Random();
+        int variant = 0;
+        if (messageType == 6) {
+            variant = random.nextInt(3);
+        }
+
+        switch (variant) {
+            case 0:
+                Game.instance.font.showFloatText(Game.instance.image, SceneRenderer.instance.messages[messageType], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                return;
+            case 1:
+                Game.instance.font.showFloatText(Game.instance.image, FontRenderer.instance.texts[86], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                return;
+            case 2:
+                Game.instance.font.showFloatText(Game.instance.image, FontRenderer.instance.texts[87], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    static final void setZoneState(int zoneId, int newState) {
+        try {
+            if (zoneId <= SceneRenderer.instance.squareCount && zoneId >= 0) {
+                if (newState >= 0 && newState <= 1) {
+                    SceneRenderer.instance.squares[zoneId].state = newState;
+                    SceneRenderer.instance.squares[zoneId].dirty = true;
+                } else {
+                    System.out.println("Wrong second parametr!");
+                }
+            } else {
+                System.out.println("Cant find zone with ID=" + zoneId);
+            }
+        } catch (Exception e) {
+            System.out.println("<TriggerActions.SetZoneState()> ERROR");
+        }
+
+    }
+
+    static final void startLevel(int levelId) {
+        if (levelId > 0) {
+            GameLogic.instance.currentLevel = levelId;
+        }
+
+        SceneRenderer.instance.renderScene();
+    }
+
+    static final void startCutScene(int level, int duration, int animIndex, int animPhase, int animEnd, int semType) {
+        try {
+            GameLogic.instance.cutSceneActive = true;
+            if (duration > 0) {
+                if (animPhase == 0) {
+                    GameLogic.instance.cutSceneTime = 0;
+                } else {
+                    GameLogic.instance.cutSceneTime = duration;
+                }
+            }
+
+            GameLogic.instance.animLength = duration;
+            GameLogic.instance.animIndex = animIndex;
+            GameLogic.instance.animPhase = animPhase;
+            GameLogic.instance.animEnd = animEnd;
+            GameLogic.instance.nextLevel = GameLogic.instance.currentLevel;
+            GameLogic.instance.currentLevel = level;
+            GameLogic.instance.animArg = semType;
+            SceneRenderer.instance.defaultMessage = SceneRenderer.instance.messages[semType];
+            GameLogic.instance.player.animator.setState(1);
+            SceneRenderer.instance.renderScene();
+        } catch (Exception e) {
+            System.out.println("<TriggerActions.CutScene()> ERROR");
+        }
+
+    }
+
+    static final void setObjectTransform(int slotIndex, float posX, float posY, float posZ, float rotX, float rotY, float rotZ) {
+        TriggerActions.sharedTransform.setIdentity();
+        TriggerActions.sharedTransform.postTranslate(posX, posY, posZ);
+        TriggerActions.sharedTransform.postRotate(rotX, 1.0F, 0.0F, 0.0F);
+        TriggerActions.sharedTransform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
+        TriggerActions.sharedTransform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
+        if (SceneRenderer.instance.objectSlots[slotIndex].posX == 0) {
+            GameLogic.instance.player.position[0] = posX;
+            GameLogic.instance.player.position[1] = posY;
+            GameLogic.instance.player.position[2] = posZ;
+            GameLogic.instance.player.yaw = rotY;
+        }
+
+        if (SceneRenderer.instance.objectSlots[slotIndex].posX == 100) {
+            int entityIndex = 0;
+            // the entity is picked by the index left over from the last render-queue scan
+            GameLogic.instance.entities[TriggerActions.renderIndex].position[0] = posX;
+            GameLogic.instance.entities[TriggerActions.renderIndex].position[1] = posY;
+            GameLogic.instance.entities[TriggerActions.renderIndex].position[2] = posZ;
+            GameLogic.instance.entities[TriggerActions.renderIndex].yaw = rotY;
+        }
+
+        SceneRenderer.instance.objectSlots[slotIndex].group.setTransform(TriggerActions.sharedTransform);
+    }
+
+    static final void resetObjectState(int entityIndex) {
+        GameLogic.instance.flags[entityIndex] = 1;
+        GameLogic.instance.accumTimes[entityIndex] = 0L;
+    }
+
+    static final void advanceScene(int nextLevel) {
+        System.out.println("14--->> " + nextLevel);
+        GameLogic.instance.reserved = GameLogic.instance.progress;
+        if (nextLevel == 1) {
+            GameLogic.instance.player.kind = 1;
+        }
+
+        if (GameLogic.instance.player.kind == 0 && nextLevel != 1) {
+            GameLogic.instance.progress++;
+            GameLogic.instance.elapsedTime += (float)GameLoop.instance.gameTime;
+        }
+
+        if (!GameLogic.instance.initialized && GameLogic.instance.player.kind == 1) {
+            SceneRenderer.instance.elapsedTimer = 0.0F;
+            GameLogic.instance.randomizeLayout();
+            System.out.println("/t" + (!GameLogic.instance.initialized && GameLogic.instance.player.kind == 1));
+        } else {
+            System.out.println("15--->> " + nextLevel);
+            Game.instance.setState(106);
+            MusicManager.instance.setState(3);
+        }
+
+    }
+
+    static final void aggroMonster(int triggerIndex, int unusedArg, int rounds, int roundTime) {
+        int monsterIndex = 0;
+        int found = 0;
+
+        for(monsterIndex = 0; monsterIndex < GameLogic.instance.entityCount; ++monsterIndex) {
+            if (GameLogic.instance.entities[monsterIndex].id == triggerIndex) {
+                found = 1;
+                break;
+            }
+        }
+
+        if (found == 0) {
+            System.out.println("!!!!!!!!  cant find monster whitj ID=" + triggerIndex + "   !!!!!!!!!!");
+        }
+
+        if (!GameLogic.instance.entities[monsterIndex].busy) {
+            GameLogic.instance.playerIndex = monsterIndex;
+            GameLogic.instance.nextRoundTime = roundTime;
+            GameLogic.instance.rounds = rounds;
+            if (GameLogic.instance.entities[monsterIndex].kind == 0) {
+                if (GameLogic.instance.entities[monsterIndex].animator.state != 4) {
+                    GameLogic.instance.keepAtDistance();
+                    GameLogic.instance.player.yaw = GameLogic.instance.entities[monsterIndex].yaw + 180.0F;
+                    GameLogic.instance.entities[monsterIndex].animator.setState(7);
+                    GameLogic.instance.player.animator.setState(7);
+                    GameLogic.instance.paused = true;
+                    SceneRenderer.instance.scrollX = GameScreen.screenWidth;
+                    SceneRenderer.instance.activeCount = 0;
+                    SceneRenderer.instance.scrollSpeed = SceneRenderer.instance.hudCenterX / (roundTime / 4);
+                    GameLogic.instance.player.update();
+                    GameLogic.instance.computeWallSlide(GameLogic.instance.player.position, GameLogic.instance.entities[monsterIndex].position, SceneRenderer.instance.direction);
+                    float[] forward = new float[]{0.0F, 0.0F, -1.0F};
+                    float[] viewAngles = new float[]{0.0F, 0.0F, 0.0F};
+                    viewAngles[0] = 0.0F;
+                    viewAngles[1] = MathUtil.angleBetween(GameLogic.instance.offsetA, forward);
+                    viewAngles[2] = 0.0F;
+                    GameLogic.instance.pointA[1] = 1.2F;
+                    GameLogic.instance.entities[monsterIndex].update(GameLogic.instance.player.position);
+                    SceneRenderer.instance.renderView(false, GameLogic.instance.pointA, viewAngles, 70.0F);
+                }
+            }
+        }
+
+    }
+
+    static final void updateMonsterTimer(int entityIndex, int deltaTime) {
+        for(int index = 0; index < GameLogic.instance.entityCount; ++index) {
+            if (GameLogic.instance.entities[index].id == entityIndex) {
+                GameLogic.instance.entities[index].cooldown -= deltaTime;
+            }
+
+            if (GameLogic.instance.entities[index].cooldown <= -900) {
+                if (GameLogic.instance.entities[index].animator.state != 5) {
+                    GameLogic.instance.entities[index].animator.setState(5);
+                }
+            }
+
+            if (GameLogic.instance.entities[index].variant == 3 && GameLogic.instance.entities[index].cooldown > -900) {
+                GameLogic.instance.entities[index].routing = false;
+                GameLogic.instance.entities[index].carrying = true;
+                GameLogic.instance.entities[index].animator.setState(5);
+                GameLogic.instance.entities[index].update(GameLogic.instance.player.position);
+            }
+        }
+
+    }
+}
