@@ -109,7 +109,7 @@ final class FontRenderer {
                 } else {
                     this.drawWrappedText(image, text, y + 4, x + this.charHeight, GameScreen.screenWidth - 5, x + this.charHeight + this.charHeight * 2 + this.charHeight, size, duration, scaled);
                 }
-            } else if (Game.state.screenId != 4 && Game.state.screenId != 6) {
+            } else if (ScreenController.instance.screen != 4 && ScreenController.instance.screen != 6) {
                 this.drawText(image, text, y, posX, size, visible, duration);
             } else {
                 this.drawText(image, text, y + 12, posX, size, visible, duration);
@@ -121,7 +121,7 @@ final class FontRenderer {
         }
 
         if (align == 2) {
-            if (Game.state.screenId != 4 && Game.state.screenId != 6) {
+            if (ScreenController.instance.screen != 4 && ScreenController.instance.screen != 6) {
                 this.drawText(image, text, width - this.measureText(text, size), posX, size, visible, duration);
             } else {
                 this.drawText(image, text, width - this.measureText(text, size) - 12, posX, size, visible, duration);

@@ -79,10 +79,10 @@ final class GameLogic {
                     if (this.entities[this.slotIndex] != null) {
                         this.entities[this.slotIndex].animator.update();
                         if (this.entities[this.slotIndex].kind == 0 && !this.entities[this.slotIndex].busy) {
-                            int animState = this.entities[this.slotIndex].animator.current;
+                            int animState = this.entities[this.slotIndex].animator.state;
                             this.entities[this.slotIndex].animator.getClass();
                             if (animState != 9) {
-                                int animState2 = this.entities[this.slotIndex].animator.current;
+                                int animState2 = this.entities[this.slotIndex].animator.state;
                                 this.entities[this.slotIndex].animator.getClass();
                                 if (animState2 != 5) {
                                     Animator anim1 = this.entities[this.slotIndex].animator;
@@ -96,13 +96,13 @@ final class GameLogic {
                     ++this.slotIndex;
                 }
 
-                SceneRenderer.instance.flush();
+                SceneRenderer.instance.updateMeshVisibility();
                 this.updateAnimation();
                 if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
-                    Game game = Game.state;
-                    Game.state.getClass();
-                    game.enter(101);
-                    Game.state.quitRequested = true;
+                    ScreenController game = ScreenController.instance;
+                    ScreenController.instance.getClass();
+                    game.setScreen(101);
+                    ScreenController.instance.confirmed = true;
                     MusicManager music = MusicManager.instance;
                     MusicManager.instance.getClass();
                     music.setState(3);
@@ -117,7 +117,7 @@ final class GameLogic {
                 }
 
                 TriggerSystem.checkTriggers();
-                SceneRenderer.instance.flush();
+                SceneRenderer.instance.updateMeshVisibility();
                 if (!MusicManager.instance.levelLoaded) {
                     GameLoop.instance.frameDelta = 0L;
                     GameLoop.instance.lastFrame = System.currentTimeMillis();
@@ -147,7 +147,7 @@ final class GameLogic {
                 }
 
                 if (!GameScreen.upHeld && !GameScreen.downHeld && !GameScreen.leftHeld && !GameScreen.rightHeld) {
-                    animState = this.player.animator.current;
+                    animState = this.player.animator.state;
                     this.player.animator.getClass();
                     if (animState != 3) {
                         Animator anim2 = this.player.animator;
@@ -157,10 +157,10 @@ final class GameLogic {
                 }
 
                 if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
-                    Game game = Game.state;
-                    Game.state.getClass();
-                    game.enter(101);
-                    Game.state.quitRequested = true;
+                    ScreenController game = ScreenController.instance;
+                    ScreenController.instance.getClass();
+                    game.setScreen(101);
+                    ScreenController.instance.confirmed = true;
                     MusicManager music = MusicManager.instance;
                     MusicManager.instance.getClass();
                     music.setState(3);
@@ -449,8 +449,8 @@ final class GameLogic {
         if (this.animLength == 0) {
             SceneRenderer.instance.showMessage = true;
             SceneRenderer.instance.messageIndex = -1;
-            if (SceneRenderer.instance.objectSlots[this.animIndex].state == 1) {
-                SceneRenderer.instance.objectSlots[this.animIndex].animator.animate((int) GameLoop.instance.now);
+            if (SceneRenderer.instance.objectSlots[this.animIndex].posY == 1) {
+                SceneRenderer.instance.objectSlots[this.animIndex].group.animate((int) GameLoop.instance.now);
             }
 
             if (GameScreen.softKeyRightHeld && !GameScreen.softKeyRightConsumed) {
@@ -469,11 +469,11 @@ final class GameLogic {
                 }
             }
         } else {
-            SceneRenderer.instance.objectSlots[this.animIndex].animator.setRenderingEnable(true);
+            SceneRenderer.instance.objectSlots[this.animIndex].group.setRenderingEnable(true);
             if (this.animPhase == 0) {
                 this.animTime = (int) (this.animTime + GameLoop.instance.frameDelta);
                 if (this.animTime <= this.animLength) {
-                    SceneRenderer.instance.objectSlots[this.animIndex].animator.animate(this.animTime);
+                    SceneRenderer.instance.objectSlots[this.animIndex].group.animate(this.animTime);
                     return;
                 }
 
@@ -490,7 +490,7 @@ final class GameLogic {
             } else {
                 this.animTime = (int) (this.animTime - GameLoop.instance.frameDelta);
                 if (this.animTime >= 0) {
-                    SceneRenderer.instance.objectSlots[this.animIndex].animator.animate(this.animTime);
+                    SceneRenderer.instance.objectSlots[this.animIndex].group.animate(this.animTime);
                     return;
                 }
 
@@ -559,7 +559,7 @@ final class GameLogic {
                     inside = 0;
 
                     for (int square = 0; square < SceneRenderer.instance.squareCount; ++square) {
-                        if (this.isInsidePolygon(cell, outside, SceneRenderer.instance.squares[square].corners, SceneRenderer.instance.squares[square].count)) {
+                        if (this.isInsidePolygon(cell, outside, SceneRenderer.instance.squares[square].corners, SceneRenderer.instance.squares[square].owner)) {
                             inside = 1;
                             break;
                         }
@@ -842,13 +842,13 @@ final class GameLogic {
     final boolean saveScores() {
         for (int first = 0; first < 5; ++first) {
             for (int second = first; second < 5; ++second) {
-                if (Game.state.scores[second] > Game.state.scores[first]) {
-                    int score = Game.state.scores[first];
-                    String name = Game.state.names[first];
-                    Game.state.scores[first] = Game.state.scores[second];
-                    Game.state.names[first] = Game.state.names[second];
-                    Game.state.scores[second] = score;
-                    Game.state.names[second] = name;
+                if (ScreenController.instance.highScores[second] > ScreenController.instance.highScores[first]) {
+                    int score = ScreenController.instance.highScores[first];
+                    String name = ScreenController.instance.highScoreNames[first];
+                    ScreenController.instance.highScores[first] = ScreenController.instance.highScores[second];
+                    ScreenController.instance.highScoreNames[first] = ScreenController.instance.highScoreNames[second];
+                    ScreenController.instance.highScores[second] = score;
+                    ScreenController.instance.highScoreNames[second] = name;
                 }
             }
         }
@@ -862,9 +862,9 @@ final class GameLogic {
             DataOutputStream out = new DataOutputStream(bytes);
 
             for (this.slotIndex = 0; this.slotIndex < 5; ++this.slotIndex) {
-                if (Game.state.names[this.slotIndex] != null) {
-                    out.writeInt(Game.state.scores[this.slotIndex]);
-                    out.writeUTF(Game.state.names[this.slotIndex]);
+                if (ScreenController.instance.highScoreNames[this.slotIndex] != null) {
+                    out.writeInt(ScreenController.instance.highScores[this.slotIndex]);
+                    out.writeUTF(ScreenController.instance.highScoreNames[this.slotIndex]);
                 }
             }
 
@@ -897,8 +897,8 @@ final class GameLogic {
                 DataInputStream in = new DataInputStream(bytes);
 
                 for (int i = 0; i < 5; ++i) {
-                    Game.state.scores[i] = in.readInt();
-                    Game.state.names[i] = in.readUTF();
+                    ScreenController.instance.highScores[i] = in.readInt();
+                    ScreenController.instance.highScoreNames[i] = in.readUTF();
                 }
 
                 in.close();

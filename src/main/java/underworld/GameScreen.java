@@ -41,6 +41,7 @@ final class GameScreen extends GameCanvas
 
     final void setupGraphics()
     {
+        graphics = getGraphics();
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xffffff);
         graphics.setFont(Font.getFont(

@@ -28,30 +28,30 @@ public final class MenuPanel {
         this.id = menuId;
         this.load();
         if (this.count > 0) {
-            this.items[0].highlighted = 1;
+            this.items[0].phase = 1;
         }
 
     }
 
     public final void select(int itemId) {
         for (int i = 0; i < this.count; ++i) {
-            this.items[i].highlighted = 0;
+            this.items[i].phase = 0;
         }
 
-        this.items[itemId].highlighted = 1;
+        this.items[itemId].phase = 1;
         this.selected = itemId;
     }
 
     public final void moveUp() {
-        this.items[this.selected].highlighted = 0;
+        this.items[this.selected].phase = 0;
 
         --this.selected;
         if (this.selected < 0) {
             this.selected = this.count - 1;
         }
 
-        for (this.items[this.selected].highlighted = 1; !this.items[this.selected].selectable; this.items[this.selected].highlighted = 1) {
-            this.items[this.selected].highlighted = 0;
+        for (this.items[this.selected].phase = 1; !this.items[this.selected].ready; this.items[this.selected].phase = 1) {
+            this.items[this.selected].phase = 0;
             --this.selected;
             if (this.selected < 0) {
                 this.selected = this.count - 1;
@@ -61,14 +61,14 @@ public final class MenuPanel {
     }
 
     public final void moveDown() {
-        this.items[this.selected].highlighted = 0;
+        this.items[this.selected].phase = 0;
         ++this.selected;
         if (this.selected >= this.count) {
             this.selected = 0;
         }
 
-        for (this.items[this.selected].highlighted = 1; !this.items[this.selected].selectable; this.items[this.selected].highlighted = 1) {
-            this.items[this.selected].highlighted = 0;
+        for (this.items[this.selected].phase = 1; !this.items[this.selected].ready; this.items[this.selected].phase = 1) {
+            this.items[this.selected].phase = 0;
             ++this.selected;
             if (this.selected >= this.count) {
                 this.selected = 0;
@@ -79,23 +79,33 @@ public final class MenuPanel {
 
     public final void playItemSound() {
         if (this.count != 0 && this.items[this.selected].soundId != 0) {
-            Game.state.playSound(this.items[this.selected].soundId);
+            ScreenController.instance.playSound(this.items[this.selected].soundId);
         }
 
     }
 
     public final void playSelectSound() {
         if (this.soundSelect != 0) {
-            Game.state.playSound(this.soundSelect);
+            ScreenController.instance.playSound(this.soundSelect);
         }
 
     }
 
     public final void playBackSound() {
         if (this.soundBack != 0) {
-            Game.state.playSound(this.soundBack);
+            ScreenController.instance.playSound(this.soundBack);
         }
 
+    }
+
+    public final void activate() {
+        this.playSelectSound();
+        ScreenController.instance.setScreen(this.items[this.selected].action);
+    }
+
+    public final void back() {
+        this.playBackSound();
+        ScreenController.instance.setScreen(ScreenController.instance.previousScreen);
     }
 
     public final void load() {
@@ -221,19 +231,19 @@ public final class MenuPanel {
 
     final void drawTitle() {
         boolean drawn = false;
-        if (Game.state.screenId == 109) {
-            FontRenderer.instance.showFloatText(Game.state.screenImage, FontRenderer.instance.texts[11], this.itemData[0][6] + 19 + 35, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
-            FontRenderer.instance.showFloatText(Game.state.screenImage, this.title, this.itemData[0][6] + 9 + 35, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+        if (ScreenController.instance.screen == 109) {
+            FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[11], this.itemData[0][6] + 19 + 35, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+            FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, this.title, this.itemData[0][6] + 9 + 35, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
             drawn = true;
         }
 
-        if (Game.state.screenId == 108 || Game.state.screenId == 6) {
-            FontRenderer.instance.showFloatText(Game.state.screenImage, this.title, this.itemData[0][6] + 35, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
+        if (ScreenController.instance.screen == 108 || ScreenController.instance.screen == 6) {
+            FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, this.title, this.itemData[0][6] + 35, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
             drawn = true;
         }
 
         if (!drawn) {
-            FontRenderer.instance.showFloatText(Game.state.screenImage, this.title, this.itemData[0][6] + 13, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
+            FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, this.title, this.itemData[0][6] + 13, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
         }
 
     }
@@ -241,16 +251,16 @@ public final class MenuPanel {
     public final void draw() {
         int i;
         for (i = 0; i < this.visibleCount; ++i) {
-            if (this.itemData[i][3] == 0 && this.itemData[i][4] == 0 && Game.state.images[this.itemData[i][0]].getHeight() == this.itemData[i][6] && Game.state.images[this.itemData[i][0]].getWidth() == this.itemData[i][5]) {
-                GameScreen.graphics.drawImage(Game.state.images[this.itemData[i][0]], this.itemData[i][1], this.itemData[i][2], 20);
+            if (this.itemData[i][3] == 0 && this.itemData[i][4] == 0 && ScreenController.instance.uiImages[this.itemData[i][0]].getHeight() == this.itemData[i][6] && ScreenController.instance.uiImages[this.itemData[i][0]].getWidth() == this.itemData[i][5]) {
+                GameScreen.graphics.drawImage(ScreenController.instance.uiImages[this.itemData[i][0]], this.itemData[i][1], this.itemData[i][2], 20);
             } else {
-                GameScreen.graphics.drawRegion(Game.state.images[this.itemData[i][0]], this.itemData[i][3], this.itemData[i][4], this.itemData[i][5], this.itemData[i][6], 0, this.itemData[i][1], this.itemData[i][2], 20);
+                GameScreen.graphics.drawRegion(ScreenController.instance.uiImages[this.itemData[i][0]], this.itemData[i][3], this.itemData[i][4], this.itemData[i][5], this.itemData[i][6], 0, this.itemData[i][1], this.itemData[i][2], 20);
             }
         }
 
         for (i = 0; i < this.count; ++i) {
-            if (this.items[i].selectable) {
-                this.items[i].drawItem();
+            if (this.items[i].ready) {
+                this.items[i].execute();
             }
         }
 

@@ -143,7 +143,7 @@ final class Monster extends Entity {
                     GameLogic.instance.currentLevel = zoneId;
                     for (int i = 0; i < GameLogic.instance.entityCount; i++) {
                         if (GameLogic.instance.entities[i].kind == 1 &&
-                            SceneRenderer.instance.objectSlots[GameLogic.instance.entities[i].type].state != 0) {
+                            SceneRenderer.instance.objectSlots[GameLogic.instance.entities[i].type].posY != 0) {
                             TriggerActions.setRenderState(GameLogic.instance.entities[i].type, 1, 0);
                         }
                     }

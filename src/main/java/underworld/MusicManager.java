@@ -46,7 +46,7 @@ final class MusicManager
 	 * Starts queued music, applies the volume and runs the current state.
 	 */
 	final void update() {
-		if(menuMusicPending && menu != null && ScreenController.instance.scrollOffset != 0) 
+		if(menuMusicPending && menu != null && ScreenController.instance.volume != 0) 
 		{
 			try{
 				if(player != null) 
@@ -73,7 +73,7 @@ final class MusicManager
 						volumeDirty = true;
 	  
 		}
-		if(gameMusicPending && menu != null && ScreenController.instance.scrollOffset != 0) 
+		if(gameMusicPending && menu != null && ScreenController.instance.volume != 0) 
 		{
 			try{
 				if(player != null) 
@@ -105,7 +105,7 @@ final class MusicManager
 	        if (volumeDirty) 
 	        {
 
-				volumeControl.setLevel(ScreenController.instance.scrollOffset);
+				volumeControl.setLevel(ScreenController.instance.volume);
 	            volumeDirty = false;
     
 	        }
@@ -135,7 +135,7 @@ final class MusicManager
 				{
 					
 					SceneRenderer.instance.drawLoadingDots();
-					SceneRenderer.instance.prepareLayout();
+					SceneRenderer.instance.computeLayout();
 					SceneRenderer.instance.drawLoadingDots();
 					loadLevelData("/levels/" + GameLogic.instance.progress + "/script.bin");	
 					SceneRenderer.instance.drawLoadingDots();
@@ -230,9 +230,9 @@ final class MusicManager
 
 			SceneRenderer.instance.menuBackground.setColor(0);		
 			SceneRenderer.instance.camera = new Camera();			
-			SceneRenderer.instance.overlay.setColor(0xffffff);
-			SceneRenderer.instance.overlay.setImageMode(33, 33);
-			SceneRenderer.instance.overlay.setImage(SceneRenderer.instance.backBuffer);	
+			SceneRenderer.instance.background.setColor(0xffffff);
+			SceneRenderer.instance.background.setImageMode(33, 33);
+			SceneRenderer.instance.background.setImage(SceneRenderer.instance.backBuffer);	
 			setState(3);
 			rendering = false;
 			if(logo != null) 

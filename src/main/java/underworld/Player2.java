@@ -301,10 +301,10 @@ final class Player2 extends Entity {
                 }
 
                 if (moveDir != -1 && !animator.locked) {
-                    if (animator.state == 4 && GameLogic.instance.player.animator.action != 0) {
+                    if (animator.state == 4 && GameLogic.instance.player.animator.state != 0) {
                         // While the player acts, only variant 2 keeps moving, at reduced speed
-                        if ((GameLogic.instance.player.animator.action == 3 ||
-                             GameLogic.instance.player.animator.action == 2) && variant == 2) {
+                        if ((GameLogic.instance.player.animator.state == 3 ||
+                             GameLogic.instance.player.animator.state == 2) && variant == 2) {
                             float[] backup = { 0f, 0f, 0f };
                             int backupGridX = 0;
                             int backupGridZ = 0;

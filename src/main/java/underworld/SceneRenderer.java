@@ -434,14 +434,14 @@ final class SceneRenderer {
 
     final void drawHud() {
         if (messageIndex != -1) {
-            drawMessage(messages[GameLogic.instance.tiles[messageIndex].indices]);
+            drawMessage(messages[GameLogic.instance.tiles[messageIndex].startY]);
         } else {
             drawMessage(defaultMessage);
         }
         ScreenController.instance.font.updateFloats();
         GameScreen.graphics.setColor(16711680);
         drawStatusBars();
-        if (GameLogic.instance.hudVisible && GameLogic.instance.animPhase != 0) {
+        if (GameLogic.instance.animating && GameLogic.instance.animPhase != 0) {
             ScreenController.instance.font.drawWrappedText(ScreenController.instance.backgroundImage, instance.messages[GameLogic.instance.animPhase], 5, GameScreen.screenHeight - 58, GameScreen.screenWidth - 5, GameScreen.screenHeight - 27, 1, 0, false);
         }
         if (GameLogic.instance.paused && GameLogic.instance.player.animator.state != 8) {
@@ -461,18 +461,18 @@ final class SceneRenderer {
     public final void drawStatusBars() {
         GameScreen.graphics.drawImage(menuSignIcon, 5, GameScreen.screenHeight - menuSignIcon.getHeight() - 5, 20);
         GameScreen.graphics.drawImage(heartIcon, 10, 7, 20);
-        FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.health), 35, 7, 3, false, 0);
-        if (GameLogic.instance.player.animator.currentAnim == 0 || GameLogic.instance.player.animator.currentAnim == 1) {
+        FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.defaultZone), 35, 7, 3, false, 0);
+        if (GameLogic.instance.player.animator.weapon == 0 || GameLogic.instance.player.animator.weapon == 1) {
             GameScreen.graphics.drawImage(gunAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, 20);
-            FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.inventory.items[10].count), GameScreen.screenWidth - 35, 7, 3, false, 0);
+            FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[10].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
         }
-        if (GameLogic.instance.player.animator.currentAnim == 3) {
+        if (GameLogic.instance.player.animator.weapon == 3) {
             GameScreen.graphics.drawImage(rifleAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, 20);
-            FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.inventory.items[13].count), GameScreen.screenWidth - 35, 7, 3, false, 0);
+            FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[13].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
         }
-        if (GameLogic.instance.player.animator.currentAnim == 2) {
+        if (GameLogic.instance.player.animator.weapon == 2) {
             GameScreen.graphics.drawImage(shotgunAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, 20);
-            FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.inventory.items[12].count), GameScreen.screenWidth - 35, 7, 3, false, 0);
+            FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[12].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
         }
         if (GameLogic.instance.initialized) {
             elapsedTimer += GameLoop.instance.frameDelta;
@@ -519,22 +519,22 @@ final class SceneRenderer {
             if (GameScreen.leftHeld && !GameScreen.leftConsumed) {
                 --selectedItem;
                 if (selectedItem < 0) {
-                    selectedItem = GameLogic.instance.player.inventory.count - 1;
+                    selectedItem = GameLogic.instance.player.items.count - 1;
                 }
-                while (GameLogic.instance.player.inventory.items[selectedItem].count == 0) {
+                while (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
                     if (--selectedItem < 0) {
-                        selectedItem = GameLogic.instance.player.inventory.count - 1;
+                        selectedItem = GameLogic.instance.player.items.count - 1;
                     }
                 }
                 GameScreen.leftConsumed = true;
             }
             if (GameScreen.rightHeld && !GameScreen.rightConsumed) {
                 ++selectedItem;
-                if (selectedItem >= GameLogic.instance.player.inventory.count) {
+                if (selectedItem >= GameLogic.instance.player.items.count) {
                     selectedItem = 0;
                 }
-                while (GameLogic.instance.player.inventory.items[selectedItem].count == 0) {
-                    if (++selectedItem >= GameLogic.instance.player.inventory.count) {
+                while (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
+                    if (++selectedItem >= GameLogic.instance.player.items.count) {
                         selectedItem = 0;
                     }
                 }
@@ -542,17 +542,17 @@ final class SceneRenderer {
             }
             if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed || GameScreen.key5Held && !GameScreen.key5Consumed) {
                 if (selectedItem == 0) {
-                    GameLogic.instance.player.health += GameLogic.instance.player.inventory.items[selectedItem].id;
-                    if (GameLogic.instance.player.health > 100) {
-                        GameLogic.instance.player.health = 100;
+                    GameLogic.instance.player.defaultZone += GameLogic.instance.player.items.items[selectedItem].id;
+                    if (GameLogic.instance.player.defaultZone > 100) {
+                        GameLogic.instance.player.defaultZone = 100;
                     }
-                    --GameLogic.instance.player.inventory.items[selectedItem].count;
-                    if (GameLogic.instance.player.inventory.items[selectedItem].count == 0) {
-                        --GameLogic.instance.player.inventory.selected;
+                    --GameLogic.instance.player.items.items[selectedItem].amount;
+                    if (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
+                        --GameLogic.instance.player.items.selected;
                     }
-                    if (GameLogic.instance.player.inventory.selected > 0) {
-                        while (GameLogic.instance.player.inventory.items[selectedItem].count == 0) {
-                            if (++selectedItem >= GameLogic.instance.player.inventory.count) {
+                    if (GameLogic.instance.player.items.selected > 0) {
+                        while (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
+                            if (++selectedItem >= GameLogic.instance.player.items.count) {
                                 selectedItem = 0;
                             }
                         }
@@ -584,11 +584,11 @@ final class SceneRenderer {
                     GameScreen.key5Consumed = true;
                 }
             }
-            if (GameLogic.instance.player.inventory.selected == 0) {
+            if (GameLogic.instance.player.items.selected == 0) {
                 FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[12], 85, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[13], 95, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
             }
-            if (GameLogic.instance.player.inventory.selected > 1) {
+            if (GameLogic.instance.player.items.selected > 1) {
                 waveTimer += GameLoop.instance.frameDelta;
                 if (waveTimer > 1000) {
                     waveTimer = 0;
@@ -601,47 +601,47 @@ final class SceneRenderer {
                 GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, waveOffset, 45, 20);
                 GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - waveOffset, 45, 20);
             }
-            if (GameLogic.instance.player.inventory.items[selectedItem].count > 0) {
+            if (GameLogic.instance.player.items.items[selectedItem].amount > 0) {
                 if (selectedItem < 10) {
-                    if (GameLogic.instance.player.animator.currentAnim == selectedItem - 1) {
+                    if (GameLogic.instance.player.animator.weapon == selectedItem - 1) {
                         FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[14], GameScreen.screenHeight - 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                     } else {
                         FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[15], GameScreen.screenHeight - 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                     }
                 }
                 if (selectedItem == 0) {
-                    GameScreen.graphics.drawImage(GameLogic.instance.player.inventory.medkitIcon, GameScreen.screenWidth / 2, 75, 17);
+                    GameScreen.graphics.drawImage(GameLogic.instance.player.items.medkitIcon, GameScreen.screenWidth / 2, 75, 17);
                 }
                 if (selectedItem > 0 && selectedItem < 10) {
                     if (selectedItem == 1) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.inventory.pistolIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.pistolIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (selectedItem == 2) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.inventory.pistolsIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.pistolsIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (selectedItem == 3) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.inventory.shotgunIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.shotgunIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (selectedItem == 4) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.inventory.rifleIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.rifleIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                 }
                 if (selectedItem >= 10 && selectedItem < 20) {
                     if (selectedItem == 10) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.inventory.gunAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.gunAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (selectedItem == 13) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.inventory.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                     if (selectedItem == 12) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.inventory.shellsIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.shellsIcon, GameScreen.screenWidth / 2, 75, 17);
                     }
                 }
                 if (selectedItem == 13) {
-                    FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, GameLogic.instance.player.inventory.items[selectedItem].label, 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
-                    FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, "/" + GameLogic.instance.player.inventory.items[selectedItem].count + "/", 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, GameLogic.instance.player.items.items[selectedItem].label, 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, "/" + GameLogic.instance.player.items.items[selectedItem].amount + "/", 55, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 } else {
-                    FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, new StringBuffer().append(GameLogic.instance.player.inventory.items[selectedItem].label).append(" /").append(GameLogic.instance.player.inventory.items[selectedItem].count).append("/").toString(), 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, new StringBuffer().append(GameLogic.instance.player.items.items[selectedItem].label).append(" /").append(GameLogic.instance.player.items.items[selectedItem].amount).append("/").toString(), 45, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 }
             }
         }
@@ -1096,7 +1096,7 @@ final class SceneRenderer {
         GameLogic.instance.animIndex = 0;
         GameLogic.instance.animPhase = 0;
         GameLogic.instance.animEnd = 0;
-        GameLogic.instance.hudVisible = false;
+        GameLogic.instance.animating = false;
         GameLogic.instance.animTime = 0;
         queueSize = 0;
         showMessage = false;

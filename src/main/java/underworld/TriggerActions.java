@@ -105,7 +105,7 @@ final class TriggerActions {
     static final void setAIState(int entityId, int newState) {
         try {
             for(int index = 0; index < GameLogic.instance.entityCount; ++index) {
-                if (GameLogic.instance.entities[index].id == entityId) {
+                if (GameLogic.instance.entities[index].type == entityId) {
                     if (GameLogic.instance.entities[index].mode == 0 && newState == 1) {
                         GameMIDlet.instance.vibrate(800);
                     }
@@ -207,10 +207,10 @@ final class TriggerActions {
     static final void setTriggerState(int triggerId, int triggerOffset) {
         try {
             for(int index = 0; index <= GameLogic.instance.pendingIndex; ++index) {
-                if (GameLogic.instance.tiles[index].id == triggerId) {
-                    GameLogic.instance.tiles[index].offset = triggerOffset;
-                    if (GameLogic.instance.tiles[index].defaultDoorCount != 0) {
-                        GameLogic.instance.tiles[index].doorCount = GameLogic.instance.tiles[index].defaultDoorCount;
+                if (GameLogic.instance.tiles[index].levelId == triggerId) {
+                    GameLogic.instance.tiles[index].startX = triggerOffset;
+                    if (GameLogic.instance.tiles[index].height != 0) {
+                        GameLogic.instance.tiles[index].flags = GameLogic.instance.tiles[index].height;
                     }
 
                     return;
@@ -231,7 +231,7 @@ final class TriggerActions {
             int index;
             int i;
             for(monsterIndex = 0; monsterIndex < GameLogic.instance.entityCount; ++monsterIndex) {
-                if (GameLogic.instance.entities[monsterIndex].id == entityIndex) {
+                if (GameLogic.instance.entities[monsterIndex].type == entityIndex) {
                     found = 1;
                     break;
                 }
@@ -251,31 +251,31 @@ final class TriggerActions {
                 System.out.println("!!!!!!!!  triggerIdFiR+index > GameLogic.self.triggersCount  !!!!!!!!!!");
             }
 
-            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].jointCount; ++index) {
-                if (GameLogic.instance.tiles[triggerIndex + i].joints[index].enabled == 1) {
-                    GameLogic.instance.tiles[triggerIndex + i].joints[index].points[0] = GameLogic.instance.entities[monsterIndex].position[0];
-                    GameLogic.instance.tiles[triggerIndex + i].joints[index].points[1] = GameLogic.instance.entities[monsterIndex].position[2];
+            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].rowCount; ++index) {
+                if (GameLogic.instance.tiles[triggerIndex + i].entries[index].regionId == 1) {
+                    GameLogic.instance.tiles[triggerIndex + i].entries[index].bounds[0] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.tiles[triggerIndex + i].entries[index].bounds[1] = GameLogic.instance.entities[monsterIndex].position[2];
                 }
             }
 
-            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].doorCount; ++index) {
-                if (GameLogic.instance.tiles[triggerIndex + i].doors[index].enabled == 1) {
-                    GameLogic.instance.tiles[triggerIndex + i].doors[index].points[2] = GameLogic.instance.entities[monsterIndex].position[0];
-                    GameLogic.instance.tiles[triggerIndex + i].doors[index].points[4] = GameLogic.instance.entities[monsterIndex].position[2];
+            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].flags; ++index) {
+                if (GameLogic.instance.tiles[triggerIndex + i].doors[index].kind == 1) {
+                    GameLogic.instance.tiles[triggerIndex + i].doors[index].coordinates[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.tiles[triggerIndex + i].doors[index].coordinates[4] = GameLogic.instance.entities[monsterIndex].position[2];
                 }
             }
 
-            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].wallCount; ++index) {
-                if (GameLogic.instance.tiles[triggerIndex + i].walls[index].enabled == 1) {
-                    GameLogic.instance.tiles[triggerIndex + i].walls[index].points[2] = GameLogic.instance.entities[monsterIndex].position[0];
-                    GameLogic.instance.tiles[triggerIndex + i].walls[index].points[4] = GameLogic.instance.entities[monsterIndex].position[2];
+            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].depth; ++index) {
+                if (GameLogic.instance.tiles[triggerIndex + i].walls[index].kind == 1) {
+                    GameLogic.instance.tiles[triggerIndex + i].walls[index].coordinates[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.tiles[triggerIndex + i].walls[index].coordinates[4] = GameLogic.instance.entities[monsterIndex].position[2];
                 }
             }
 
-            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].ceilingCount; ++index) {
-                if (GameLogic.instance.tiles[triggerIndex + i].ceilings[index].enabled == 1) {
-                    GameLogic.instance.tiles[triggerIndex + i].ceilings[index].points[2] = GameLogic.instance.entities[monsterIndex].position[0];
-                    GameLogic.instance.tiles[triggerIndex + i].ceilings[index].points[4] = GameLogic.instance.entities[monsterIndex].position[2];
+            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].width; ++index) {
+                if (GameLogic.instance.tiles[triggerIndex + i].ceilings[index].kind == 1) {
+                    GameLogic.instance.tiles[triggerIndex + i].ceilings[index].coordinates[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.tiles[triggerIndex + i].ceilings[index].coordinates[4] = GameLogic.instance.entities[monsterIndex].position[2];
                 }
             }
 
@@ -295,13 +295,13 @@ final class TriggerActions {
 
         switch (variant) {
             case 0:
-                Game.instance.font.showFloatText(Game.instance.image, SceneRenderer.instance.messages[messageType], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, SceneRenderer.instance.messages[messageType], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
                 return;
             case 1:
-                Game.instance.font.showFloatText(Game.instance.image, FontRenderer.instance.texts[86], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[86], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
                 return;
             case 2:
-                Game.instance.font.showFloatText(Game.instance.image, FontRenderer.instance.texts[87], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[87], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
                 break;
             default:
                 break;
@@ -312,7 +312,7 @@ final class TriggerActions {
         try {
             if (zoneId <= SceneRenderer.instance.squareCount && zoneId >= 0) {
                 if (newState >= 0 && newState <= 1) {
-                    SceneRenderer.instance.squares[zoneId].state = newState;
+                    SceneRenderer.instance.squares[zoneId].kind = newState;
                     SceneRenderer.instance.squares[zoneId].dirty = true;
                 } else {
                     System.out.println("Wrong second parametr!");
@@ -336,12 +336,12 @@ final class TriggerActions {
 
     static final void startCutScene(int level, int duration, int animIndex, int animPhase, int animEnd, int semType) {
         try {
-            GameLogic.instance.cutSceneActive = true;
+            GameLogic.instance.animating = true;
             if (duration > 0) {
                 if (animPhase == 0) {
-                    GameLogic.instance.cutSceneTime = 0;
+                    GameLogic.instance.animTime = 0;
                 } else {
-                    GameLogic.instance.cutSceneTime = duration;
+                    GameLogic.instance.animTime = duration;
                 }
             }
 
@@ -409,7 +409,7 @@ final class TriggerActions {
             System.out.println("/t" + (!GameLogic.instance.initialized && GameLogic.instance.player.kind == 1));
         } else {
             System.out.println("15--->> " + nextLevel);
-            Game.instance.setState(106);
+            ScreenController.instance.setScreen(106);
             MusicManager.instance.setState(3);
         }
 
@@ -420,7 +420,7 @@ final class TriggerActions {
         int found = 0;
 
         for(monsterIndex = 0; monsterIndex < GameLogic.instance.entityCount; ++monsterIndex) {
-            if (GameLogic.instance.entities[monsterIndex].id == triggerIndex) {
+            if (GameLogic.instance.entities[monsterIndex].type == triggerIndex) {
                 found = 1;
                 break;
             }
@@ -433,7 +433,7 @@ final class TriggerActions {
         if (!GameLogic.instance.entities[monsterIndex].busy) {
             GameLogic.instance.playerIndex = monsterIndex;
             GameLogic.instance.nextRoundTime = roundTime;
-            GameLogic.instance.rounds = rounds;
+            GameLogic.instance.maxRounds = rounds;
             if (GameLogic.instance.entities[monsterIndex].kind == 0) {
                 if (GameLogic.instance.entities[monsterIndex].animator.state != 4) {
                     GameLogic.instance.keepAtDistance();
@@ -462,7 +462,7 @@ final class TriggerActions {
 
     static final void updateMonsterTimer(int entityIndex, int deltaTime) {
         for(int index = 0; index < GameLogic.instance.entityCount; ++index) {
-            if (GameLogic.instance.entities[index].id == entityIndex) {
+            if (GameLogic.instance.entities[index].type == entityIndex) {
                 GameLogic.instance.entities[index].cooldown -= deltaTime;
             }
 

@@ -4,7 +4,7 @@ package underworld;
  * Scene request class
  *
  */
-final class SceneRequest
+final class MenuItem
 {
     int level = 0;
     /** Display text label */
@@ -14,12 +14,17 @@ final class SceneRequest
     /** Value 4 on screen 6 shows the player name instead of the label */
     int mode = 0;
     boolean ready = true;
+    /** Screen the item leads to (see ScreenController.setScreen) */
+    int action = 0;
+    int soundId = 0;
 
     /**
      * Scene request constructor
      */
-    public SceneRequest(int unusedFirst, int unusedSecond, int level, int unusedFourth, int unusedFifth, String label, int mode)
+    public MenuItem(int unusedFirst, int soundId, int level, int unusedFourth, int action, String label, int mode)
     {
+        this.soundId = soundId;
+        this.action = action;
         this.level = level;
         this.label = label;
         this.mode = mode;

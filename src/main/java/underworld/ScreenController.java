@@ -4,13 +4,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 
-final class Game {
+final class ScreenController {
     FontRenderer font;
     int screen;
     int previousScreen;
     boolean screenChanged;
-    static Game instance;
+    static ScreenController instance;
     Image[] uiImages;
     int uiImageCount;
     int volume;
@@ -57,7 +58,7 @@ final class Game {
     int[] highScores;
     String[] highScoreNames;
 
-    Game() {
+    ScreenController() {
         this.font = null;
         this.uiImages = new Image[10];
         this.uiImageCount = 0;
@@ -138,14 +139,14 @@ final class Game {
                     GameScreen.keyOkHeld = false;
                     GameScreen.keyOkConsumed = false;
                     MusicManager.instance.animator.play(3, SceneRenderer.instance.menuModel);
-                    GameLogic.instance.reset();
+                    GameLogic.instance.loadLevel();
                     if (this.mainMenu != null) {
-                        this.mainMenu.setSelected(0);
+                        this.mainMenu.select(0);
                         if (GameLogic.instance.progress <= 0) {
-                            this.mainMenu.items[0].enabled = false;
-                            this.mainMenu.selectNext();
+                            this.mainMenu.items[0].ready = false;
+                            this.mainMenu.moveDown();
                         } else {
-                            this.mainMenu.items[0].enabled = true;
+                            this.mainMenu.items[0].ready = true;
                         }
                     }
                 }
@@ -153,19 +154,19 @@ final class Game {
                 if (this.mainMenu == null) {
                     this.mainMenu = new MenuPanel(1);
                     if (GameLogic.instance.progress <= 0) {
-                        this.mainMenu.items[0].enabled = false;
-                        this.mainMenu.selectNext();
+                        this.mainMenu.items[0].ready = false;
+                        this.mainMenu.moveDown();
                     }
                 }
 
                 this.mainMenu.draw();
                 if (GameScreen.downHeld && !GameScreen.downConsumed) {
-                    this.mainMenu.selectNext();
+                    this.mainMenu.moveDown();
                     GameScreen.downConsumed = true;
                 }
 
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {
-                    this.mainMenu.selectPrevious();
+                    this.mainMenu.moveUp();
                     GameScreen.upConsumed = true;
                 }
 
@@ -272,7 +273,7 @@ final class Game {
                     }
 
                     this.playerName = this.displayName;
-                    this.nameMenu.accept();
+                    this.nameMenu.activate();
                     GameScreen.softKeyRightConsumed = true;
                 }
 
@@ -329,9 +330,9 @@ final class Game {
                         SceneRenderer.instance.unloadLevel();
                     }
 
-                    GameLogic.instance.reset();
+                    GameLogic.instance.loadLevel();
                     if (this.statusMenu != null) {
-                        this.statusMenu.setSelected(0);
+                        this.statusMenu.select(0);
                     }
                 }
 
@@ -342,12 +343,12 @@ final class Game {
                 this.statusMenu.draw();
                 FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[35] + " " + Integer.toString(GameLogic.instance.progress), 90, 2, 1, 60, GameScreen.screenWidth, false, 0, false);
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {
-                    this.statusMenu.selectPrevious();
+                    this.statusMenu.moveUp();
                     GameScreen.upConsumed = true;
                 }
 
                 if (GameScreen.downHeld && !GameScreen.downConsumed) {
-                    this.statusMenu.selectNext();
+                    this.statusMenu.moveDown();
                     GameScreen.downConsumed = true;
                 }
 
@@ -367,23 +368,23 @@ final class Game {
                     GameScreen.keyOkConsumed = false;
                     this.screenChanged = false;
                     if (this.optionsMenu != null) {
-                        this.optionsMenu.setSelected(1);
+                        this.optionsMenu.select(1);
                     }
                 }
 
                 if (this.optionsMenu == null) {
                     this.optionsMenu = new MenuPanel(6);
-                    this.optionsMenu.setSelected(1);
+                    this.optionsMenu.select(1);
                 }
 
                 this.optionsMenu.draw();
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {
-                    this.optionsMenu.selectPrevious();
+                    this.optionsMenu.moveUp();
                     GameScreen.upConsumed = true;
                 }
 
                 if (GameScreen.downHeld && !GameScreen.downConsumed) {
-                    this.optionsMenu.selectNext();
+                    this.optionsMenu.moveDown();
                     GameScreen.downConsumed = true;
                 }
 
@@ -453,7 +454,7 @@ final class Game {
                     GameScreen.keyOkConsumed = false;
                     this.screenChanged = false;
                     if (this.confirmMenu != null) {
-                        this.confirmMenu.setSelected(0);
+                        this.confirmMenu.select(0);
                     }
                 }
 
@@ -463,12 +464,12 @@ final class Game {
 
                 this.confirmMenu.draw();
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {
-                    this.confirmMenu.selectPrevious();
+                    this.confirmMenu.moveUp();
                     GameScreen.upConsumed = true;
                 }
 
                 if (GameScreen.downHeld && !GameScreen.downConsumed) {
-                    this.confirmMenu.selectNext();
+                    this.confirmMenu.moveDown();
                     GameScreen.downConsumed = true;
                 }
 
@@ -507,7 +508,7 @@ final class Game {
                     GameScreen.keyOkConsumed = false;
                     MusicManager.instance.animator.play(2, SceneRenderer.instance.menuModel);
                     if (this.settingsMenu != null) {
-                        this.settingsMenu.setSelected(0);
+                        this.settingsMenu.select(0);
                     }
                 }
 
@@ -528,8 +529,8 @@ final class Game {
                 }
 
                 if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
-                    MusicManager.instance.pollKeys = false;
-                    MusicManager.instance.paused = true;
+                    MusicManager.instance.gameMusicPending = false;
+                    MusicManager.instance.menuMusicPending = true;
                     if (this.confirmed) {
                         this.settingsMenu.back();
                     } else {
@@ -540,8 +541,8 @@ final class Game {
                 }
 
                 if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed) {
-                    MusicManager.instance.pollKeys = false;
-                    MusicManager.instance.paused = true;
+                    MusicManager.instance.gameMusicPending = false;
+                    MusicManager.instance.menuMusicPending = true;
                     // Volume goes in steps of 33 and wraps to off after the highest step
                     if (this.settingsMenu.selected == 0) {
                         this.volume += 33;
@@ -553,8 +554,8 @@ final class Game {
                             }
                         }
 
-                        MusicManager.instance.pollKeys = false;
-                        MusicManager.instance.paused = true;
+                        MusicManager.instance.gameMusicPending = false;
+                        MusicManager.instance.menuMusicPending = true;
                     }
 
                     if (this.settingsMenu.selected == 1) {
@@ -572,44 +573,44 @@ final class Game {
 
                 GameScreen.graphics.setColor(16, 115, 18);
                 if (this.volume == 0) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[36], this.settingsMenu.items[0].posY + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[36], this.settingsMenu.items[0].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (this.volume == 33) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[37], this.settingsMenu.items[0].posY + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[37], this.settingsMenu.items[0].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (this.volume == 66) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[38], this.settingsMenu.items[0].posY + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[38], this.settingsMenu.items[0].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (this.volume == 99) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[39], this.settingsMenu.items[0].posY + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[39], this.settingsMenu.items[0].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (GameMIDlet.instance.vibrationEnabled) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[80], this.settingsMenu.items[1].posY + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[80], this.settingsMenu.items[1].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 } else {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[81], this.settingsMenu.items[1].posY + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[81], this.settingsMenu.items[1].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (this.settingsMenu.selected == 0) {
-                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[0].posY + 18, 20);
-                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[0].posY + 18, 20);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[0].level + 18, 20);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[0].level + 18, 20);
                 }
 
                 if (this.settingsMenu.selected == 1) {
-                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[1].posY + 18, 20);
-                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[1].posY + 18, 20);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[1].level + 18, 20);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[1].level + 18, 20);
                 }
 
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {
-                    this.settingsMenu.selectPrevious();
+                    this.settingsMenu.moveUp();
                     GameScreen.upConsumed = true;
                 }
 
                 if (GameScreen.downHeld && !GameScreen.downConsumed) {
-                    this.settingsMenu.selectNext();
+                    this.settingsMenu.moveDown();
                     GameScreen.downConsumed = true;
                 }
 
@@ -621,8 +622,8 @@ final class Game {
                                 this.volume = 99;
                             }
 
-                            MusicManager.instance.pollKeys = false;
-                            MusicManager.instance.paused = true;
+                            MusicManager.instance.gameMusicPending = false;
+                            MusicManager.instance.menuMusicPending = true;
                             break;
                         case 1:
                             GameMIDlet.instance.vibrationEnabled = !GameMIDlet.instance.vibrationEnabled;
@@ -646,8 +647,8 @@ final class Game {
                                 }
                             }
 
-                            MusicManager.instance.pollKeys = false;
-                            MusicManager.instance.paused = true;
+                            MusicManager.instance.gameMusicPending = false;
+                            MusicManager.instance.menuMusicPending = true;
                             break;
                         case 1:
                             GameMIDlet.instance.vibrationEnabled = !GameMIDlet.instance.vibrationEnabled;
@@ -737,7 +738,7 @@ final class Game {
                 this.resultMenu.draw();
                 if (this.retryFlag) {
                     FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[52] + "  " + GameLogic.instance.formatTime(GameLogic.instance.elapsedTime), 70, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
-                } else if (GameLogic.instance.player.state == 0) {
+                } else if (GameLogic.instance.player.kind == 0) {
                     FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[53] + "  " + GameLogic.instance.spare, 60, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                     FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[54] + " " + this.distanceBonus, 75, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                     FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[55] + "  " + GameLogic.instance.formatTime(GameLoop.instance.gameTime), 90, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
@@ -839,12 +840,12 @@ final class Game {
 
                 this.startMenu.draw();
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {
-                    this.startMenu.selectPrevious();
+                    this.startMenu.moveUp();
                     GameScreen.upConsumed = true;
                 }
 
                 if (GameScreen.downHeld && !GameScreen.downConsumed) {
-                    this.startMenu.selectNext();
+                    this.startMenu.moveDown();
                     GameScreen.downConsumed = true;
                 }
 
@@ -857,8 +858,8 @@ final class Game {
                         this.volume = 0;
                     }
 
-                    MusicManager.instance.pollKeys = false;
-                    MusicManager.instance.paused = true;
+                    MusicManager.instance.gameMusicPending = false;
+                    MusicManager.instance.menuMusicPending = true;
                     this.startMenu.activate();
                     GameScreen.keyOkConsumed = true;
                 }
@@ -869,7 +870,7 @@ final class Game {
                     GameScreen.keyOkConsumed = false;
                     this.screenChanged = false;
                     if (this.exitMenu != null) {
-                        this.exitMenu.setSelected(1);
+                        this.exitMenu.select(1);
                     }
                 }
 
@@ -879,12 +880,12 @@ final class Game {
 
                 this.exitMenu.draw();
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {
-                    this.exitMenu.selectPrevious();
+                    this.exitMenu.moveUp();
                     GameScreen.upConsumed = true;
                 }
 
                 if (GameScreen.downHeld && !GameScreen.downConsumed) {
-                    this.exitMenu.selectNext();
+                    this.exitMenu.moveDown();
                     GameScreen.downConsumed = true;
                 }
 
@@ -893,7 +894,7 @@ final class Game {
                         if (this.previousScreen == 101) {
                             this.confirmed = false;
                             SceneRenderer.instance.unloadLevel();
-                            MusicManager.instance.nextLevel = false;
+                            MusicManager.instance.levelLoaded = false;
                             this.setScreen(1);
                         } else if (this.previousScreen == 5) {
                             this.setScreen(1);
@@ -920,6 +921,17 @@ final class Game {
             this.previousScreen = this.screen;
             this.screen = id;
             this.screenChanged = true;
+        }
+    }
+
+    final void playSound(int id) {
+        if (this.volume != 0 && id != 0) {
+            try {
+                Manager.playTone(id, 100, this.volume);
+            } catch (Exception e) {
+                System.out.println("Error to play sound");
+                System.out.println("Error=" + e.toString());
+            }
         }
     }
 
