@@ -246,22 +246,18 @@ final class GameScreen extends GameCanvas
 
         case -4:
             rightHeld = false;
-            rightConsumed = false;
             return;
 
         case -3:
             leftHeld = false;
-            leftConsumed = false;
             return;
 
         case -2:
             downHeld = false;
-            downConsumed = false;
             return;
 
         case -1:
             upHeld = false;
-            upConsumed = false;
             return;
 
         case -6:

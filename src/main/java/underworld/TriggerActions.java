@@ -126,10 +126,10 @@ final class TriggerActions {
                 GameLogic.instance.player.items.addItem(SceneRenderer.instance.objectSlots[objectId].posX, FontRenderer.instance.texts[10], 100, 0, amount);
             } else {
                 if (GameLogic.instance.player.items.items[slotIndex].amount == 0) {
-                    ++GameLogic.instance.player.items.count;
+                    ++GameLogic.instance.player.items.selected;
                 }
 
-                if (GameLogic.instance.player.items.count == 1) {
+                if (GameLogic.instance.player.items.selected == 1) {
                     SceneRenderer.instance.selectedItem = slotIndex;
                 }
 
