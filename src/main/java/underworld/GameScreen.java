@@ -212,6 +212,8 @@ final class GameScreen extends GameCanvas
         case 53: // '5'
             key5Held = false;
             key5Consumed = false;
+            keyOkHeld = false;
+            keyOkConsumed = false;
             return;
 
         case 54: // '6'

@@ -136,6 +136,7 @@ final class MusicManager
 					
 					SceneRenderer.instance.drawLoadingDots();
 					SceneRenderer.instance.computeLayout();
+					if (state != 2) break;
 					SceneRenderer.instance.drawLoadingDots();
 					loadLevelData("/levels/" + GameLogic.instance.progress + "/script.bin");	
 					SceneRenderer.instance.drawLoadingDots();

@@ -1,0 +1,30 @@
+package underworld;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 12: a duel that leaves the player no health kills the player; the results say the level failed. */
+public class DuelLostTest {
+    @Test
+    public void noHealthThePlayerDiesAndTheLevelFails() {
+        Play.enterLevel1();
+        Play.player().defaultZone = 10; // hurt, as a fight would
+        DuelTest.startDuel();
+        DuelTest.waitRound(1); // late
+        assertEquals(0, Play.player().defaultZone);
+        DuelTest.winRound();
+        DuelTest.winRound();
+        Phone.waitUntil("the duel's end", new Phone.Condition() {
+            public boolean met() {
+                return !GameLogic.instance.paused;
+            }
+        });
+        assertEquals("the player dead", 1, Play.player().kind);
+        assertEquals("the monster alive", 0, Play.monster().kind);
+        Phone.waitForScreen(106); // after the dying screen (5 s)
+        assertEquals(3, MusicManager.instance.state);
+        assertEquals("not advanced", 1, GameLogic.instance.progress);
+        Phone.assertShows(Phone.screen(), FontRenderer.instance.texts[59], 1, 70); // "level failed"
+    }
+}

@@ -1,0 +1,75 @@
+package underworld;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 12: the duel's rounds: the digit shown, pressed in its window, wins; a late round costs health; the last move kills. */
+public class DuelTest {
+    /** Walks into the monster until its duel starts. */
+    static void startDuel() {
+        Play.faceMonster(3f);
+        Phone.keyDown(Phone.UP);
+        Phone.waitUntil("the duel", new Phone.Condition() {
+            public boolean met() {
+                return GameLogic.instance.paused;
+            }
+        });
+        Phone.keyUp(Phone.UP);
+        assertEquals(3, GameLogic.instance.maxRounds);
+        assertEquals("the monster's AI off", 0, Play.monster().mode);
+    }
+
+    /** Waits until the round's window (a quarter to three quarters of its time) has opened. */
+    static void waitWindow() {
+        Phone.waitUntil("the window", new Phone.Condition() {
+            public boolean met() {
+                return SceneRenderer.instance.activeCount > GameLogic.instance.nextRoundTime / 4 + 50;
+            }
+        });
+    }
+
+    /** Presses the digit shown, in the round's window. */
+    static void winRound() {
+        waitWindow();
+        Phone.press('0' + GameLogic.instance.randomRoll);
+    }
+
+    static void waitRound(final int round) {
+        Phone.waitUntil("round " + round, new Phone.Condition() {
+            public boolean met() {
+                return GameLogic.instance.roundCount == round;
+            }
+        });
+    }
+
+    @Test
+    public void roundsWonLostAndTheMonsterDead() {
+        Play.enterLevel1();
+        startDuel();
+        assertEquals(0, GameLogic.instance.roundCount);
+        winRound();
+        assertEquals("round won", 1, GameLogic.instance.roundCount);
+        assertEquals(100, Play.player().defaultZone);
+
+        int roll = GameLogic.instance.randomRoll;
+        Phone.press('0' + roll); // too early: before the window
+        waitWindow();
+        Phone.press('0' + roll % 8 + 1); // in the window, a wrong digit
+        assertEquals(1, GameLogic.instance.roundCount);
+        waitRound(2); // late
+        assertEquals("a late round costs health", 90, Play.player().defaultZone);
+        assertEquals(3000 - 200, GameLogic.instance.nextRoundTime);
+
+        winRound();
+        assertEquals("the last move", 8, Play.monster().animator.state);
+        Phone.waitUntil("the duel's end", new Phone.Condition() {
+            public boolean met() {
+                return !GameLogic.instance.paused;
+            }
+        });
+        assertEquals("the monster dead", 1, Play.monster().kind);
+        assertEquals(0, Play.player().kind);
+        assertEquals(90, Play.player().defaultZone);
+    }
+}
