@@ -102,9 +102,6 @@ final class Animator
     /** Ends the duel begun by TriggerActions.aggroMonster */
     final void endDuel()
     {
-        GameLogic.instance.paused = false;
-        GameLogic.instance.roundCount = 0;
-        GameLogic.instance.roundTimer = 0;
         if (GameLogic.instance.player.defaultZone <= 0)
         {
             TriggerActions.advanceScene(1);
@@ -113,6 +110,9 @@ final class Animator
         {
             GameLogic.instance.entities[GameLogic.instance.playerIndex].kind = 1;
         }
+        GameLogic.instance.roundCount = 0;
+        GameLogic.instance.roundTimer = 0;
+        GameLogic.instance.paused = false;
     }
 
     final void setAnimation(int weapon, Group model)
