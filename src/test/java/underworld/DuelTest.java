@@ -41,6 +41,7 @@ public class DuelTest {
                 return GameLogic.instance.roundCount == round;
             }
         });
+        Phone.frames(1); // the round's frame done: its cost taken
     }
 
     @Test
