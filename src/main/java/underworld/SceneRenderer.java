@@ -117,7 +117,7 @@ final class SceneRenderer {
     float minY = 0;
     float maxY = 0;
     float mapOffsetX = 0;
-    int scrollX = 0;
+    float scrollX = 0;
     int activeCount = 0;
     float hudCenterX = 0;
     float scrollSpeed = 0;
@@ -445,12 +445,12 @@ final class SceneRenderer {
             ScreenController.instance.font.drawWrappedText(ScreenController.instance.backgroundImage, instance.messages[GameLogic.instance.animPhase], 5, GameScreen.screenHeight - 58, GameScreen.screenWidth - 5, GameScreen.screenHeight - 27, 1, 0, false);
         }
         if (GameLogic.instance.paused && GameLogic.instance.player.animator.state != 8) {
-            FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.randomRoll), scrollX, 30, 3, true, 0);
+            FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.randomRoll), (int)scrollX, 30, 3, true, 0);
         }
         if (GameLogic.instance.paused) {
             activeCount += GameLoop.instance.frameDelta;
             if (activeCount < GameLogic.instance.nextRoundTime / 4 || activeCount > 3 * GameLogic.instance.nextRoundTime / 4) {
-                scrollX -= (int)(scrollSpeed * (float)GameLoop.instance.frameDelta);
+                scrollX -= scrollSpeed * (float)GameLoop.instance.frameDelta;
             }
         }
         if (paused) {
@@ -476,7 +476,7 @@ final class SceneRenderer {
         }
         if (GameLogic.instance.initialized) {
             elapsedTimer += GameLoop.instance.frameDelta;
-            fadeCounter = (int)(scale * (float)GameLoop.instance.frameDelta);
+            fadeCounter = (int)(scale * elapsedTimer) - (int)(scale * (elapsedTimer - (float)GameLoop.instance.frameDelta));
             GameScreen.graphics.setColor(149, 19, 12);
             for (int i = 0; i < 10; i++) {
                 int speed = (int)(18.0f / (float)rainDrops[i][2] * 30.0f);

@@ -22,7 +22,21 @@ public class DuelLostTest {
         });
         assertEquals("the player dead", 1, Play.player().kind);
         assertEquals("the monster alive", 0, Play.monster().kind);
+        Phone.waitUntil("the dying screen", new Phone.Condition() {
+            public boolean met() {
+                return GameLogic.instance.initialized;
+            }
+        });
+        int top = 0;
+        for (int i = 0; i < 10; i++) {
+            top += SceneRenderer.instance.rainDrops[i][1];
+        }
         Phone.waitForScreen(106); // after the dying screen (5 s)
+        int bottom = 0;
+        for (int i = 0; i < 10; i++) {
+            bottom += SceneRenderer.instance.rainDrops[i][1];
+        }
+        assertTrue("the blood ran down: " + top + " to " + bottom, bottom - top > 10 * 50);
         assertEquals(3, MusicManager.instance.state);
         assertEquals("not advanced", 1, GameLogic.instance.progress);
         Phone.assertShows(Phone.screen(), FontRenderer.instance.texts[59], 1, 70); // "level failed"

@@ -29,9 +29,26 @@ public class DuelTest {
         });
     }
 
-    /** Presses the digit shown, in the round's window. */
+    /** Asserts that the digit's dark outline, above the duel's message, stands in the middle of the screen. */
+    static void assertDigitInMiddle() {
+        int[] frame = Phone.screen();
+        int first = 240, last = -1;
+        for (int row = 30; row < 39; row++) {
+            for (int col = 0; col < 240; col++) {
+                int rgb = frame[row * 240 + col];
+                if ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff) < 150) {
+                    first = Math.min(first, col);
+                    last = Math.max(last, col);
+                }
+            }
+        }
+        assertTrue("the digit in the middle: columns " + first + " to " + last, 100 < first && first <= last && last < 140);
+    }
+
+    /** Presses the digit shown, in the round's window, where the player sees it. */
     static void winRound() {
         waitWindow();
+        assertDigitInMiddle();
         Phone.press('0' + GameLogic.instance.randomRoll);
     }
 

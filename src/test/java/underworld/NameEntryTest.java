@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: "new game" saves progress 1 and asks for the name, which is typed on the keypad. */
+/** Jobs 3 and 4: "new game" saves progress 1 and asks for the name, which is typed on the keypad; the left soft key goes back. */
 public class NameEntryTest {
     static void type(String keys) {
         for (char key : keys.toCharArray()) {
@@ -48,6 +48,11 @@ public class NameEntryTest {
         Phone.choose(game.statusMenu, 1);
         Phone.waitForScreen(1);
         Phone.choose(game.mainMenu, 2);
+        Phone.waitForScreen(6);
+        Phone.choose(game.optionsMenu, 0);
+        Phone.waitForScreen(4);
+        Phone.assertShows(Phone.screen(), FontRenderer.instance.texts[41], 2, 0, 120, 296); // the left soft key: back
+        Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(6);
         Phone.choose(game.optionsMenu, 0);
         Phone.waitForScreen(4);

@@ -41,6 +41,7 @@ public class PauseMenuTest {
         pauseMenu();
         Phone.choose(ScreenController.instance.confirmMenu, 1); // restart
         Play.waitPlaying();
+        Play.pageStory();
         assertNotSame(player, Play.player());
         assertEquals("back at the start", 16.5f, Play.player().position[2], 0f);
 

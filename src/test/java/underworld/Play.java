@@ -2,8 +2,20 @@ package underworld;
 
 /** Gets into level 1 as a player does, and moves about in it (shared by the play tests). */
 final class Play {
-    /** Sound on, "new game", the name as offered, "start level": level 1 loaded and running. */
+    /** Sound on, "new game", the name as offered, "start level"; the opening story paged through: level 1 playing. */
     static void enterLevel1() {
+        startLevel1();
+        pageStory();
+    }
+
+    /** Pages through level 1's opening story scene (its two messages) with the right soft key, as a player does. */
+    static void pageStory() {
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_RIGHT);
+    }
+
+    /** Sound on, "new game", the name as offered, "start level": level 1 loaded, its story scene on. */
+    static void startLevel1() {
         Phone.start();
         Phone.press(Phone.SELECT);
         Phone.waitForScreen(1);

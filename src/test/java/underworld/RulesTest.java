@@ -144,13 +144,13 @@ public class RulesTest {
 
     @Test
     public void onceOnlyActionsLeaveTheirCountInHeight() {
-        LevelData spawn = game.tiles[0]; // 11 once-only actions: the player, the monster, the pickups
+        LevelData spawn = game.tiles[0]; // 12 once-only actions: the player, the monster, the pickups, the story
         assertEquals(0, spawn.flags);
-        assertEquals(11, spawn.height);
+        assertEquals(12, spawn.height);
         assertEquals("spawned once", 1, game.entityCount);
         TriggerActions.setTriggerState(spawn.levelId, 1);
         try {
-            assertEquals("switched on again, they are armed again", 11, spawn.flags);
+            assertEquals("switched on again, they are armed again", 12, spawn.flags);
         } finally {
             spawn.flags = 0;
         }
