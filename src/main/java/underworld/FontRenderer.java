@@ -231,7 +231,7 @@ final class FontRenderer {
                 }
 
                 if (size == 3) {
-                    totalWidth += this.glyphsLarge[glyph][2] + this.charSpacing;
+                    totalWidth += this.glyphsLarge[glyph][2] + this.charSpacing * 2;
                 }
             } else {
                 totalWidth += this.spaceWidth;
@@ -293,7 +293,7 @@ final class FontRenderer {
         for (int i = 0; i < length; ++i) {
             int glyph = this.charIndex(text_lower.charAt(i));
             // glyph 36 followed by glyph 13 marks a forced line break
-            if (glyph == 36 && this.charIndex(text_lower.charAt(i + 1)) == 13) {
+            if (glyph == 36 && i + 1 < length && this.charIndex(text_lower.charAt(i + 1)) == 13) {
                 newline_flag = true;
                 ++i;
             }
@@ -367,6 +367,11 @@ final class FontRenderer {
                 System.out.println("While loading file /font.txt, was error!");
                 e.printStackTrace();
                 return;
+            } finally {
+                try {
+                    this.stream.close();
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -383,6 +388,7 @@ final class FontRenderer {
                 this.texts[index] = this.readToken(this.stream, '\n').trim();
                 this.texts[index] = this.texts[index].substring(0, this.texts[index].length() - 1);
             }
+            this.stream.close();
         } catch (Exception e) {
             System.out.println("While loading file, text.bin was error!");
             this.stream = null;

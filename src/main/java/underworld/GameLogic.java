@@ -828,12 +828,16 @@ final class GameLogic {
                 this.elapsedTime = in.readFloat();
                 this.savedScore = in.readInt();
                 in.close();
-                store.closeRecordStore();
             }
 
             loaded = true;
         } catch (Exception e) {
             loaded = false;
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
 
         return loaded;
@@ -896,18 +900,23 @@ final class GameLogic {
                 ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 DataInputStream in = new DataInputStream(bytes);
 
-                for (int i = 0; i < 5; ++i) {
+                // only the named entries are saved
+                for (int i = 0; i < 5 && in.available() > 0; ++i) {
                     ScreenController.instance.highScores[i] = in.readInt();
                     ScreenController.instance.highScoreNames[i] = in.readUTF();
                 }
 
                 in.close();
-                store.closeRecordStore();
             }
 
             loaded = true;
         } catch (Exception e) {
             loaded = false;
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
 
         return loaded;

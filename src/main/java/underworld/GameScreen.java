@@ -289,7 +289,7 @@ final class GameScreen extends GameCanvas
 
     public final void keyRepeated(int keyCode)
     {
-        switch(keyCode)
+        switch(getGameAction(keyCode))
         {
         case 1:
             upConsumed = false;

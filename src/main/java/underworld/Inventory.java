@@ -121,7 +121,7 @@ final class Inventory
 		rifleAmmoIcon = null;
 		shellsIcon = null;
 		medkitIcon = null;
-		pistolsIcon = null;
+		pistolIcon = null;
 		pistolsIcon = null;
 		rifleIcon = null;
 		shotgunIcon = null;		

@@ -120,6 +120,7 @@ public final class MenuPanel {
                         // entries start with '#'; every other line is skipped
                         while ((marker = this.stream.read()) != 35) {
                             if (!this.skipUntil(this.stream, 10)) {
+                                this.stream.close();
                                 this.stream = null;
                                 return;
                             }
@@ -192,6 +193,7 @@ public final class MenuPanel {
                                 token = this.readToken(this.stream, ',').trim();
                             }
                         } else if (!this.skipUntil(this.stream, 10)) {
+                            this.stream.close();
                             this.stream = null;
                             return;
                         }
@@ -200,6 +202,10 @@ public final class MenuPanel {
             } catch (IOException e) {
                 System.out.println("While loading file /uistatic.txt, was error!");
                 e.printStackTrace();
+                try {
+                    this.stream.close();
+                } catch (IOException closeError) {
+                }
                 return;
             }
         }

@@ -245,7 +245,7 @@ final class Monster extends Entity {
                         tolerance = 20;
                     else if (MathUtil.length(offset) > 1f)
                         tolerance = 45;
-                    else if (MathUtil.length(offset) > 1f)
+                    else
                         tolerance = 90;
 
                     if ((angle < 0f && angle >= -(float)tolerance) ||

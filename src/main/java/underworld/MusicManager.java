@@ -366,6 +366,16 @@ final class MusicManager
 		{	
 			System.out.println("While loading file , was error!");
 		}
+		finally
+		{
+			try
+			{
+				dataIStream.close();
+			}
+			catch	(IOException	e)
+			{
+			}
+		}
 	
 	}
 
@@ -391,6 +401,7 @@ final class MusicManager
 								
 						
 			}
+			stream.close();
 		}
 		
 		catch (Exception e)

@@ -256,10 +256,10 @@ final class SceneRenderer {
         maxX += 1.0f;
         mapScale = (float)(GameScreen.screenWidth - 8) / (float)(maxX - minX);
         mapScaleY = (float)(GameScreen.screenHeight - 45) / (float)(maxY - minY);
-        mapOffsetX = -(minX * mapScale) + 4.0f;
         if (mapScaleY < mapScale) {
             mapScale = mapScaleY;
         }
+        mapOffsetX = -(minX * mapScale) + 4.0f;
         mapOffsetY = (int)(-minY * mapScale) + GameScreen.screenHeight - (int)(maxY - minY) * mapScale - (float)(GameScreen.screenHeight - 45 - (int)(maxY - minY) * mapScale) / 2.0f;
         instance.drawLoadingDots();
     }
@@ -391,7 +391,11 @@ final class SceneRenderer {
             System.out.println("str=" + exception.toString());
             exception.printStackTrace();
             System.out.println("CameraID=" + GameLogic.instance.currentLevel + "  i=" + loopIndex);
-            System.out.println("mesh=" + meshGroups[nodeEntries[cameras[GameLogic.instance.currentLevel].indices[loopIndex]].index]);
+            try {
+                System.out.println("mesh=" + meshGroups[nodeEntries[cameras[GameLogic.instance.currentLevel].indices[loopIndex]].index]);
+            }
+            catch (Exception diagnosticException) {
+            }
         }
         finally {
             graphics.releaseTarget();
@@ -521,7 +525,7 @@ final class SceneRenderer {
                 if (selectedItem < 0) {
                     selectedItem = GameLogic.instance.player.items.count - 1;
                 }
-                while (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
+                for (int i = 1; i < GameLogic.instance.player.items.count && GameLogic.instance.player.items.items[selectedItem].amount == 0; i++) {
                     if (--selectedItem < 0) {
                         selectedItem = GameLogic.instance.player.items.count - 1;
                     }
@@ -533,7 +537,7 @@ final class SceneRenderer {
                 if (selectedItem >= GameLogic.instance.player.items.count) {
                     selectedItem = 0;
                 }
-                while (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
+                for (int i = 1; i < GameLogic.instance.player.items.count && GameLogic.instance.player.items.items[selectedItem].amount == 0; i++) {
                     if (++selectedItem >= GameLogic.instance.player.items.count) {
                         selectedItem = 0;
                     }
@@ -671,6 +675,13 @@ final class SceneRenderer {
             catch (IOException ioException) {
                 System.out.println(new StringBuffer().append("While loading file /levels/").append(GameLogic.instance.progress).append("/squares.bin, was error!").toString());
                 ioException.printStackTrace();
+            }
+            finally {
+                try {
+                    dataInputStream.close();
+                }
+                catch (IOException ioException) {
+                }
             }
         } else {
             System.out.println(new StringBuffer().append("Can't load file /levels/").append(GameLogic.instance.progress).append("/squares.bin").toString());
@@ -876,6 +887,13 @@ final class SceneRenderer {
                     .append(GameLogic.instance.progress).append("/objects.bin, was error!").toString());
                 ioException.printStackTrace();
             }
+            finally {
+                try {
+                    dataInputStream.close();
+                }
+                catch (IOException ioException) {
+                }
+            }
         } else {
             ScreenController.instance.setScreen(1);
             MusicManager.instance.setState(3);
@@ -996,6 +1014,13 @@ final class SceneRenderer {
             catch (IOException ioException) {
                 System.out.println("While loading file /levels/99/objects.bin, was error!");
                 ioException.printStackTrace();
+            }
+            finally {
+                try {
+                    dataInputStream.close();
+                }
+                catch (IOException ioException) {
+                }
             }
         }
     }
@@ -1184,8 +1209,8 @@ final class SceneRenderer {
         for (int i = 0; group == null && i < objects.length; ++i) {
             if (!(objects[i] instanceof World)) continue;
             for (int j = 0; j < ((World)objects[i]).getChildCount(); ++j) {
-                if (!(((World)objects[i]).getChild(0) instanceof Group)) continue;
-                group = (Group)((World)objects[i]).getChild(0);
+                if (!(((World)objects[i]).getChild(j) instanceof Group)) continue;
+                group = (Group)((World)objects[i]).getChild(j);
                 ((World)objects[i]).removeChild(group);
                 break;
             }

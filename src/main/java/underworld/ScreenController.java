@@ -301,7 +301,8 @@ final class ScreenController {
                     } else {
                         this.letterTimer = 0L;
                         this.letterIndex = 0;
-                        this.lastLetter = this.pendingLetter;
+                        // a letter that is not appended leaves nothing to cycle
+                        this.lastLetter = this.nameBuffer.length() < 8 ? this.pendingLetter : -1;
                         if (this.nameBuffer.length() < 8) {
                             this.nameBuffer = this.nameBuffer + (this.uppercase ? this.alphabet[this.pendingLetter][this.letterIndex] : (char)(this.alphabet[this.pendingLetter][this.letterIndex] + 32));
                         }
@@ -955,6 +956,11 @@ final class ScreenController {
             } catch (IOException e) {
                 System.out.println("While loading file /uistatic.txt, was error!");
                 e.printStackTrace();
+            } finally {
+                try {
+                    this.resourceStream.close();
+                } catch (IOException e) {
+                }
             }
         } else {
             System.out.println("Can't load file /uistatic.txt");

@@ -244,7 +244,7 @@ final class TriggerActions {
             random.setSeed((long)Math.abs(triggerIndex - sectorId));
             i = 0;
             if (triggerIndex != sectorId) {
-                i = random.nextInt();
+                i = random.nextInt(Math.abs(triggerIndex - sectorId) + 1);
             }
 
             if (triggerIndex + i > GameLogic.instance.pendingIndex) {
@@ -376,11 +376,14 @@ final class TriggerActions {
 
         if (SceneRenderer.instance.objectSlots[slotIndex].posX == 100) {
             int entityIndex = 0;
-            // the entity is picked by the index left over from the last render-queue scan
-            GameLogic.instance.entities[TriggerActions.renderIndex].position[0] = posX;
-            GameLogic.instance.entities[TriggerActions.renderIndex].position[1] = posY;
-            GameLogic.instance.entities[TriggerActions.renderIndex].position[2] = posZ;
-            GameLogic.instance.entities[TriggerActions.renderIndex].yaw = rotY;
+            // the creature spawned into this slot (its type is the slot)
+            while (GameLogic.instance.entities[entityIndex].type != slotIndex) {
+                ++entityIndex;
+            }
+            GameLogic.instance.entities[entityIndex].position[0] = posX;
+            GameLogic.instance.entities[entityIndex].position[1] = posY;
+            GameLogic.instance.entities[entityIndex].position[2] = posZ;
+            GameLogic.instance.entities[entityIndex].yaw = rotY;
         }
 
         SceneRenderer.instance.objectSlots[slotIndex].group.setTransform(TriggerActions.sharedTransform);
@@ -428,6 +431,7 @@ final class TriggerActions {
 
         if (found == 0) {
             System.out.println("!!!!!!!!  cant find monster whitj ID=" + triggerIndex + "   !!!!!!!!!!");
+            return;
         }
 
         if (!GameLogic.instance.entities[monsterIndex].busy) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: pickups land in the inventory (*), the medkit heals up to 100, equipping a weapon changes the ammo shown. */
+/**
+ * Job 10: pickups land in the inventory (*), the medkit heals up to 100, equipping a weapon changes the ammo shown;
+ * with nothing held, Left and Right leave the game running.
+ */
 public class InventoryTest {
     static void pickUp(float x, float z, final int slot, final int amount) {
         Play.place(x, z, 0);
@@ -24,7 +27,10 @@ public class InventoryTest {
         });
     }
 
-    /** Asserts that the HUD's ammo slot (top right, large digits on the white 3D view) shows the number. */
+    /**
+     * Asserts that the HUD's ammo slot (top right, large digits on the white 3D view) shows the number: as wide as
+     * the font measures it, less the spacing after the last digit.
+     */
     static void assertAmmoShown(int amount) {
         int[] frame = Phone.screen();
         int first = 240, last = -1;
@@ -37,7 +43,7 @@ public class InventoryTest {
                 }
             }
         }
-        assertEquals("ammo shown: " + amount, FontRenderer.instance.measureText("" + amount, 3), last - first + 1, 1);
+        assertEquals("ammo shown: " + amount, FontRenderer.instance.measureText("" + amount, 3) - 2, last - first + 1, 1);
     }
 
     @Test
@@ -69,5 +75,14 @@ public class InventoryTest {
         assertEquals("the shotgun equipped", 2, Play.player().animator.weapon);
         inventory(2);
         assertAmmoShown(10); // the shells
+
+        for (int i = 0; i < Play.player().items.count; i++) { // nothing held at all
+            items[i].amount = 0;
+        }
+        Play.player().items.selected = 0;
+        inventory(4);
+        Phone.press(Phone.LEFT); // Left and Right find no item to stop on, and the game goes on
+        Phone.press(Phone.RIGHT);
+        inventory(2);
     }
 }

@@ -142,6 +142,53 @@ public class RulesTest {
         assertFalse("6: no key", met(6, 0, 0, 0, 0));
     }
 
+    /** A trigger with one condition 1 (someone near a point), at the origin. */
+    static LevelData nearOrigin() {
+        LevelData trigger = new LevelData();
+        trigger.rowCount = 1;
+        trigger.entries = new Region[] {new Region()};
+        trigger.entries[0].regionId = 1;
+        return trigger;
+    }
+
+    @Test
+    public void scriptActionsFindTheMonsterById() {
+        Player2 monster = Play.monster(); // type 20 (its slot)
+        float[] start = monster.position.clone();
+        float yaw = monster.yaw;
+        SceneRenderer scene = SceneRenderer.instance;
+        try {
+            TriggerActions.setRenderState(1, 1, 0); // two pickups into the render queue, as a script does
+            TriggerActions.setRenderState(5, 1, 0);
+            TriggerActions.setObjectTransform(20, 2, 0, 5, 0, 90, 0);
+            assertArrayEquals("the monster moved", new float[] {2, 0, 5}, monster.position, 0);
+            assertEquals(90, monster.yaw, 0);
+
+            LevelData[] tiles = game.tiles;
+            LevelData[] range = {nearOrigin(), nearOrigin(), nearOrigin()};
+            game.tiles = range;
+            try {
+                TriggerActions.setTriggerParams(0, 2, 20); // one trigger of 0..2 is moved to the monster
+            } finally {
+                game.tiles = tiles;
+            }
+            int moved = 0;
+            for (LevelData trigger : range) {
+                moved += trigger.entries[0].bounds[0] == 2 && trigger.entries[0].bounds[1] == 5 ? 1 : 0;
+            }
+            assertEquals(1, moved);
+
+            TriggerActions.aggroMonster(99, 0, 3, 3000); // no monster has that id: no duel
+            assertFalse(game.paused);
+        } finally {
+            scene.queueSize = 0;
+            scene.objectSlots[1].posY = 1;
+            scene.objectSlots[5].posY = 1;
+            monster.position = start;
+            monster.yaw = yaw;
+        }
+    }
+
     @Test
     public void onceOnlyActionsLeaveTheirCountInHeight() {
         LevelData spawn = game.tiles[0]; // 12 once-only actions: the player, the monster, the pickups, the story
