@@ -98,7 +98,7 @@ final class GameLogic {
 
                 SceneRenderer.instance.updateMeshVisibility();
                 this.updateAnimation();
-                if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
+                if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     ScreenController game = ScreenController.instance;
                     ScreenController.instance.getClass();
                     game.setScreen(101);
@@ -106,7 +106,7 @@ final class GameLogic {
                     MusicManager music = MusicManager.instance;
                     MusicManager.instance.getClass();
                     music.setState(3);
-                    GameScreen.keyClearConsumed = true;
+                    GameScreen.softKeyLeftConsumed = true;
                 }
             } else {
                 int animState;
@@ -156,7 +156,7 @@ final class GameLogic {
                     }
                 }
 
-                if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
+                if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     ScreenController game = ScreenController.instance;
                     ScreenController.instance.getClass();
                     game.setScreen(101);
@@ -164,7 +164,7 @@ final class GameLogic {
                     MusicManager music = MusicManager.instance;
                     MusicManager.instance.getClass();
                     music.setState(3);
-                    GameScreen.keyClearConsumed = true;
+                    GameScreen.softKeyLeftConsumed = true;
                 }
 
                 if (this.paused || instance.initialized) {

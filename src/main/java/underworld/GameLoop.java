@@ -18,7 +18,7 @@ final class GameLoop extends Thread
         new MusicManager();
         new SceneRenderer();
         new GameLogic();
-        setPriority(10);
+        setPriority(MAX_PRIORITY);
         start();
     }
     

@@ -22,8 +22,8 @@ final class GameScreen extends GameCanvas
     static volatile boolean downHeld, downConsumed;
     static volatile boolean rightHeld, rightConsumed;
     static volatile boolean fireHeld;
-    static volatile boolean keyClearHeld, keyClearConsumed;
     static volatile boolean softKeyLeftHeld, softKeyLeftConsumed;
+    static volatile boolean keyClearHeld, keyClearConsumed;
     static volatile boolean keyOkHeld, keyOkConsumed;
     static volatile boolean softKeyRightHeld, softKeyRightConsumed;
     static int screenWidth = 240;
@@ -53,35 +53,35 @@ final class GameScreen extends GameCanvas
     final void pollKeys()
     {
         int keyStates = getKeyStates();
-        if((keyStates & 2) != 0)
+        if((keyStates & UP_PRESSED) != 0)
             upHeld = true;
         else
         {
             upHeld = false;
             upConsumed = false;
         }
-        if((keyStates & 0x40) != 0)
+        if((keyStates & DOWN_PRESSED) != 0)
             downHeld = true;
         else
         {
             downHeld = false;
             downConsumed = false;
         }
-        if((keyStates & 4) != 0)
+        if((keyStates & LEFT_PRESSED) != 0)
             leftHeld = true;
         else
         {
             leftHeld = false;
             leftConsumed = false;
         }
-        if((keyStates & 0x20) != 0)
+        if((keyStates & RIGHT_PRESSED) != 0)
             rightHeld = true;
         else
         {
             rightHeld = false;
             rightConsumed = false;
         }
-        if((keyStates & 0x100) != 0)
+        if((keyStates & FIRE_PRESSED) != 0)
             fireHeld = true;
         else
             fireHeld = false;
@@ -93,7 +93,7 @@ final class GameScreen extends GameCanvas
         {
 
         case -8:
-            softKeyLeftHeld = true;
+            keyClearHeld = true;
             return;
 
         case -5:
@@ -118,44 +118,44 @@ final class GameScreen extends GameCanvas
             upHeld = true;
             return;
 
-        case 49: // '1'
+        case KEY_NUM1:
             key1Held = true;
             return;
 
-        case 50: // '2'
+        case KEY_NUM2:
         {
             key2Held = true;
             return;
         }
 
         case -6:
-            keyClearHeld = true;
+            softKeyLeftHeld = true;
             return;
 
         case -7:
             softKeyRightHeld = true;
             return;
 
-        case 48: // '0'
+        case KEY_NUM0:
             return;
 
-        case 35: // '#'
+        case KEY_POUND:
             keyHashHeld = true;
             return;
 
-        case 42: // '*'
+        case KEY_STAR:
             keyStarHeld = true;
             return;
 
-        case 51: // '3'
+        case KEY_NUM3:
             key3Held = true;
             return;
 
-        case 52: // '4'
+        case KEY_NUM4:
             key4Held = true;
             return;
 
-        case 53: // '5'
+        case KEY_NUM5:
         {
             key5Held = true;
             // Outside screen 4, '5' also acts as the OK key
@@ -164,19 +164,19 @@ final class GameScreen extends GameCanvas
             return;
         }
 
-        case 54: // '6'
+        case KEY_NUM6:
             key6Held = true;
             return;
 
-        case 55: // '7'
+        case KEY_NUM7:
             key7Held = true;
             return;
 
-        case 56: // '8'
+        case KEY_NUM8:
             key8Held = true;
             return;
 
-        case 57: // '9'
+        case KEY_NUM9:
             key9Held = true;
             return;
 
@@ -189,56 +189,56 @@ final class GameScreen extends GameCanvas
     {
         switch(keyCode)
         {
-        case 49: // '1'
+        case KEY_NUM1:
             key1Held = false;
             key1Consumed = false;
             return;
 
-        case 50: // '2'
+        case KEY_NUM2:
             key2Held = false;
             key2Consumed = false;
             return;
 
-        case 51: // '3'
+        case KEY_NUM3:
             key3Held = false;
             key3Consumed = false;
             return;
 
-        case 52: // '4'
+        case KEY_NUM4:
             key4Held = false;
             key4Consumed = false;
             return;
 
-        case 53: // '5'
+        case KEY_NUM5:
             key5Held = false;
             key5Consumed = false;
             keyOkHeld = false;
             keyOkConsumed = false;
             return;
 
-        case 54: // '6'
+        case KEY_NUM6:
             key6Held = false;
             key6Consumed = false;
             return;
 
-        case 55: // '7'
+        case KEY_NUM7:
             key7Held = false;
             key7Consumed = false;
             return;
 
-        case 56: // '8'
+        case KEY_NUM8:
             key8Held = false;
             key8Consumed = false;
             return;
 
-        case 57: // '9'
+        case KEY_NUM9:
             key9Held = false;
             key9Consumed = false;
             return;
 
         case -8:
-            softKeyLeftHeld = false;
-            softKeyLeftConsumed = false;
+            keyClearHeld = false;
+            keyClearConsumed = false;
             return;
 
         case -5:
@@ -263,8 +263,8 @@ final class GameScreen extends GameCanvas
             return;
 
         case -6:
-            keyClearHeld = false;
-            keyClearConsumed = false;
+            softKeyLeftHeld = false;
+            softKeyLeftConsumed = false;
             return;
 
         case -7:
@@ -272,15 +272,15 @@ final class GameScreen extends GameCanvas
             softKeyRightConsumed = false;
             return;
 
-        case 48: // '0'
+        case KEY_NUM0:
             return;
 
-        case 35: // '#'
+        case KEY_POUND:
             keyHashHeld = false;
             keyHashConsumed = false;
             return;
 
-        case 42: // '*'
+        case KEY_STAR:
             keyStarHeld = false;
             keyStarConsumed = false;
             return;
@@ -291,19 +291,19 @@ final class GameScreen extends GameCanvas
     {
         switch(getGameAction(keyCode))
         {
-        case 1:
+        case UP:
             upConsumed = false;
             return;
 
-        case 2:
+        case LEFT:
             leftConsumed = false;
             return;
 
-        case 5:
+        case RIGHT:
             rightConsumed = false;
             break;
 
-        case 6:
+        case DOWN:
             downConsumed = false;
             return;
         }

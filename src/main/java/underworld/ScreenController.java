@@ -200,8 +200,8 @@ final class ScreenController {
             case 4:
                 if (this.screenChanged) {
                     this.screenChanged = false;
-                    GameScreen.keyClearHeld = false;
-                    GameScreen.keyClearConsumed = false;
+                    GameScreen.softKeyLeftHeld = false;
+                    GameScreen.softKeyLeftConsumed = false;
                     GameScreen.softKeyRightHeld = false;
                     GameScreen.softKeyRightConsumed = false;
                     GameScreen.keyOkHeld = false;
@@ -255,16 +255,16 @@ final class ScreenController {
                     this.lastLetter = -1;
                     this.uppercase = !this.uppercase;
                     GameScreen.keyHashConsumed = true;
-                } else if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
+                } else if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
                     this.lastLetter = -1;
                     if (this.nameBuffer.length() > 0) {
                         this.nameBuffer = this.nameBuffer.substring(0, this.nameBuffer.length() - 1);
                     }
 
-                    GameScreen.softKeyLeftConsumed = true;
-                } else if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
-                    this.nameMenu.back();
                     GameScreen.keyClearConsumed = true;
+                } else if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
+                    this.nameMenu.back();
+                    GameScreen.softKeyLeftConsumed = true;
                 } else if (GameScreen.softKeyRightHeld && !GameScreen.softKeyRightConsumed) {
                     if (this.nameBuffer.length() == 0) {
                         this.displayName = FontRenderer.instance.texts[18];
@@ -529,7 +529,7 @@ final class ScreenController {
                     this.blinkOffset = this.blinkBase;
                 }
 
-                if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
+                if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     MusicManager.instance.gameMusicPending = false;
                     MusicManager.instance.menuMusicPending = true;
                     if (this.confirmed) {
@@ -538,7 +538,7 @@ final class ScreenController {
                         this.setScreen(1);
                     }
 
-                    GameScreen.keyClearConsumed = true;
+                    GameScreen.softKeyLeftConsumed = true;
                 }
 
                 if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed) {
@@ -680,9 +680,9 @@ final class ScreenController {
                 FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[49], 135, 1, 0, 110, GameScreen.screenWidth, false, 0, false);
                 FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[50], 150, 1, 0, 110, GameScreen.screenWidth, false, 0, false);
                 FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[51], 165, 1, 0, 110, GameScreen.screenWidth, false, 0, false);
-                if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
+                if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     this.helpMenu.back();
-                    GameScreen.keyClearConsumed = true;
+                    GameScreen.softKeyLeftConsumed = true;
                 }
 
                 if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed) {
@@ -703,9 +703,9 @@ final class ScreenController {
                 this.infoMenu.draw();
                 FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[43], 80, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[44], 95, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
-                if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
+                if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     this.infoMenu.back();
-                    GameScreen.keyClearConsumed = true;
+                    GameScreen.softKeyLeftConsumed = true;
                 }
 
                 if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed) {
@@ -787,9 +787,9 @@ final class ScreenController {
                     GameScreen.keyOkConsumed = true;
                 }
 
-                if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
+                if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     this.resultMenu.back();
-                    GameScreen.keyClearConsumed = true;
+                    GameScreen.softKeyLeftConsumed = true;
                 }
                 break;
             case 107:
@@ -814,9 +814,9 @@ final class ScreenController {
                     FontRenderer.instance.showFloatText(this.backgroundImage, Integer.toString(this.highScores[row]), 60 + row * 12 + 20, 1, 0, 180, GameScreen.screenWidth, false, 0, false);
                 }
 
-                if (GameScreen.keyClearHeld && !GameScreen.keyClearConsumed) {
+                if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     this.scoreMenu.back();
-                    GameScreen.keyClearConsumed = true;
+                    GameScreen.softKeyLeftConsumed = true;
                 }
 
                 if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed) {
