@@ -148,8 +148,6 @@ final class FontRenderer {
         int startX = x;
         int startY = y;
         int totalWidth = 0;
-        int frame = 0;
-        int scale = 0;
         if (framed) {
             int textWidth = this.measureText(text1, size);
             GameScreen.graphics.drawRegion(image, 0, 0, textWidth / 2 + 3, 5, 0, x - 3, y - 5, 20);
@@ -202,10 +200,8 @@ final class FontRenderer {
     }
 
     final int charIndex(char character) {
-        char matchChar = character;
-
         for (int i = 0; i < 53; ++i) {
-            if (this.glyphsSmall[i][3] == matchChar) {
+            if (this.glyphsSmall[i][3] == character) {
                 return i;
             }
         }
@@ -217,7 +213,6 @@ final class FontRenderer {
         String lowerText = text.toLowerCase();
         int length = lowerText.length();
         int totalWidth = 0;
-        boolean scale = false;
 
         for (int character = 0; character < length; ++character) {
             int glyph;

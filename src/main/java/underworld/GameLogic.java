@@ -69,9 +69,7 @@ final class GameLogic {
     final void update() {
         try {
             if (this.animating) {
-                Animator anim = this.player.animator;
-                this.player.animator.getClass();
-                anim.play(1);
+                this.player.animator.play(1);
                 this.player.animator.update();
                 this.slotIndex = 0;
 
@@ -79,15 +77,9 @@ final class GameLogic {
                     if (this.entities[this.slotIndex] != null) {
                         this.entities[this.slotIndex].animator.update();
                         if (this.entities[this.slotIndex].kind == 0 && !this.entities[this.slotIndex].busy) {
-                            int animState = this.entities[this.slotIndex].animator.state;
-                            this.entities[this.slotIndex].animator.getClass();
-                            if (animState != 9) {
-                                int animState2 = this.entities[this.slotIndex].animator.state;
-                                this.entities[this.slotIndex].animator.getClass();
-                                if (animState2 != 5) {
-                                    Animator anim1 = this.entities[this.slotIndex].animator;
-                                    this.entities[this.slotIndex].animator.getClass();
-                                    anim1.play(1);
+                            if (this.entities[this.slotIndex].animator.state != 9) {
+                                if (this.entities[this.slotIndex].animator.state != 5) {
+                                    this.entities[this.slotIndex].animator.play(1);
                                 }
                             }
                         }
@@ -99,17 +91,12 @@ final class GameLogic {
                 SceneRenderer.instance.updateMeshVisibility();
                 this.updateAnimation();
                 if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
-                    ScreenController game = ScreenController.instance;
-                    ScreenController.instance.getClass();
-                    game.setScreen(101);
+                    ScreenController.instance.setScreen(101);
                     ScreenController.instance.confirmed = true;
-                    MusicManager music = MusicManager.instance;
-                    MusicManager.instance.getClass();
-                    music.setState(3);
+                    MusicManager.instance.setState(3);
                     GameScreen.softKeyLeftConsumed = true;
                 }
             } else {
-                int animState;
                 for (int index1 = 0; index1 < 19; ++index1) {
                     if (this.flags[index1] == 1) {
                         this.accumTimes[index1] += GameLoop.instance.frameDelta;
@@ -136,9 +123,7 @@ final class GameLogic {
                             if (this.entities[this.slotIndex].mode != 0 || this.entities[this.slotIndex].active || this.entities[this.slotIndex].carrying) {
                                 this.entities[this.slotIndex].update(this.player.position);
                             } else {
-                                Animator anim2 = this.entities[this.slotIndex].animator;
-                                this.entities[this.slotIndex].animator.getClass();
-                                anim2.play(1);
+                                this.entities[this.slotIndex].animator.play(1);
                             }
                         }
                     }
@@ -147,23 +132,15 @@ final class GameLogic {
                 }
 
                 if (!GameScreen.upHeld && !GameScreen.downHeld && !GameScreen.leftHeld && !GameScreen.rightHeld) {
-                    animState = this.player.animator.state;
-                    this.player.animator.getClass();
-                    if (animState != 3) {
-                        Animator anim2 = this.player.animator;
-                        this.player.animator.getClass();
-                        anim2.play(1);
+                    if (this.player.animator.state != 3) {
+                        this.player.animator.play(1);
                     }
                 }
 
                 if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
-                    ScreenController game = ScreenController.instance;
-                    ScreenController.instance.getClass();
-                    game.setScreen(101);
+                    ScreenController.instance.setScreen(101);
                     ScreenController.instance.confirmed = true;
-                    MusicManager music = MusicManager.instance;
-                    MusicManager.instance.getClass();
-                    music.setState(3);
+                    MusicManager.instance.setState(3);
                     GameScreen.softKeyLeftConsumed = true;
                 }
 
@@ -325,28 +302,20 @@ final class GameLogic {
                             SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                             SceneRenderer.instance.activeCount = 0;
                             this.roundTimer = 0;
-                            Animator anim3 = this.player.animator;
-                            this.player.animator.getClass();
-                            anim3.play(8);
-                            Animator anim4 = this.entities[this.playerIndex].animator;
-                            this.entities[this.playerIndex].animator.getClass();
-                            anim4.play(8);
+                            this.player.animator.play(8);
+                            this.entities[this.playerIndex].animator.play(8);
                         }
 
                         return;
                     }
                 } else {
                     if (GameScreen.keyStarHeld && !GameScreen.keyStarConsumed && !instance.paused && !SceneRenderer.instance.paused && !this.animating) {
-                        MusicManager music = MusicManager.instance;
-                        MusicManager.instance.getClass();
-                        music.setState(4);
+                        MusicManager.instance.setState(4);
                         GameScreen.keyStarConsumed = true;
                     }
 
                     if (GameScreen.leftHeld) {
-                        Animator anim5 = this.player.animator;
-                        this.player.animator.getClass();
-                        anim5.play(2);
+                        this.player.animator.play(2);
                         this.player.yaw += this.moveSpeed * (GameLoop.instance.frameDelta / 1000.0F);
                         this.player.speed = 0.0F;
                         this.player.update();
@@ -356,9 +325,7 @@ final class GameLogic {
                     }
 
                     if (GameScreen.rightHeld) {
-                        Animator anim6 = this.player.animator;
-                        this.player.animator.getClass();
-                        anim6.play(2);
+                        this.player.animator.play(2);
                         this.player.yaw -= this.moveSpeed * (GameLoop.instance.frameDelta / 1000.0F);
                         this.player.speed = 0.0F;
                         this.player.update();
@@ -368,9 +335,7 @@ final class GameLogic {
                     }
 
                     if (GameScreen.upHeld) {
-                        Animator anim7 = this.player.animator;
-                        this.player.animator.getClass();
-                        anim7.play(2);
+                        this.player.animator.play(2);
                         this.player.speed = this.jumpSpeed;
                         this.player.update();
                         if (!SceneRenderer.instance.paused) {
@@ -379,9 +344,7 @@ final class GameLogic {
                     }
 
                     if (GameScreen.downHeld) {
-                        Animator anim8 = this.player.animator;
-                        this.player.animator.getClass();
-                        anim8.play(2);
+                        this.player.animator.play(2);
                         this.player.speed = -this.jumpSpeed / 2.0F;
                         this.player.update();
                         if (!SceneRenderer.instance.paused) {
@@ -390,36 +353,20 @@ final class GameLogic {
                     }
 
                     if (GameScreen.key5Held && !GameScreen.key5Consumed || GameScreen.keyOkHeld && !GameScreen.keyOkConsumed) {
-                        int weapon = instance.player.animator.weapon;
-                        instance.player.animator.getClass();
-                        if (weapon == 0 && instance.player.items.items[10].amount > 0) {
-                            Animator anim9 = this.player.animator;
-                            this.player.animator.getClass();
-                            anim9.play(3);
+                        if (instance.player.animator.weapon == 0 && instance.player.items.items[10].amount > 0) {
+                            this.player.animator.play(3);
                         }
 
-                        weapon = instance.player.animator.weapon;
-                        instance.player.animator.getClass();
-                        if (weapon == 1 && instance.player.items.items[10].amount > 1) {
-                            Animator anim10 = this.player.animator;
-                            this.player.animator.getClass();
-                            anim10.play(3);
+                        if (instance.player.animator.weapon == 1 && instance.player.items.items[10].amount > 1) {
+                            this.player.animator.play(3);
                         }
 
-                        weapon = instance.player.animator.weapon;
-                        instance.player.animator.getClass();
-                        if (weapon == 3 && instance.player.items.items[13].amount > 0) {
-                            Animator anim11 = this.player.animator;
-                            this.player.animator.getClass();
-                            anim11.play(3);
+                        if (instance.player.animator.weapon == 3 && instance.player.items.items[13].amount > 0) {
+                            this.player.animator.play(3);
                         }
 
-                        weapon = instance.player.animator.weapon;
-                        instance.player.animator.getClass();
-                        if (weapon == 2 && instance.player.items.items[12].amount > 0) {
-                            Animator anim12 = this.player.animator;
-                            this.player.animator.getClass();
-                            anim12.play(3);
+                        if (instance.player.animator.weapon == 2 && instance.player.items.items[12].amount > 0) {
+                            this.player.animator.play(3);
                         }
 
                         GameScreen.key5Consumed = true;
@@ -427,9 +374,7 @@ final class GameLogic {
                     }
 
                     if (GameScreen.keyHashHeld && !GameScreen.keyHashConsumed && !this.animating) {
-                        int musicState = MusicManager.instance.state;
-                        MusicManager.instance.getClass();
-                        if (musicState != 4) {
+                        if (MusicManager.instance.state != 4) {
                             SceneRenderer.instance.paused = !SceneRenderer.instance.paused;
                             GameScreen.keyHashConsumed = true;
                         }

@@ -306,8 +306,6 @@ final class Player2 extends Entity {
                         if ((GameLogic.instance.player.animator.state == 3 ||
                              GameLogic.instance.player.animator.state == 2) && variant == 2) {
                             float[] backup = { 0f, 0f, 0f };
-                            int backupGridX = 0;
-                            int backupGridZ = 0;
                             int origGridX = gridX;
                             int origGridZ = gridZ;
                             backup[0] = position[0];
@@ -331,8 +329,6 @@ final class Player2 extends Entity {
                         backup[0] = position[0];
                         backup[1] = position[1];
                         backup[2] = position[2];
-                        int backupGridX = 0;
-                        int backupGridZ = 0;
                         int origGridX = gridX;
                         int origGridZ = gridZ;
                         position[0] = position[0] + (matrix[8] * stepDistance);

@@ -877,8 +877,7 @@ final class SceneRenderer {
                         }
                         extra += step - 1;
                     }
-                    TileData tileData = cameras[cameraId];
-                    tileData.count += extra;
+                    cameras[cameraId].count += extra;
                 }
                 instance.drawLoadingDots();
             }
@@ -1007,8 +1006,7 @@ final class SceneRenderer {
                         }
                         extra += step - 1;
                     }
-                    TileData tileData = bgCameras[cameraId];
-                    tileData.count += extra;
+                    bgCameras[cameraId].count += extra;
                 }
             }
             catch (IOException ioException) {

@@ -222,7 +222,6 @@ final class ScreenController {
 
                 this.nameMenu.draw();
                 FontRenderer.instance.drawWrappedText(instance.backgroundImage, "", 5, 45, GameScreen.screenWidth - 3 - 2, GameScreen.screenHeight - 3, 1, 0, false);
-                this.displayName.length();
                 this.nameBuffer = this.displayName;
                 this.letterTimer += GameLoop.instance.frameDelta;
                 if (GameScreen.key2Held && !GameScreen.key2Consumed) {
@@ -277,7 +276,6 @@ final class ScreenController {
                     GameScreen.softKeyRightConsumed = true;
                 }
 
-                this.nameBuffer.length();
                 // Pressing the same key again within 700 ms cycles the last letter, otherwise a new letter is appended
                 if (this.pendingLetter >= 0) {
                     if (this.lastLetter == this.pendingLetter) {

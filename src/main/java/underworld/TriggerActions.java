@@ -224,7 +224,6 @@ final class TriggerActions {
 
     static final void setTriggerParams(int triggerIndex, int sectorId, int entityIndex) {
         try {
-            int unusedCount = 0;
             int found = 0;
 
             int monsterIndex;
