@@ -47,7 +47,7 @@ final class FontRenderer {
             if (this.floats[i].flipped) {
                 if (this.floats[i].speed < this.floats[i].posX) {
                     this.showFloatText(this.floats[i].image, this.floats[i].label, this.floats[i].width, this.floats[i].height, this.floats[i].frame, this.floats[i].posY, this.floats[i].type, this.floats[i].visible, 0, this.floats[i].active);
-                    this.floats[i].speed += (float) GameLoop.instance.frameDelta;
+                    this.floats[i].speed += GameLoop.instance.frameDelta;
                 } else {
                     this.floats[i].flipped = false;
 

@@ -469,19 +469,19 @@ final class GameLogic {
         for (int square = 0; square < SceneRenderer.instance.squareCount; ++square) {
             for (int corner = 0; corner <= 3; ++corner) {
                 if (SceneRenderer.instance.squares[square].corners[corner][0] < this.originX) {
-                    this.originX = (float) ((int) SceneRenderer.instance.squares[square].corners[corner][0]);
+                    this.originX = (int) SceneRenderer.instance.squares[square].corners[corner][0];
                 }
 
                 if (SceneRenderer.instance.squares[square].corners[corner][1] < this.originZ) {
-                    this.originZ = (float) ((int) SceneRenderer.instance.squares[square].corners[corner][1]);
+                    this.originZ = (int) SceneRenderer.instance.squares[square].corners[corner][1];
                 }
 
                 if (SceneRenderer.instance.squares[square].corners[corner][0] > maxX) {
-                    maxX = (float) ((int) SceneRenderer.instance.squares[square].corners[corner][0]);
+                    maxX = (int) SceneRenderer.instance.squares[square].corners[corner][0];
                 }
 
                 if (SceneRenderer.instance.squares[square].corners[corner][1] > maxZ) {
-                    maxZ = (float) ((int) SceneRenderer.instance.squares[square].corners[corner][1]);
+                    maxZ = (int) SceneRenderer.instance.squares[square].corners[corner][1];
                 }
             }
         }
@@ -494,10 +494,10 @@ final class GameLogic {
                 SceneRenderer.instance.drawLoadingDots();
             }
 
-            cell[2] = this.originZ + (float) row * this.cellSize;
+            cell[2] = this.originZ + row * this.cellSize;
 
             for (int col = 0; col < this.gridWidth; ++col) {
-                cell[0] = this.originX + (float) col * this.cellSize;
+                cell[0] = this.originX + col * this.cellSize;
                 if (cell[0] < this.originX + 3.0F || cell[0] > maxX || cell[2] < this.originZ + 3.0F || cell[2] > maxZ) {
                     this.walkable[col][row] = true;
                 } else {

@@ -6,7 +6,7 @@ public final class MathUtil {
     public MathUtil() {
         cosTable = new int[181];
         for (int angle = 0; angle < 181; ++angle) {
-            double radians = Math.toRadians((double) angle);
+            double radians = Math.toRadians(angle);
             cosTable[angle] = (int) (Math.cos(radians) * 1000.0D);
         }
 
@@ -17,7 +17,7 @@ public final class MathUtil {
     }
 
     public static final float length(float[] vec) {
-        return (float) Math.sqrt((double) (vec[0] * vec[0] + vec[1] * vec[1] + vec[2] * vec[2]));
+        return (float) Math.sqrt(vec[0] * vec[0] + vec[1] * vec[1] + vec[2] * vec[2]);
     }
 
     public static final float lengthSquared(float[] vec) {
@@ -54,11 +54,11 @@ public final class MathUtil {
     }
 
     public static final float[] rotateY(float[] point, float angleDegrees) {
-        float angle = (float) Math.toRadians((double) angleDegrees);
+        float angle = (float) Math.toRadians(angleDegrees);
         float[] result = new float[]{0.0F, 0.0F, 0.0F};
-        result[0] = point[0] * (float) Math.cos((double) angle) + point[2] * (float) Math.sin((double) angle);
+        result[0] = point[0] * (float) Math.cos(angle) + point[2] * (float) Math.sin(angle);
         result[1] = point[1];
-        result[2] = point[0] * -((float) Math.sin((double) angle)) + point[2] * (float) Math.cos((double) angle);
+        result[2] = point[0] * -((float) Math.sin(angle)) + point[2] * (float) Math.cos(angle);
         return result;
     }
 
@@ -70,7 +70,7 @@ public final class MathUtil {
         float[] normA = normalize(vecA);
         float[] normB = normalize(vecB);
         float planarDot = normB[0] * normA[0] + normB[2] * normA[2];
-        float planarLengths = (float) Math.sqrt((double) (normB[0] * normB[0] + normB[2] * normB[2])) * (float) Math.sqrt((double) (normA[0] * normA[0] + normA[2] * normA[2]));
+        float planarLengths = (float) Math.sqrt(normB[0] * normB[0] + normB[2] * normB[2]) * (float) Math.sqrt(normA[0] * normA[0] + normA[2] * normA[2]);
         float cosine = planarDot / planarLengths;
         int cosScaled = (int) (cosine * 1000.0F);
         float cross = normA[0] * normB[2] - normA[2] * normB[0];
@@ -81,7 +81,7 @@ public final class MathUtil {
 
         while (true) {
             if (cosTable[mid] >= cosScaled && cosTable[mid + 1] <= cosScaled) {
-                float angle = (float) mid;
+                float angle = mid;
                 if (cross < 0.0F) {
                     angle = -angle;
                 }
@@ -90,12 +90,12 @@ public final class MathUtil {
 
             if (cosTable[mid + 1] >= cosScaled) {
                 leftIndex = mid;
-                mid = (int) ((float) mid + (float) (rightIndex - leftIndex) * 0.5F);
+                mid = (int) (mid + (rightIndex - leftIndex) * 0.5F);
             }
 
             if (cosTable[mid] <= cosScaled) {
                 rightIndex = mid;
-                mid = (int) ((float) mid - (float) (rightIndex - leftIndex) * 0.5F);
+                mid = (int) (mid - (rightIndex - leftIndex) * 0.5F);
             }
         }
     }

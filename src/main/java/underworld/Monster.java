@@ -95,7 +95,7 @@ final class Monster extends Entity {
 
     final void update() {
         if (!GameLogic.instance.initialized) {
-            stepSize = speed * ((float) GameLoop.instance.frameDelta / 1000f);
+            stepSize = speed * (GameLoop.instance.frameDelta / 1000f);
 
             lastPosition[0] = position[0];
             lastPosition[1] = position[1];
@@ -188,8 +188,8 @@ final class Monster extends Entity {
 
                     slideVec = MathUtil.project(toTarget, edgeDir);
                     slideVec = MathUtil.normalize(slideVec);
-                    slideVec[0] *= speed * ((float) GameLoop.instance.frameDelta / 1000f);
-                    slideVec[2] *= speed * ((float) GameLoop.instance.frameDelta / 1000f);
+                    slideVec[0] *= speed * (GameLoop.instance.frameDelta / 1000f);
+                    slideVec[2] *= speed * (GameLoop.instance.frameDelta / 1000f);
 
                     position = MathUtil.add(lastPosition, slideVec);
 
@@ -248,8 +248,8 @@ final class Monster extends Entity {
                     else
                         tolerance = 90;
 
-                    if ((angle < 0f && angle >= -(float)tolerance) ||
-                        (angle > 0f && angle <= (float)tolerance)) {
+                    if ((angle < 0f && angle >= -tolerance) ||
+                        (angle > 0f && angle <= tolerance)) {
                         if (nearestIndex == 0) {
                             nearestIndex = i + 1;
                         } else {

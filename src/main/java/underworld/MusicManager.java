@@ -268,7 +268,7 @@ final class MusicManager
 		try
 		{
 			SceneRenderer.instance.drawLoadingDots();
-			GameLogic.instance.pendingIndex	=	(int)	dataIStream.readShort();				
+			GameLogic.instance.pendingIndex	=	dataIStream.readShort();				
 			GameLogic.instance.tiles	=	new LevelData[GameLogic.instance.pendingIndex];					
 
 		for (int i = 0;i < GameLogic.instance.pendingIndex; ++i)
@@ -280,13 +280,13 @@ final class MusicManager
 				GameLogic.instance.tiles[i] = new LevelData();
 				
 				
-				GameLogic.instance.tiles[i].levelId	=	(int)	dataIStream.readShort();
-				GameLogic.instance.tiles[i].startX	=	(int)	dataIStream.readShort();
-				GameLogic.instance.tiles[i].startY	=	(int)	dataIStream.readShort();
-				GameLogic.instance.tiles[i].rowCount	=	(int)	dataIStream.readShort();
-				GameLogic.instance.tiles[i].width =	(int)	dataIStream.readShort();
-				GameLogic.instance.tiles[i].depth =	(int)	dataIStream.readShort();
-				GameLogic.instance.tiles[i].flags	=	(int)	dataIStream.readShort();
+				GameLogic.instance.tiles[i].levelId	=	dataIStream.readShort();
+				GameLogic.instance.tiles[i].startX	=	dataIStream.readShort();
+				GameLogic.instance.tiles[i].startY	=	dataIStream.readShort();
+				GameLogic.instance.tiles[i].rowCount	=	dataIStream.readShort();
+				GameLogic.instance.tiles[i].width =	dataIStream.readShort();
+				GameLogic.instance.tiles[i].depth =	dataIStream.readShort();
+				GameLogic.instance.tiles[i].flags	=	dataIStream.readShort();
 				
 				
 				if (GameLogic.instance.tiles[i].rowCount > 0) {
@@ -305,7 +305,7 @@ final class MusicManager
 			{
 					if (GameLogic.instance.tiles[i].entries[j] == null)
 					GameLogic.instance.tiles[i].entries[j] = new Region();
-					GameLogic.instance.tiles[i].entries[j].regionId	=	(int)	dataIStream.readShort();
+					GameLogic.instance.tiles[i].entries[j].regionId	=	dataIStream.readShort();
 					GameLogic.instance.tiles[i].entries[j].bounds[0]	=	dataIStream.readFloat();
 					GameLogic.instance.tiles[i].entries[j].bounds[1]	=	dataIStream.readFloat();
 					GameLogic.instance.tiles[i].entries[j].bounds[2]	=	dataIStream.readFloat();
@@ -316,7 +316,7 @@ final class MusicManager
 			{
 					if (GameLogic.instance.tiles[i].ceilings[j] == null)
 					GameLogic.instance.tiles[i].ceilings[j] = new Joint();
-					GameLogic.instance.tiles[i].ceilings[j].kind	=	(int)	dataIStream.readShort();
+					GameLogic.instance.tiles[i].ceilings[j].kind	=	dataIStream.readShort();
 					GameLogic.instance.tiles[i].ceilings[j].coordinates[0]	=	dataIStream.readFloat();
 					GameLogic.instance.tiles[i].ceilings[j].coordinates[1]	=	dataIStream.readFloat();
 					GameLogic.instance.tiles[i].ceilings[j].coordinates[2]	=	dataIStream.readFloat();
@@ -331,7 +331,7 @@ final class MusicManager
 			{
 					if (GameLogic.instance.tiles[i].walls[j] == null)
 					GameLogic.instance.tiles[i].walls[j] = new Joint();
-					GameLogic.instance.tiles[i].walls[j].kind	=	(int)	dataIStream.readShort();
+					GameLogic.instance.tiles[i].walls[j].kind	=	dataIStream.readShort();
 					GameLogic.instance.tiles[i].walls[j].coordinates[0]	=	dataIStream.readFloat();
 					GameLogic.instance.tiles[i].walls[j].coordinates[1]	=	dataIStream.readFloat();
 					GameLogic.instance.tiles[i].walls[j].coordinates[2]	=	dataIStream.readFloat();
@@ -346,7 +346,7 @@ final class MusicManager
 			{
 					if (GameLogic.instance.tiles[i].doors[j] == null)
 					GameLogic.instance.tiles[i].doors[j] = new Joint();
-					GameLogic.instance.tiles[i].doors[j] .kind	=	(int)	dataIStream.readShort();
+					GameLogic.instance.tiles[i].doors[j] .kind	=	dataIStream.readShort();
 					GameLogic.instance.tiles[i].doors[j] .coordinates[0]	=	dataIStream.readFloat();
 					GameLogic.instance.tiles[i].doors[j] .coordinates[1]	=	dataIStream.readFloat();
 					GameLogic.instance.tiles[i].doors[j] .coordinates[2]	=	dataIStream.readFloat();

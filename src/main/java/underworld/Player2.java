@@ -67,7 +67,7 @@ final class Player2 extends Entity {
     final void update(float[] targetPos) {
         // Handle ongoing action
         if (busy) {
-            elapsed += (float) GameLoop.instance.frameDelta;
+            elapsed += GameLoop.instance.frameDelta;
             if (elapsed >= duration) {
                 elapsed = 0f;
                 busy = false;
@@ -280,7 +280,7 @@ final class Player2 extends Entity {
             yaw = MathUtil.angleBetween(heading, forward);
 
             // Update movement
-            stepDistance = speed * ((float) GameLoop.instance.frameDelta / 1000f);
+            stepDistance = speed * (GameLoop.instance.frameDelta / 1000f);
             transform.setIdentity();
             transform.postRotate(yaw, 0f, 1f, 0f);
             transform.get(matrix);

@@ -254,13 +254,13 @@ final class SceneRenderer {
         maxY += 1.0f;
         minX -= 1.0f;
         maxX += 1.0f;
-        mapScale = (float)(GameScreen.screenWidth - 8) / (float)(maxX - minX);
-        mapScaleY = (float)(GameScreen.screenHeight - 45) / (float)(maxY - minY);
+        mapScale = (GameScreen.screenWidth - 8) / (maxX - minX);
+        mapScaleY = (GameScreen.screenHeight - 45) / (maxY - minY);
         if (mapScaleY < mapScale) {
             mapScale = mapScaleY;
         }
         mapOffsetX = -(minX * mapScale) + 4.0f;
-        mapOffsetY = (int)(-minY * mapScale) + GameScreen.screenHeight - (int)(maxY - minY) * mapScale - (float)(GameScreen.screenHeight - 45 - (int)(maxY - minY) * mapScale) / 2.0f;
+        mapOffsetY = (int)(-minY * mapScale) + GameScreen.screenHeight - (int)(maxY - minY) * mapScale - (GameScreen.screenHeight - 45 - (int)(maxY - minY) * mapScale) / 2.0f;
         instance.drawLoadingDots();
     }
 
@@ -454,7 +454,7 @@ final class SceneRenderer {
         if (GameLogic.instance.paused) {
             activeCount += GameLoop.instance.frameDelta;
             if (activeCount < GameLogic.instance.nextRoundTime / 4 || activeCount > 3 * GameLogic.instance.nextRoundTime / 4) {
-                scrollX -= scrollSpeed * (float)GameLoop.instance.frameDelta;
+                scrollX -= scrollSpeed * GameLoop.instance.frameDelta;
             }
         }
         if (paused) {
@@ -480,10 +480,10 @@ final class SceneRenderer {
         }
         if (GameLogic.instance.initialized) {
             elapsedTimer += GameLoop.instance.frameDelta;
-            fadeCounter = (int)(scale * elapsedTimer) - (int)(scale * (elapsedTimer - (float)GameLoop.instance.frameDelta));
+            fadeCounter = (int)(scale * elapsedTimer) - (int)(scale * (elapsedTimer - GameLoop.instance.frameDelta));
             GameScreen.graphics.setColor(149, 19, 12);
             for (int i = 0; i < 10; i++) {
-                int speed = (int)(18.0f / (float)rainDrops[i][2] * 30.0f);
+                int speed = (int)(18.0f / rainDrops[i][2] * 30.0f);
                 if (rainDrops[i][3] == 0) {
                     if (GameLogic.instance.random.nextInt(speed) == 0) {
                         rainDrops[i][3] = 1;
@@ -500,7 +500,7 @@ final class SceneRenderer {
                 GameScreen.graphics.fillRect(rainDrops[i - 1][0] + rainDrops[i - 1][2], 0, rainDrops[i][0] - rainDrops[i - 1][0] - rainDrops[i - 1][2], rainDrops[i][1] - rainDrops[i][2] * 4 + rainDrops[i][2]);
                 GameScreen.graphics.fillArc(rainDrops[i - 1][0] + rainDrops[i - 1][2], rainDrops[i][1] - rainDrops[i][2] * 4, rainDrops[i][0] - rainDrops[i - 1][0] - rainDrops[i - 1][2], rainDrops[i][2] * 2, 0, -180);
             }
-            if (elapsedTimer >= (float)maxTimer) {
+            if (elapsedTimer >= maxTimer) {
                 GameLogic.instance.initialized = false;
                 fadeCounter = -10;
                 elapsedTimer = 0;

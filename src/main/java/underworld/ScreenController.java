@@ -211,7 +211,7 @@ final class ScreenController {
                     this.elapsedTime = 0.0F;
                 }
 
-                this.elapsedTime += (float)GameLoop.instance.frameDelta;
+                this.elapsedTime += GameLoop.instance.frameDelta;
                 if (this.elapsedTime > 1000.0F) {
                     this.elapsedTime = 0.0F;
                 }
@@ -516,7 +516,7 @@ final class ScreenController {
                 }
 
                 this.settingsMenu.draw();
-                this.blinkTimer = (int)((long)this.blinkTimer + GameLoop.instance.frameDelta);
+                this.blinkTimer = (int)(this.blinkTimer + GameLoop.instance.frameDelta);
                 if (this.blinkTimer > 1000) {
                     this.blinkTimer = 0;
                 }

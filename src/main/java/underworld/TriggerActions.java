@@ -240,7 +240,7 @@ final class TriggerActions {
                 System.out.println("!!!!!!!!  cant find monster whitj ID=" + entityIndex + "   !!!!!!!!!!");
             }
 
-            random.setSeed((long)Math.abs(triggerIndex - sectorId));
+            random.setSeed(Math.abs(triggerIndex - sectorId));
             i = 0;
             if (triggerIndex != sectorId) {
                 i = random.nextInt(Math.abs(triggerIndex - sectorId) + 1);
@@ -402,7 +402,7 @@ final class TriggerActions {
 
         if (GameLogic.instance.player.kind == 0 && nextLevel != 1) {
             GameLogic.instance.progress++;
-            GameLogic.instance.elapsedTime += (float)GameLoop.instance.gameTime;
+            GameLogic.instance.elapsedTime += GameLoop.instance.gameTime;
         }
 
         if (!GameLogic.instance.initialized && GameLogic.instance.player.kind == 1) {

@@ -35,7 +35,7 @@ final class TriggerSystem
                             {
                                 for(int objTypeCheck = 0; objTypeCheck < GameLogic.instance.entityCount; objTypeCheck++)
                                 {
-                                    if((float)GameLogic.instance.entities[objTypeCheck].type != GameLogic.instance.tiles[tileIdx].entries[condIdx].bounds[3])
+                                    if(GameLogic.instance.entities[objTypeCheck].type != GameLogic.instance.tiles[tileIdx].entries[condIdx].bounds[3])
                                         continue;
                                     offset[0] = GameLogic.instance.entities[objTypeCheck].position[0] - GameLogic.instance.tiles[tileIdx].entries[condIdx].bounds[0];
                                     offset[1] = 0.0F;
@@ -62,7 +62,7 @@ final class TriggerSystem
                             } else
                             {
                                 for(int objCheck = 0; objCheck < GameLogic.instance.entityCount; objCheck++)
-                                    if((float)GameLogic.instance.entities[objCheck].type == GameLogic.instance.tiles[tileIdx].entries[condIdx].bounds[0] && 
+                                    if(GameLogic.instance.entities[objCheck].type == GameLogic.instance.tiles[tileIdx].entries[condIdx].bounds[0] && 
                                             GameLogic.instance.entities[objCheck].kind == 0)
                                         conditionsMet = false;
 
@@ -99,7 +99,7 @@ final class TriggerSystem
 
                         case 7:
                             for(int actionIdx = 0; actionIdx < GameLogic.instance.entityCount; actionIdx++)
-                                if((float)GameLogic.instance.entities[actionIdx].type == GameLogic.instance.tiles[tileIdx].entries[condIdx].bounds[0] && 
+                                if(GameLogic.instance.entities[actionIdx].type == GameLogic.instance.tiles[tileIdx].entries[condIdx].bounds[0] && 
                                    GameLogic.instance.entities[actionIdx].kind != 0)
                                     conditionsMet = false;
 
