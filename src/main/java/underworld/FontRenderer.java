@@ -3,6 +3,7 @@ package underworld;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class FontRenderer {
@@ -150,12 +151,12 @@ final class FontRenderer {
         int totalWidth = 0;
         if (framed) {
             int textWidth = this.measureText(text1, size);
-            GameScreen.graphics.drawRegion(image, 0, 0, textWidth / 2 + 3, 5, 0, x - 3, y - 5, 20);
-            GameScreen.graphics.drawRegion(image, image.getWidth() - textWidth / 2 - 3, 0, textWidth / 2 + 3, 5, 0, textWidth / 2 + x, y - 5, 20);
-            GameScreen.graphics.drawRegion(image, 0, 5, textWidth / 2 + 3, this.charHeight, 0, x - 3, y, 20);
-            GameScreen.graphics.drawRegion(image, image.getWidth() - textWidth / 2 - 3, 5, textWidth / 2 + 3, this.charHeight, 0, textWidth / 2 + x, y, 20);
-            GameScreen.graphics.drawRegion(image, 0, image.getHeight() - 5, textWidth / 2 + 3, 5, 0, x - 3, y + this.charHeight, 20);
-            GameScreen.graphics.drawRegion(image, image.getWidth() - textWidth / 2 - 3, image.getHeight() - 5, textWidth / 2 + 3, 5, 0, textWidth / 2 + x, y + this.charHeight, 20);
+            GameScreen.graphics.drawRegion(image, 0, 0, textWidth / 2 + 3, 5, 0, x - 3, y - 5, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(image, image.getWidth() - textWidth / 2 - 3, 0, textWidth / 2 + 3, 5, 0, textWidth / 2 + x, y - 5, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(image, 0, 5, textWidth / 2 + 3, this.charHeight, 0, x - 3, y, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(image, image.getWidth() - textWidth / 2 - 3, 5, textWidth / 2 + 3, this.charHeight, 0, textWidth / 2 + x, y, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(image, 0, image.getHeight() - 5, textWidth / 2 + 3, 5, 0, x - 3, y + this.charHeight, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(image, image.getWidth() - textWidth / 2 - 3, image.getHeight() - 5, textWidth / 2 + 3, 5, 0, textWidth / 2 + x, y + this.charHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = 0; i < length; ++i) {
@@ -166,16 +167,16 @@ final class FontRenderer {
                         this.charHeight = 8;
                     }
 
-                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphsSmall[glyph][0], this.glyphsSmall[glyph][1], this.glyphsSmall[glyph][2], this.charHeight, 0, startX + totalWidth, startY, 20);
+                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphsSmall[glyph][0], this.glyphsSmall[glyph][1], this.glyphsSmall[glyph][2], this.charHeight, 0, startX + totalWidth, startY, Graphics.TOP | Graphics.LEFT);
                     this.charHeight = 7;
                 }
 
                 if (size == 2) {
-                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphsMedium[glyph][0], this.glyphsMedium[glyph][1], this.glyphsMedium[glyph][2], this.charHeight, 0, startX + totalWidth, startY, 20);
+                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphsMedium[glyph][0], this.glyphsMedium[glyph][1], this.glyphsMedium[glyph][2], this.charHeight, 0, startX + totalWidth, startY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (size == 3) {
-                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphsLarge[glyph][0], this.glyphsLarge[glyph][1], this.glyphsLarge[glyph][2], this.charHeight, 0, startX + totalWidth, startY, 20);
+                    GameScreen.graphics.drawRegion(this.fontImage, this.glyphsLarge[glyph][0], this.glyphsLarge[glyph][1], this.glyphsLarge[glyph][2], this.charHeight, 0, startX + totalWidth, startY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -273,17 +274,17 @@ final class FontRenderer {
         int xOffset = 0;
         int space = 0;
         boolean newline_flag = false;
-        GameScreen.graphics.drawRegion(image, 0, 0, (rectRight - rectLeft) / 2 + 3, 5, 0, rectLeft - 3, rectTop - 5, 20);
-        GameScreen.graphics.drawRegion(image, image.getWidth() - (rectRight - rectLeft) / 2 - 3, 0, (rectRight - rectLeft) / 2 + 3, 5, 0, (rectRight - rectLeft) / 2 + rectLeft, rectTop - 5, 20);
+        GameScreen.graphics.drawRegion(image, 0, 0, (rectRight - rectLeft) / 2 + 3, 5, 0, rectLeft - 3, rectTop - 5, Graphics.TOP | Graphics.LEFT);
+        GameScreen.graphics.drawRegion(image, image.getWidth() - (rectRight - rectLeft) / 2 - 3, 0, (rectRight - rectLeft) / 2 + 3, 5, 0, (rectRight - rectLeft) / 2 + rectLeft, rectTop - 5, Graphics.TOP | Graphics.LEFT);
 
         int lineY;
         for (lineY = rectTop; lineY < rectBottom - this.charHeight - this.charSpacing; lineY += this.charHeight + this.charSpacing) {
-            GameScreen.graphics.drawRegion(image, 0, 5, (rectRight - rectLeft) / 2 + 3, this.charHeight + this.charSpacing, 0, rectLeft - 3, lineY, 20);
-            GameScreen.graphics.drawRegion(image, image.getWidth() - (rectRight - rectLeft) / 2 - 3, 5, (rectRight - rectLeft) / 2 + 3, this.charHeight + this.charSpacing, 0, (rectRight - rectLeft) / 2 + rectLeft, lineY, 20);
+            GameScreen.graphics.drawRegion(image, 0, 5, (rectRight - rectLeft) / 2 + 3, this.charHeight + this.charSpacing, 0, rectLeft - 3, lineY, Graphics.TOP | Graphics.LEFT);
+            GameScreen.graphics.drawRegion(image, image.getWidth() - (rectRight - rectLeft) / 2 - 3, 5, (rectRight - rectLeft) / 2 + 3, this.charHeight + this.charSpacing, 0, (rectRight - rectLeft) / 2 + rectLeft, lineY, Graphics.TOP | Graphics.LEFT);
         }
 
-        GameScreen.graphics.drawRegion(image, 0, image.getHeight() - 5, (rectRight - rectLeft) / 2 + 3, 5, 0, rectLeft - 3, lineY, 20);
-        GameScreen.graphics.drawRegion(image, image.getWidth() - (rectRight - rectLeft) / 2 - 3, image.getHeight() - 5, (rectRight - rectLeft) / 2 + 3, 5, 0, (rectRight - rectLeft) / 2 + rectLeft, lineY, 20);
+        GameScreen.graphics.drawRegion(image, 0, image.getHeight() - 5, (rectRight - rectLeft) / 2 + 3, 5, 0, rectLeft - 3, lineY, Graphics.TOP | Graphics.LEFT);
+        GameScreen.graphics.drawRegion(image, image.getWidth() - (rectRight - rectLeft) / 2 - 3, image.getHeight() - 5, (rectRight - rectLeft) / 2 + 3, 5, 0, (rectRight - rectLeft) / 2 + rectLeft, lineY, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < length; ++i) {
             int glyph = this.charIndex(text_lower.charAt(i));
@@ -332,29 +333,29 @@ final class FontRenderer {
                 int i;
                 for (i = 0; i < 53; ++i) {
                     this.glyphsSmall[i][3] = this.stream.read();
-                    this.skipUntil(this.stream, 10);
+                    this.skipUntil(this.stream, '\n');
                     this.glyphsSmall[i][0] = Integer.parseInt(this.readToken(this.stream, ','));
                     this.glyphsSmall[i][1] = Integer.parseInt(this.readToken(this.stream, ','));
                     this.glyphsSmall[i][2] = Integer.parseInt(this.readToken(this.stream, ','));
-                    this.skipUntil(this.stream, 10);
+                    this.skipUntil(this.stream, '\n');
                 }
 
                 for (i = 0; i < 53; ++i) {
                     this.glyphsMedium[i][3] = this.stream.read();
-                    this.skipUntil(this.stream, 10);
+                    this.skipUntil(this.stream, '\n');
                     this.glyphsMedium[i][0] = Integer.parseInt(this.readToken(this.stream, ','));
                     this.glyphsMedium[i][1] = Integer.parseInt(this.readToken(this.stream, ','));
                     this.glyphsMedium[i][2] = Integer.parseInt(this.readToken(this.stream, ','));
-                    this.skipUntil(this.stream, 10);
+                    this.skipUntil(this.stream, '\n');
                 }
 
                 for (i = 0; i < 53; ++i) {
                     this.glyphsLarge[i][3] = this.stream.read();
-                    this.skipUntil(this.stream, 10);
+                    this.skipUntil(this.stream, '\n');
                     this.glyphsLarge[i][0] = Integer.parseInt(this.readToken(this.stream, ','));
                     this.glyphsLarge[i][1] = Integer.parseInt(this.readToken(this.stream, ','));
                     this.glyphsLarge[i][2] = Integer.parseInt(this.readToken(this.stream, ','));
-                    this.skipUntil(this.stream, 10);
+                    this.skipUntil(this.stream, '\n');
                 }
 
                 return;

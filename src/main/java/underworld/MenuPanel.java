@@ -3,6 +3,8 @@ package underworld;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class MenuPanel {
     private InputStream stream;
     private String buffer;
@@ -118,8 +120,8 @@ public final class MenuPanel {
                 while (true) {
                     while (true) {
                         // entries start with '#'; every other line is skipped
-                        while ((marker = this.stream.read()) != 35) {
-                            if (!this.skipUntil(this.stream, 10)) {
+                        while ((marker = this.stream.read()) != '#') {
+                            if (!this.skipUntil(this.stream, '\n')) {
                                 this.stream.close();
                                 this.stream = null;
                                 return;
@@ -130,10 +132,10 @@ public final class MenuPanel {
                             this.title = this.readToken(this.stream, ',').trim();
                             this.soundSelect = Integer.parseInt(this.readToken(this.stream, ','));
                             this.soundBack = Integer.parseInt(this.readToken(this.stream, ','));
-                            this.skipUntil(this.stream, 10);
+                            this.skipUntil(this.stream, '\n');
                             String token;
                             if ((token = this.readToken(this.stream, ',').trim()).equals("<i")) {
-                                this.skipUntil(this.stream, 10);
+                                this.skipUntil(this.stream, '\n');
                                 int row = -1;
                                 hasSection = true;
 
@@ -147,19 +149,19 @@ public final class MenuPanel {
                                     this.itemData[row][4] = Integer.parseInt(this.readToken(this.stream, ','));
                                     this.itemData[row][5] = Integer.parseInt(this.readToken(this.stream, ','));
                                     this.itemData[row][6] = Integer.parseInt(this.readToken(this.stream, ','));
-                                    this.skipUntil(this.stream, 10);
+                                    this.skipUntil(this.stream, '\n');
                                 }
                             }
 
                             if (hasSection) {
-                                this.skipUntil(this.stream, 10);
+                                this.skipUntil(this.stream, '\n');
                                 token = this.readToken(this.stream, ',').trim();
                                 hasSection = false;
                             }
 
                             if (token.equals("<b")) {
                                 hasSection = true;
-                                this.skipUntil(this.stream, 10);
+                                this.skipUntil(this.stream, '\n');
                                 token = this.readToken(this.stream, ',').trim();
 
                                 int index = -1;
@@ -179,20 +181,20 @@ public final class MenuPanel {
                                     String label = this.readToken(this.stream, ',').trim();
                                     itemValue = Integer.parseInt(this.readToken(this.stream, ','));
                                     this.items[index] = new MenuItem(this.id, itemIndex, itemX, itemY, itemAction, label, itemValue);
-                                    this.skipUntil(this.stream, 10);
+                                    this.skipUntil(this.stream, '\n');
                                 }
                             }
 
                             if (hasSection) {
-                                this.skipUntil(this.stream, 10);
+                                this.skipUntil(this.stream, '\n');
                                 token = this.readToken(this.stream, ',').trim();
                             }
 
                             while (!token.equals("end")) {
-                                this.skipUntil(this.stream, 10);
+                                this.skipUntil(this.stream, '\n');
                                 token = this.readToken(this.stream, ',').trim();
                             }
-                        } else if (!this.skipUntil(this.stream, 10)) {
+                        } else if (!this.skipUntil(this.stream, '\n')) {
                             this.stream.close();
                             this.stream = null;
                             return;
@@ -258,9 +260,9 @@ public final class MenuPanel {
         int i;
         for (i = 0; i < this.visibleCount; ++i) {
             if (this.itemData[i][3] == 0 && this.itemData[i][4] == 0 && ScreenController.instance.uiImages[this.itemData[i][0]].getHeight() == this.itemData[i][6] && ScreenController.instance.uiImages[this.itemData[i][0]].getWidth() == this.itemData[i][5]) {
-                GameScreen.graphics.drawImage(ScreenController.instance.uiImages[this.itemData[i][0]], this.itemData[i][1], this.itemData[i][2], 20);
+                GameScreen.graphics.drawImage(ScreenController.instance.uiImages[this.itemData[i][0]], this.itemData[i][1], this.itemData[i][2], Graphics.TOP | Graphics.LEFT);
             } else {
-                GameScreen.graphics.drawRegion(ScreenController.instance.uiImages[this.itemData[i][0]], this.itemData[i][3], this.itemData[i][4], this.itemData[i][5], this.itemData[i][6], 0, this.itemData[i][1], this.itemData[i][2], 20);
+                GameScreen.graphics.drawRegion(ScreenController.instance.uiImages[this.itemData[i][0]], this.itemData[i][3], this.itemData[i][4], this.itemData[i][5], this.itemData[i][6], 0, this.itemData[i][1], this.itemData[i][2], Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Background;
@@ -463,19 +464,19 @@ final class SceneRenderer {
     }
 
     public final void drawStatusBars() {
-        GameScreen.graphics.drawImage(menuSignIcon, 5, GameScreen.screenHeight - menuSignIcon.getHeight() - 5, 20);
-        GameScreen.graphics.drawImage(heartIcon, 10, 7, 20);
+        GameScreen.graphics.drawImage(menuSignIcon, 5, GameScreen.screenHeight - menuSignIcon.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
+        GameScreen.graphics.drawImage(heartIcon, 10, 7, Graphics.TOP | Graphics.LEFT);
         FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.defaultZone), 35, 7, 3, false, 0);
         if (GameLogic.instance.player.animator.weapon == 0 || GameLogic.instance.player.animator.weapon == 1) {
-            GameScreen.graphics.drawImage(gunAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, 20);
+            GameScreen.graphics.drawImage(gunAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[10].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
         }
         if (GameLogic.instance.player.animator.weapon == 3) {
-            GameScreen.graphics.drawImage(rifleAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, 20);
+            GameScreen.graphics.drawImage(rifleAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[13].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
         }
         if (GameLogic.instance.player.animator.weapon == 2) {
-            GameScreen.graphics.drawImage(shotgunAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, 20);
+            GameScreen.graphics.drawImage(shotgunAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[12].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
         }
         if (GameLogic.instance.initialized) {
@@ -602,8 +603,8 @@ final class SceneRenderer {
                 } else {
                     waveOffset = waveBase;
                 }
-                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, waveOffset, 45, 20);
-                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - waveOffset, 45, 20);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, waveOffset, 45, Graphics.TOP | Graphics.LEFT);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - waveOffset, 45, Graphics.TOP | Graphics.LEFT);
             }
             if (GameLogic.instance.player.items.items[selectedItem].amount > 0) {
                 if (selectedItem < 10) {
@@ -614,31 +615,31 @@ final class SceneRenderer {
                     }
                 }
                 if (selectedItem == 0) {
-                    GameScreen.graphics.drawImage(GameLogic.instance.player.items.medkitIcon, GameScreen.screenWidth / 2, 75, 17);
+                    GameScreen.graphics.drawImage(GameLogic.instance.player.items.medkitIcon, GameScreen.screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (selectedItem > 0 && selectedItem < 10) {
                     if (selectedItem == 1) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.pistolIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.pistolIcon, GameScreen.screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (selectedItem == 2) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.pistolsIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.pistolsIcon, GameScreen.screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (selectedItem == 3) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.shotgunIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.shotgunIcon, GameScreen.screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (selectedItem == 4) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.rifleIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.rifleIcon, GameScreen.screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 if (selectedItem >= 10 && selectedItem < 20) {
                     if (selectedItem == 10) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.gunAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.gunAmmoIcon, GameScreen.screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (selectedItem == 13) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.rifleAmmoIcon, GameScreen.screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (selectedItem == 12) {
-                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.shellsIcon, GameScreen.screenWidth / 2, 75, 17);
+                        GameScreen.graphics.drawImage(GameLogic.instance.player.items.shellsIcon, GameScreen.screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 if (selectedItem == 13) {

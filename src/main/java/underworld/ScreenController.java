@@ -3,6 +3,7 @@ package underworld;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 
@@ -400,7 +401,7 @@ final class ScreenController {
                     this.timer = 0;
                 }
 
-                GameScreen.graphics.drawImage(instance.uiImages[0], 22, 0, 20);
+                GameScreen.graphics.drawImage(instance.uiImages[0], 22, 0, Graphics.TOP | Graphics.LEFT);
                 String description = "";
                 if (GameLogic.instance.progress == 1) {
                     description = FontRenderer.instance.texts[25];
@@ -594,13 +595,13 @@ final class ScreenController {
                 }
 
                 if (this.settingsMenu.selected == 0) {
-                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[0].level + 18, 20);
-                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[0].level + 18, 20);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[0].level + 18, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[0].level + 18, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (this.settingsMenu.selected == 1) {
-                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[1].level + 18, 20);
-                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[1].level + 18, 20);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[1].level + 18, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[1].level + 18, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {
@@ -940,16 +941,16 @@ final class ScreenController {
         if (this.resourceStream != null) {
             try {
                 this.uiImageCount = Integer.parseInt(this.readToken(this.resourceStream, ','));
-                this.skipUntil(this.resourceStream, 10);
+                this.skipUntil(this.resourceStream, '\n');
 
                 for(int index = 0; index < this.uiImageCount; ++index) {
                     if (this.uiImages[index] == null) {
                         this.uiImages[index] = Image.createImage("/" + this.readToken(this.resourceStream, ',').trim());
                     } else {
-                        this.skipUntil(this.resourceStream, 44);
+                        this.skipUntil(this.resourceStream, ',');
                     }
 
-                    this.skipUntil(this.resourceStream, 10);
+                    this.skipUntil(this.resourceStream, '\n');
                 }
             } catch (IOException e) {
                 System.out.println("While loading file /uistatic.txt, was error!");
