@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStore;
 
 final class GameLogic {
     static GameLogic instance;
-    LevelData[] tiles;
-    int pendingIndex = -1;
+    LevelData[] triggers;
+    int triggerCount = -1;
     int slotIndex;
     int currentLevel = 1;
     int nextLevel = 0;
@@ -49,8 +49,8 @@ final class GameLogic {
     int spare = 0;
     int savedScore = 0;
     static MathUtil vectorMath;
-    long[] accumTimes = new long[20];
-    int[] flags = new int[20];
+    long[] timers = new long[20];
+    int[] timerRunning = new int[20];
     float[] offsetA = new float[]{0.0F, 0.0F, 0.0F};
     float[] pointA = new float[]{0.0F, 0.0F, 0.0F};
     float[] midpoint = new float[]{0.0F, 0.0F, 0.0F};
@@ -98,8 +98,8 @@ final class GameLogic {
                 }
             } else {
                 for (int index1 = 0; index1 < 19; ++index1) {
-                    if (this.flags[index1] == 1) {
-                        this.accumTimes[index1] += GameLoop.instance.frameDelta;
+                    if (this.timerRunning[index1] == 1) {
+                        this.timers[index1] += GameLoop.instance.frameDelta;
                     }
                 }
 
@@ -900,7 +900,7 @@ final class GameLogic {
 
 
     final void release() {
-        this.tiles = null;
+        this.triggers = null;
         this.player = null;
         vectorMath = null;
         this.entities = null;

@@ -1,9 +1,10 @@
 package underworld;
 
+/** An action of a trigger: its kind and eight parameters. */
 final class Joint
 {
     int kind = 0;
-    float coordinates[] = {
+    float params[] = {
         0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F
     };
 

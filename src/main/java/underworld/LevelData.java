@@ -1,16 +1,17 @@
 package underworld;
 
+/** A trigger of the level's script: its conditions, and the actions it runs when they are met or not. */
 final class LevelData {
-    int levelId = 0;
-    int startX = 0;
-    int startY = 0;
-    Region[] entries = null;
-    int rowCount = 0;
-    Joint[] ceilings = null;
-    int width = 0;
-    int height = 0;
-    Joint[] walls = null;
-    int depth = 0;
-    Joint[] doors = null;
-    int flags = 0;
+    int id = 0;
+    int state = 0;
+    int message = 0;
+    Region[] conditions = null;
+    int conditionCount = 0;
+    Joint[] actions = null;
+    int actionCount = 0;
+    int onceActionTotal = 0;
+    Joint[] elseActions = null;
+    int elseActionCount = 0;
+    Joint[] onceActions = null;
+    int onceActionCount = 0;
 }

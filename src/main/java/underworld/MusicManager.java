@@ -268,93 +268,93 @@ final class MusicManager
 		try
 		{
 			SceneRenderer.instance.drawLoadingDots();
-			GameLogic.instance.pendingIndex	=	dataIStream.readShort();				
-			GameLogic.instance.tiles	=	new LevelData[GameLogic.instance.pendingIndex];					
+			GameLogic.instance.triggerCount	=	dataIStream.readShort();				
+			GameLogic.instance.triggers	=	new LevelData[GameLogic.instance.triggerCount];					
 
-		for (int i = 0;i < GameLogic.instance.pendingIndex; ++i)
+		for (int i = 0;i < GameLogic.instance.triggerCount; ++i)
 			{
 				if (i % 5 == 0)
 				SceneRenderer.instance.drawLoadingDots();
 				SceneRenderer.instance.drawLoadingDots();
-				if (GameLogic.instance.tiles[i] == null)
-				GameLogic.instance.tiles[i] = new LevelData();
+				if (GameLogic.instance.triggers[i] == null)
+				GameLogic.instance.triggers[i] = new LevelData();
 				
 				
-				GameLogic.instance.tiles[i].levelId	=	dataIStream.readShort();
-				GameLogic.instance.tiles[i].startX	=	dataIStream.readShort();
-				GameLogic.instance.tiles[i].startY	=	dataIStream.readShort();
-				GameLogic.instance.tiles[i].rowCount	=	dataIStream.readShort();
-				GameLogic.instance.tiles[i].width =	dataIStream.readShort();
-				GameLogic.instance.tiles[i].depth =	dataIStream.readShort();
-				GameLogic.instance.tiles[i].flags	=	dataIStream.readShort();
+				GameLogic.instance.triggers[i].id	=	dataIStream.readShort();
+				GameLogic.instance.triggers[i].state	=	dataIStream.readShort();
+				GameLogic.instance.triggers[i].message	=	dataIStream.readShort();
+				GameLogic.instance.triggers[i].conditionCount	=	dataIStream.readShort();
+				GameLogic.instance.triggers[i].actionCount =	dataIStream.readShort();
+				GameLogic.instance.triggers[i].elseActionCount =	dataIStream.readShort();
+				GameLogic.instance.triggers[i].onceActionCount	=	dataIStream.readShort();
 				
 				
-				if (GameLogic.instance.tiles[i].rowCount > 0) {
-					GameLogic.instance.tiles[i].entries = new Region[GameLogic.instance.tiles[i].rowCount];	
+				if (GameLogic.instance.triggers[i].conditionCount > 0) {
+					GameLogic.instance.triggers[i].conditions = new Region[GameLogic.instance.triggers[i].conditionCount];	
 				}
-				if (GameLogic.instance.tiles[i].width > 0) {
-					GameLogic.instance.tiles[i].ceilings = new Joint[GameLogic.instance.tiles[i].width];	
+				if (GameLogic.instance.triggers[i].actionCount > 0) {
+					GameLogic.instance.triggers[i].actions = new Joint[GameLogic.instance.triggers[i].actionCount];	
 				}
-				if (GameLogic.instance.tiles[i].depth > 0) {
-					GameLogic.instance.tiles[i].walls = new Joint[GameLogic.instance.tiles[i].depth];
+				if (GameLogic.instance.triggers[i].elseActionCount > 0) {
+					GameLogic.instance.triggers[i].elseActions = new Joint[GameLogic.instance.triggers[i].elseActionCount];
 				}
-				if (GameLogic.instance.tiles[i].flags > 0) {
-					GameLogic.instance.tiles[i].doors = new Joint[GameLogic.instance.tiles[i].flags];
+				if (GameLogic.instance.triggers[i].onceActionCount > 0) {
+					GameLogic.instance.triggers[i].onceActions = new Joint[GameLogic.instance.triggers[i].onceActionCount];
 				}
-			for (int j = 0;j < GameLogic.instance.tiles[i].rowCount ;++ j)
+			for (int j = 0;j < GameLogic.instance.triggers[i].conditionCount ;++ j)
 			{
-					if (GameLogic.instance.tiles[i].entries[j] == null)
-					GameLogic.instance.tiles[i].entries[j] = new Region();
-					GameLogic.instance.tiles[i].entries[j].regionId	=	dataIStream.readShort();
-					GameLogic.instance.tiles[i].entries[j].bounds[0]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].entries[j].bounds[1]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].entries[j].bounds[2]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].entries[j].bounds[3]	=	dataIStream.readFloat();		
+					if (GameLogic.instance.triggers[i].conditions[j] == null)
+					GameLogic.instance.triggers[i].conditions[j] = new Region();
+					GameLogic.instance.triggers[i].conditions[j].type	=	dataIStream.readShort();
+					GameLogic.instance.triggers[i].conditions[j].params[0]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].conditions[j].params[1]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].conditions[j].params[2]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].conditions[j].params[3]	=	dataIStream.readFloat();		
 						
 			}
-			for (int j = 0;j < GameLogic.instance.tiles[i].width ;j ++)
+			for (int j = 0;j < GameLogic.instance.triggers[i].actionCount ;j ++)
 			{
-					if (GameLogic.instance.tiles[i].ceilings[j] == null)
-					GameLogic.instance.tiles[i].ceilings[j] = new Joint();
-					GameLogic.instance.tiles[i].ceilings[j].kind	=	dataIStream.readShort();
-					GameLogic.instance.tiles[i].ceilings[j].coordinates[0]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].ceilings[j].coordinates[1]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].ceilings[j].coordinates[2]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].ceilings[j].coordinates[3]	=	dataIStream.readFloat();		
-					GameLogic.instance.tiles[i].ceilings[j].coordinates[4]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].ceilings[j].coordinates[5]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].ceilings[j].coordinates[6]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].ceilings[j].coordinates[7]	=	dataIStream.readFloat();					
+					if (GameLogic.instance.triggers[i].actions[j] == null)
+					GameLogic.instance.triggers[i].actions[j] = new Joint();
+					GameLogic.instance.triggers[i].actions[j].kind	=	dataIStream.readShort();
+					GameLogic.instance.triggers[i].actions[j].params[0]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].actions[j].params[1]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].actions[j].params[2]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].actions[j].params[3]	=	dataIStream.readFloat();		
+					GameLogic.instance.triggers[i].actions[j].params[4]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].actions[j].params[5]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].actions[j].params[6]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].actions[j].params[7]	=	dataIStream.readFloat();					
 						
 			}
-			for (int j = 0;j < GameLogic.instance.tiles[i].depth ;j ++)
+			for (int j = 0;j < GameLogic.instance.triggers[i].elseActionCount ;j ++)
 			{
-					if (GameLogic.instance.tiles[i].walls[j] == null)
-					GameLogic.instance.tiles[i].walls[j] = new Joint();
-					GameLogic.instance.tiles[i].walls[j].kind	=	dataIStream.readShort();
-					GameLogic.instance.tiles[i].walls[j].coordinates[0]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].walls[j].coordinates[1]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].walls[j].coordinates[2]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].walls[j].coordinates[3]	=	dataIStream.readFloat();		
-					GameLogic.instance.tiles[i].walls[j].coordinates[4]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].walls[j].coordinates[5]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].walls[j].coordinates[6]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].walls[j].coordinates[7]	=	dataIStream.readFloat();					
+					if (GameLogic.instance.triggers[i].elseActions[j] == null)
+					GameLogic.instance.triggers[i].elseActions[j] = new Joint();
+					GameLogic.instance.triggers[i].elseActions[j].kind	=	dataIStream.readShort();
+					GameLogic.instance.triggers[i].elseActions[j].params[0]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].elseActions[j].params[1]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].elseActions[j].params[2]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].elseActions[j].params[3]	=	dataIStream.readFloat();		
+					GameLogic.instance.triggers[i].elseActions[j].params[4]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].elseActions[j].params[5]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].elseActions[j].params[6]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].elseActions[j].params[7]	=	dataIStream.readFloat();					
 						
 			}
-			for (int j = 0;j < GameLogic.instance.tiles[i].flags ;++ j)
+			for (int j = 0;j < GameLogic.instance.triggers[i].onceActionCount ;++ j)
 			{
-					if (GameLogic.instance.tiles[i].doors[j] == null)
-					GameLogic.instance.tiles[i].doors[j] = new Joint();
-					GameLogic.instance.tiles[i].doors[j] .kind	=	dataIStream.readShort();
-					GameLogic.instance.tiles[i].doors[j] .coordinates[0]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].doors[j] .coordinates[1]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].doors[j] .coordinates[2]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].doors[j] .coordinates[3]	=	dataIStream.readFloat();		
-					GameLogic.instance.tiles[i].doors[j] .coordinates[4]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].doors[j] .coordinates[5]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].doors[j] .coordinates[6]	=	dataIStream.readFloat();
-					GameLogic.instance.tiles[i].doors[j] .coordinates[7]	=	dataIStream.readFloat();					
+					if (GameLogic.instance.triggers[i].onceActions[j] == null)
+					GameLogic.instance.triggers[i].onceActions[j] = new Joint();
+					GameLogic.instance.triggers[i].onceActions[j] .kind	=	dataIStream.readShort();
+					GameLogic.instance.triggers[i].onceActions[j] .params[0]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].onceActions[j] .params[1]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].onceActions[j] .params[2]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].onceActions[j] .params[3]	=	dataIStream.readFloat();		
+					GameLogic.instance.triggers[i].onceActions[j] .params[4]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].onceActions[j] .params[5]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].onceActions[j] .params[6]	=	dataIStream.readFloat();
+					GameLogic.instance.triggers[i].onceActions[j] .params[7]	=	dataIStream.readFloat();					
 						
 			}
 					

@@ -1,9 +1,10 @@
 package underworld;
 
+/** A condition of a trigger: its type and four parameters. */
 final class Region
 {
-    int regionId = 0;
-    float bounds[] = {
+    int type = 0;
+    float params[] = {
         0.0F, 0.0F, 0.0F, 0.0F
     };
 

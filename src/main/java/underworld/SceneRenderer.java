@@ -439,7 +439,7 @@ final class SceneRenderer {
 
     final void drawHud() {
         if (messageIndex != -1) {
-            drawMessage(messages[GameLogic.instance.tiles[messageIndex].startY]);
+            drawMessage(messages[GameLogic.instance.triggers[messageIndex].message]);
         } else {
             drawMessage(defaultMessage);
         }
@@ -1085,11 +1085,11 @@ final class SceneRenderer {
             // empty catch block
         }
         System.gc();
-        for (loopIndex = 0; loopIndex < GameLogic.instance.pendingIndex; loopIndex++) {
-            GameLogic.instance.tiles[loopIndex] = null;
+        for (loopIndex = 0; loopIndex < GameLogic.instance.triggerCount; loopIndex++) {
+            GameLogic.instance.triggers[loopIndex] = null;
         }
-        GameLogic.instance.tiles = null;
-        GameLogic.instance.pendingIndex = -1;
+        GameLogic.instance.triggers = null;
+        GameLogic.instance.triggerCount = -1;
         System.gc();
         pointerGroup = null;
         System.gc();

@@ -204,13 +204,13 @@ final class TriggerActions {
 
     }
 
-    static final void setTriggerState(int triggerId, int triggerOffset) {
+    static final void setTriggerState(int triggerId, int state) {
         try {
-            for(int index = 0; index <= GameLogic.instance.pendingIndex; ++index) {
-                if (GameLogic.instance.tiles[index].levelId == triggerId) {
-                    GameLogic.instance.tiles[index].startX = triggerOffset;
-                    if (GameLogic.instance.tiles[index].height != 0) {
-                        GameLogic.instance.tiles[index].flags = GameLogic.instance.tiles[index].height;
+            for(int index = 0; index <= GameLogic.instance.triggerCount; ++index) {
+                if (GameLogic.instance.triggers[index].id == triggerId) {
+                    GameLogic.instance.triggers[index].state = state;
+                    if (GameLogic.instance.triggers[index].onceActionTotal != 0) {
+                        GameLogic.instance.triggers[index].onceActionCount = GameLogic.instance.triggers[index].onceActionTotal;
                     }
 
                     return;
@@ -222,7 +222,7 @@ final class TriggerActions {
 
     }
 
-    static final void setTriggerParams(int triggerIndex, int sectorId, int entityIndex) {
+    static final void setTriggerParams(int firstTrigger, int lastTrigger, int monsterId) {
         try {
             int found = 0;
 
@@ -230,51 +230,51 @@ final class TriggerActions {
             int index;
             int i;
             for(monsterIndex = 0; monsterIndex < GameLogic.instance.entityCount; ++monsterIndex) {
-                if (GameLogic.instance.entities[monsterIndex].type == entityIndex) {
+                if (GameLogic.instance.entities[monsterIndex].type == monsterId) {
                     found = 1;
                     break;
                 }
             }
 
             if (found == 0) {
-                System.out.println("!!!!!!!!  cant find monster whitj ID=" + entityIndex + "   !!!!!!!!!!");
+                System.out.println("!!!!!!!!  cant find monster whitj ID=" + monsterId + "   !!!!!!!!!!");
             }
 
-            random.setSeed(Math.abs(triggerIndex - sectorId));
+            random.setSeed(Math.abs(firstTrigger - lastTrigger));
             i = 0;
-            if (triggerIndex != sectorId) {
-                i = random.nextInt(Math.abs(triggerIndex - sectorId) + 1);
+            if (firstTrigger != lastTrigger) {
+                i = random.nextInt(Math.abs(firstTrigger - lastTrigger) + 1);
             }
 
-            if (triggerIndex + i > GameLogic.instance.pendingIndex) {
+            if (firstTrigger + i > GameLogic.instance.triggerCount) {
                 System.out.println("!!!!!!!!  triggerIdFiR+index > GameLogic.self.triggersCount  !!!!!!!!!!");
             }
 
-            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].rowCount; ++index) {
-                if (GameLogic.instance.tiles[triggerIndex + i].entries[index].regionId == 1) {
-                    GameLogic.instance.tiles[triggerIndex + i].entries[index].bounds[0] = GameLogic.instance.entities[monsterIndex].position[0];
-                    GameLogic.instance.tiles[triggerIndex + i].entries[index].bounds[1] = GameLogic.instance.entities[monsterIndex].position[2];
+            for(index = 0; index < GameLogic.instance.triggers[firstTrigger + i].conditionCount; ++index) {
+                if (GameLogic.instance.triggers[firstTrigger + i].conditions[index].type == 1) {
+                    GameLogic.instance.triggers[firstTrigger + i].conditions[index].params[0] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.triggers[firstTrigger + i].conditions[index].params[1] = GameLogic.instance.entities[monsterIndex].position[2];
                 }
             }
 
-            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].flags; ++index) {
-                if (GameLogic.instance.tiles[triggerIndex + i].doors[index].kind == 1) {
-                    GameLogic.instance.tiles[triggerIndex + i].doors[index].coordinates[2] = GameLogic.instance.entities[monsterIndex].position[0];
-                    GameLogic.instance.tiles[triggerIndex + i].doors[index].coordinates[4] = GameLogic.instance.entities[monsterIndex].position[2];
+            for(index = 0; index < GameLogic.instance.triggers[firstTrigger + i].onceActionCount; ++index) {
+                if (GameLogic.instance.triggers[firstTrigger + i].onceActions[index].kind == 1) {
+                    GameLogic.instance.triggers[firstTrigger + i].onceActions[index].params[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.triggers[firstTrigger + i].onceActions[index].params[4] = GameLogic.instance.entities[monsterIndex].position[2];
                 }
             }
 
-            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].depth; ++index) {
-                if (GameLogic.instance.tiles[triggerIndex + i].walls[index].kind == 1) {
-                    GameLogic.instance.tiles[triggerIndex + i].walls[index].coordinates[2] = GameLogic.instance.entities[monsterIndex].position[0];
-                    GameLogic.instance.tiles[triggerIndex + i].walls[index].coordinates[4] = GameLogic.instance.entities[monsterIndex].position[2];
+            for(index = 0; index < GameLogic.instance.triggers[firstTrigger + i].elseActionCount; ++index) {
+                if (GameLogic.instance.triggers[firstTrigger + i].elseActions[index].kind == 1) {
+                    GameLogic.instance.triggers[firstTrigger + i].elseActions[index].params[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.triggers[firstTrigger + i].elseActions[index].params[4] = GameLogic.instance.entities[monsterIndex].position[2];
                 }
             }
 
-            for(index = 0; index < GameLogic.instance.tiles[triggerIndex + i].width; ++index) {
-                if (GameLogic.instance.tiles[triggerIndex + i].ceilings[index].kind == 1) {
-                    GameLogic.instance.tiles[triggerIndex + i].ceilings[index].coordinates[2] = GameLogic.instance.entities[monsterIndex].position[0];
-                    GameLogic.instance.tiles[triggerIndex + i].ceilings[index].coordinates[4] = GameLogic.instance.entities[monsterIndex].position[2];
+            for(index = 0; index < GameLogic.instance.triggers[firstTrigger + i].actionCount; ++index) {
+                if (GameLogic.instance.triggers[firstTrigger + i].actions[index].kind == 1) {
+                    GameLogic.instance.triggers[firstTrigger + i].actions[index].params[2] = GameLogic.instance.entities[monsterIndex].position[0];
+                    GameLogic.instance.triggers[firstTrigger + i].actions[index].params[4] = GameLogic.instance.entities[monsterIndex].position[2];
                 }
             }
 
@@ -285,22 +285,22 @@ final class TriggerActions {
 
     }
 
-    static final void playSound(int messageType, int unusedFirst, int unusedSecond, int delay, int unusedThird, int unusedFourth, int duration) {
+    static final void showText(int message, int unusedFirst, int unusedSecond, int y, int unusedThird, int unusedFourth, int duration) {
         Random random = new Random();
         int variant = 0;
-        if (messageType == 6) {
+        if (message == 6) {
             variant = random.nextInt(3);
         }
 
         switch (variant) {
             case 0:
-                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, SceneRenderer.instance.messages[messageType], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, SceneRenderer.instance.messages[message], y, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
                 return;
             case 1:
-                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[86], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[86], y, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
                 return;
             case 2:
-                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[87], delay, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
+                ScreenController.instance.font.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[87], y, 1, 1, 0, GameScreen.screenWidth, true, duration, false);
                 break;
             default:
                 break;
@@ -388,9 +388,9 @@ final class TriggerActions {
         SceneRenderer.instance.objectSlots[slotIndex].group.setTransform(TriggerActions.sharedTransform);
     }
 
-    static final void resetObjectState(int entityIndex) {
-        GameLogic.instance.flags[entityIndex] = 1;
-        GameLogic.instance.accumTimes[entityIndex] = 0L;
+    static final void startTimer(int timer) {
+        GameLogic.instance.timerRunning[timer] = 1;
+        GameLogic.instance.timers[timer] = 0L;
     }
 
     static final void advanceScene(int nextLevel) {
@@ -417,19 +417,19 @@ final class TriggerActions {
 
     }
 
-    static final void aggroMonster(int triggerIndex, int unusedArg, int rounds, int roundTime) {
+    static final void aggroMonster(int monsterId, int unusedArg, int rounds, int roundTime) {
         int monsterIndex = 0;
         int found = 0;
 
         for(monsterIndex = 0; monsterIndex < GameLogic.instance.entityCount; ++monsterIndex) {
-            if (GameLogic.instance.entities[monsterIndex].type == triggerIndex) {
+            if (GameLogic.instance.entities[monsterIndex].type == monsterId) {
                 found = 1;
                 break;
             }
         }
 
         if (found == 0) {
-            System.out.println("!!!!!!!!  cant find monster whitj ID=" + triggerIndex + "   !!!!!!!!!!");
+            System.out.println("!!!!!!!!  cant find monster whitj ID=" + monsterId + "   !!!!!!!!!!");
             return;
         }
 
@@ -463,9 +463,9 @@ final class TriggerActions {
 
     }
 
-    static final void updateMonsterTimer(int entityIndex, int deltaTime) {
+    static final void updateMonsterTimer(int monsterId, int deltaTime) {
         for(int index = 0; index < GameLogic.instance.entityCount; ++index) {
-            if (GameLogic.instance.entities[index].type == entityIndex) {
+            if (GameLogic.instance.entities[index].type == monsterId) {
                 GameLogic.instance.entities[index].cooldown -= deltaTime;
             }
 

@@ -72,22 +72,22 @@ public class RulesTest {
 
     /** Runs TriggerSystem.checkTriggers on one trigger holding the one condition: is it met? */
     static boolean met(int type, float a, float b, float c, float d) {
-        LevelData[] tiles = game.tiles;
-        int count = game.pendingIndex;
+        LevelData[] triggers = game.triggers;
+        int count = game.triggerCount;
         LevelData trigger = new LevelData();
-        trigger.startX = 1;
-        trigger.rowCount = 1;
-        trigger.entries = new Region[] {new Region()};
-        trigger.entries[0].regionId = type;
-        trigger.entries[0].bounds = new float[] {a, b, c, d};
-        game.tiles = new LevelData[] {trigger, new LevelData()}; // the last one is never checked
-        game.pendingIndex = 2;
+        trigger.state = 1;
+        trigger.conditionCount = 1;
+        trigger.conditions = new Region[] {new Region()};
+        trigger.conditions[0].type = type;
+        trigger.conditions[0].params = new float[] {a, b, c, d};
+        game.triggers = new LevelData[] {trigger, new LevelData()}; // the last one is never checked
+        game.triggerCount = 2;
         try {
             TriggerSystem.checkTriggers();
             return TriggerSystem.conditionsMet;
         } finally {
-            game.tiles = tiles;
-            game.pendingIndex = count;
+            game.triggers = triggers;
+            game.triggerCount = count;
         }
     }
 
@@ -128,12 +128,12 @@ public class RulesTest {
             player.items.items[0].amount = 0;
         }
 
-        game.accumTimes[3] = 500;
+        game.timers[3] = 500;
         try {
             assertTrue("5: timer 3 at 500 ms", met(5, 500, 3, 0, 0));
             assertFalse("5: timer 3 short of 501 ms", met(5, 501, 3, 0, 0));
         } finally {
-            game.accumTimes[3] = 0;
+            game.timers[3] = 0;
         }
 
         GameScreen.softKeyRightHeld = true;
@@ -145,9 +145,9 @@ public class RulesTest {
     /** A trigger with one condition 1 (someone near a point), at the origin. */
     static LevelData nearOrigin() {
         LevelData trigger = new LevelData();
-        trigger.rowCount = 1;
-        trigger.entries = new Region[] {new Region()};
-        trigger.entries[0].regionId = 1;
+        trigger.conditionCount = 1;
+        trigger.conditions = new Region[] {new Region()};
+        trigger.conditions[0].type = 1;
         return trigger;
     }
 
@@ -164,17 +164,17 @@ public class RulesTest {
             assertArrayEquals("the monster moved", new float[] {2, 0, 5}, monster.position, 0);
             assertEquals(90, monster.yaw, 0);
 
-            LevelData[] tiles = game.tiles;
+            LevelData[] triggers = game.triggers;
             LevelData[] range = {nearOrigin(), nearOrigin(), nearOrigin()};
-            game.tiles = range;
+            game.triggers = range;
             try {
                 TriggerActions.setTriggerParams(0, 2, 20); // one trigger of 0..2 is moved to the monster
             } finally {
-                game.tiles = tiles;
+                game.triggers = triggers;
             }
             int moved = 0;
             for (LevelData trigger : range) {
-                moved += trigger.entries[0].bounds[0] == 2 && trigger.entries[0].bounds[1] == 5 ? 1 : 0;
+                moved += trigger.conditions[0].params[0] == 2 && trigger.conditions[0].params[1] == 5 ? 1 : 0;
             }
             assertEquals(1, moved);
 
@@ -190,16 +190,16 @@ public class RulesTest {
     }
 
     @Test
-    public void onceOnlyActionsLeaveTheirCountInHeight() {
-        LevelData spawn = game.tiles[0]; // 12 once-only actions: the player, the monster, the pickups, the story
-        assertEquals(0, spawn.flags);
-        assertEquals(12, spawn.height);
+    public void onceOnlyActionsLeaveTheirCountInTotal() {
+        LevelData spawn = game.triggers[0]; // 12 once-only actions: the player, the monster, the pickups, the story
+        assertEquals(0, spawn.onceActionCount);
+        assertEquals(12, spawn.onceActionTotal);
         assertEquals("spawned once", 1, game.entityCount);
-        TriggerActions.setTriggerState(spawn.levelId, 1);
+        TriggerActions.setTriggerState(spawn.id, 1);
         try {
-            assertEquals("switched on again, they are armed again", 12, spawn.flags);
+            assertEquals("switched on again, they are armed again", 12, spawn.onceActionCount);
         } finally {
-            spawn.flags = 0;
+            spawn.onceActionCount = 0;
         }
     }
 
