@@ -94,7 +94,7 @@ final class Animator
         int target = GameLogic.instance.player.nearestIndex;
         if (target != 0)
         {
-            GameLogic.instance.entities[target - 1].needsPathUpdate = true;
+            GameLogic.instance.entities[target - 1].knockedBack = true;
             GameLogic.instance.entities[target - 1].busy = true;
         }
     }
@@ -102,23 +102,23 @@ final class Animator
     /** Ends the duel begun by TriggerActions.aggroMonster */
     final void endDuel()
     {
-        if (GameLogic.instance.player.defaultZone <= 0)
+        if (GameLogic.instance.player.health <= 0)
         {
             TriggerActions.advanceScene(1);
         }
         else
         {
-            GameLogic.instance.entities[GameLogic.instance.playerIndex].kind = 1;
+            GameLogic.instance.entities[GameLogic.instance.opponentIndex].kind = 1;
         }
         GameLogic.instance.roundCount = 0;
         GameLogic.instance.roundTimer = 0;
-        GameLogic.instance.paused = false;
+        GameLogic.instance.inDuel = false;
     }
 
-    final void setAnimation(int weapon, Group model)
+    final void setWeapon(int weapon, Group model)
     {
         this.weapon = weapon;
-        int[] groups = { GameLogic.instance.boundX, GameLogic.instance.boundY, GameLogic.instance.limitX, GameLogic.instance.limitY };
+        int[] groups = { GameLogic.instance.pistolNode, GameLogic.instance.pistolsNode, GameLogic.instance.shotgunNode, GameLogic.instance.rifleNode };
         for (int i = 0; i < groups.length; i++)
         {
             ((Group) model.find(groups[i])).setRenderingEnable(i == weapon);

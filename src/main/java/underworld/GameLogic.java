@@ -13,14 +13,14 @@ final class GameLogic {
     LevelData[] triggers;
     int triggerCount = -1;
     int slotIndex;
-    int currentLevel = 1;
-    int nextLevel = 0;
-    int counter = 1;
+    int currentCamera = 1;
+    int previousCamera = 0;
+    int menuCamera = 1;
     Monster player = null;
-    float moveSpeed = 270.0F;
-    float jumpSpeed = 1.3F;
+    float turnSpeed = 270.0F;
+    float walkSpeed = 1.3F;
     Player2[] entities = new Player2[15];
-    boolean[][] walkable = new boolean[265][208];
+    boolean[][] blocked = new boolean[265][208];
     int gridWidth = 265;
     int gridHeight = 208;
     float cellSize = 0.25F;
@@ -34,30 +34,30 @@ final class GameLogic {
     boolean animating = false;
     int animTime = 0;
     int progress = 0;
-    int reserved = 0;
-    boolean paused = false;
+    int gridLevel = 0;
+    boolean inDuel = false;
     float elapsedTime = 0.0F;
-    int nextRoundTime = 2000;
-    int playerIndex = 0;
+    int roundTime = 2000;
+    int opponentIndex = 0;
     int maxRounds = 0;
     int roundCount = 0;
     int roundTimer = 0;
     int randomRoll = 2;
     Random random;
-    boolean initialized = false;
+    boolean dying = false;
     int entityCount = 0;
-    int spare = 0;
+    int walkedDistance = 0;
     int savedScore = 0;
     static MathUtil vectorMath;
     long[] timers = new long[20];
     int[] timerRunning = new int[20];
-    float[] offsetA = new float[]{0.0F, 0.0F, 0.0F};
-    float[] pointA = new float[]{0.0F, 0.0F, 0.0F};
+    float[] duelCameraDirection = new float[]{0.0F, 0.0F, 0.0F};
+    float[] duelCameraPosition = new float[]{0.0F, 0.0F, 0.0F};
     float[] midpoint = new float[]{0.0F, 0.0F, 0.0F};
-    int boundX = 248;
-    int boundY = 240;
-    int limitX = 250;
-    int limitY = 252;
+    int pistolNode = 248;
+    int pistolsNode = 240;
+    int shotgunNode = 250;
+    int rifleNode = 252;
 
     GameLogic() {
         instance = this;
@@ -92,7 +92,7 @@ final class GameLogic {
                 this.updateAnimation();
                 if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     ScreenController.instance.setScreen(101);
-                    ScreenController.instance.confirmed = true;
+                    ScreenController.instance.gamePaused = true;
                     MusicManager.instance.setState(3);
                     GameScreen.softKeyLeftConsumed = true;
                 }
@@ -139,36 +139,36 @@ final class GameLogic {
 
                 if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     ScreenController.instance.setScreen(101);
-                    ScreenController.instance.confirmed = true;
+                    ScreenController.instance.gamePaused = true;
                     MusicManager.instance.setState(3);
                     GameScreen.softKeyLeftConsumed = true;
                 }
 
-                if (this.paused || instance.initialized) {
+                if (this.inDuel || instance.dying) {
                     if (!GameMIDlet.paused) {
                         this.roundTimer = (int) (this.roundTimer + GameLoop.instance.frameDelta);
-                        if (this.roundTimer >= this.nextRoundTime) {
+                        if (this.roundTimer >= this.roundTime) {
                             ++this.roundCount;
-                            this.nextRoundTime -= this.roundCount * 100;
+                            this.roundTime -= this.roundCount * 100;
                             this.roundTimer = 0;
-                            SceneRenderer.instance.activeCount = 0;
+                            SceneRenderer.instance.digitTime = 0;
                             SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                             this.randomRoll = this.random.nextInt(8) + 1;
-                            if (instance.entities[instance.playerIndex].variant == 1) {
-                                this.player.defaultZone -= 10;
-                            } else if (instance.entities[instance.playerIndex].variant == 2) {
-                                this.player.defaultZone -= 5;
-                            } else if (instance.entities[instance.playerIndex].variant == 3) {
-                                this.player.defaultZone -= 20;
+                            if (instance.entities[instance.opponentIndex].variant == 1) {
+                                this.player.health -= 10;
+                            } else if (instance.entities[instance.opponentIndex].variant == 2) {
+                                this.player.health -= 5;
+                            } else if (instance.entities[instance.opponentIndex].variant == 3) {
+                                this.player.health -= 20;
                             }
                         }
 
-                        if (SceneRenderer.instance.activeCount >= instance.nextRoundTime / 4 && SceneRenderer.instance.activeCount <= 3 * instance.nextRoundTime / 4) {
+                        if (SceneRenderer.instance.digitTime >= instance.roundTime / 4 && SceneRenderer.instance.digitTime <= 3 * instance.roundTime / 4) {
                             if (GameScreen.key1Held && !GameScreen.key1Consumed) {
                                 if (this.randomRoll == 1) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -180,7 +180,7 @@ final class GameLogic {
                                 if (this.randomRoll == 1) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -192,7 +192,7 @@ final class GameLogic {
                                 if (this.randomRoll == 1) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -204,7 +204,7 @@ final class GameLogic {
                                 if (this.randomRoll == 2) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -216,7 +216,7 @@ final class GameLogic {
                                 if (this.randomRoll == 3) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -228,7 +228,7 @@ final class GameLogic {
                                 if (this.randomRoll == 4) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -240,7 +240,7 @@ final class GameLogic {
                                 if (this.randomRoll == 5) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -252,7 +252,7 @@ final class GameLogic {
                                 if (this.randomRoll == 6) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -264,7 +264,7 @@ final class GameLogic {
                                 if (this.randomRoll == 7) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -276,7 +276,7 @@ final class GameLogic {
                                 if (this.randomRoll == 8) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -288,7 +288,7 @@ final class GameLogic {
                                 if (this.randomRoll == 9) {
                                     this.roundTimer = 0;
                                     this.randomRoll = this.random.nextInt(8) + 1;
-                                    SceneRenderer.instance.activeCount = 0;
+                                    SceneRenderer.instance.digitTime = 0;
                                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
                                     ++this.roundCount;
                                 }
@@ -300,54 +300,54 @@ final class GameLogic {
                         if (this.roundCount >= this.maxRounds) {
                             this.randomRoll = this.random.nextInt(9) + 1;
                             SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                            SceneRenderer.instance.activeCount = 0;
+                            SceneRenderer.instance.digitTime = 0;
                             this.roundTimer = 0;
                             this.player.animator.play(8);
-                            this.entities[this.playerIndex].animator.play(8);
+                            this.entities[this.opponentIndex].animator.play(8);
                         }
 
                         return;
                     }
                 } else {
-                    if (GameScreen.keyStarHeld && !GameScreen.keyStarConsumed && !instance.paused && !SceneRenderer.instance.paused && !this.animating) {
+                    if (GameScreen.keyStarHeld && !GameScreen.keyStarConsumed && !instance.inDuel && !SceneRenderer.instance.mapShown && !this.animating) {
                         MusicManager.instance.setState(4);
                         GameScreen.keyStarConsumed = true;
                     }
 
                     if (GameScreen.leftHeld) {
                         this.player.animator.play(2);
-                        this.player.yaw += this.moveSpeed * (GameLoop.instance.frameDelta / 1000.0F);
+                        this.player.yaw += this.turnSpeed * (GameLoop.instance.frameDelta / 1000.0F);
                         this.player.speed = 0.0F;
                         this.player.update();
-                        if (!SceneRenderer.instance.paused) {
+                        if (!SceneRenderer.instance.mapShown) {
                             GameScreen.leftConsumed = true;
                         }
                     }
 
                     if (GameScreen.rightHeld) {
                         this.player.animator.play(2);
-                        this.player.yaw -= this.moveSpeed * (GameLoop.instance.frameDelta / 1000.0F);
+                        this.player.yaw -= this.turnSpeed * (GameLoop.instance.frameDelta / 1000.0F);
                         this.player.speed = 0.0F;
                         this.player.update();
-                        if (!SceneRenderer.instance.paused) {
+                        if (!SceneRenderer.instance.mapShown) {
                             GameScreen.rightConsumed = true;
                         }
                     }
 
                     if (GameScreen.upHeld) {
                         this.player.animator.play(2);
-                        this.player.speed = this.jumpSpeed;
+                        this.player.speed = this.walkSpeed;
                         this.player.update();
-                        if (!SceneRenderer.instance.paused) {
+                        if (!SceneRenderer.instance.mapShown) {
                             GameScreen.upConsumed = true;
                         }
                     }
 
                     if (GameScreen.downHeld) {
                         this.player.animator.play(2);
-                        this.player.speed = -this.jumpSpeed / 2.0F;
+                        this.player.speed = -this.walkSpeed / 2.0F;
                         this.player.update();
-                        if (!SceneRenderer.instance.paused) {
+                        if (!SceneRenderer.instance.mapShown) {
                             GameScreen.downConsumed = true;
                         }
                     }
@@ -375,7 +375,7 @@ final class GameLogic {
 
                     if (GameScreen.keyHashHeld && !GameScreen.keyHashConsumed && !this.animating) {
                         if (MusicManager.instance.state != 4) {
-                            SceneRenderer.instance.paused = !SceneRenderer.instance.paused;
+                            SceneRenderer.instance.mapShown = !SceneRenderer.instance.mapShown;
                             GameScreen.keyHashConsumed = true;
                         }
                     }
@@ -394,7 +394,7 @@ final class GameLogic {
         if (this.animLength == 0) {
             SceneRenderer.instance.showMessage = true;
             SceneRenderer.instance.messageIndex = -1;
-            if (SceneRenderer.instance.objectSlots[this.animIndex].posY == 1) {
+            if (SceneRenderer.instance.objectSlots[this.animIndex].dynamic == 1) {
                 SceneRenderer.instance.objectSlots[this.animIndex].group.animate((int) GameLoop.instance.now);
             }
 
@@ -406,10 +406,10 @@ final class GameLogic {
             if (this.animPhase > this.animEnd) {
                 this.animating = false;
                 this.animTime = 0;
-                this.currentLevel = this.nextLevel;
+                this.currentCamera = this.previousCamera;
                 SceneRenderer.instance.renderScene();
                 SceneRenderer.instance.showMessage = false;
-                if (this.currentLevel == 41 && this.progress == 10) {
+                if (this.currentCamera == 41 && this.progress == 10) {
                     TriggerActions.advanceScene(0);
                 }
             }
@@ -424,11 +424,11 @@ final class GameLogic {
 
                 this.animating = false;
                 this.animTime = 0;
-                this.currentLevel = this.nextLevel;
+                this.currentCamera = this.previousCamera;
                 TriggerActions.setRenderState(this.animIndex, this.animEnd, this.animArg);
                 SceneRenderer.instance.renderScene();
                 SceneRenderer.instance.showMessage = false;
-                if (this.currentLevel == 41 && this.progress == 10) {
+                if (this.currentCamera == 41 && this.progress == 10) {
                     TriggerActions.advanceScene(0);
                     return;
                 }
@@ -441,11 +441,11 @@ final class GameLogic {
 
                 this.animating = false;
                 this.animTime = 0;
-                this.currentLevel = this.nextLevel;
+                this.currentCamera = this.previousCamera;
                 TriggerActions.setRenderState(this.animIndex, this.animEnd, this.animArg);
                 SceneRenderer.instance.renderScene();
                 SceneRenderer.instance.showMessage = false;
-                if (this.currentLevel == 41 && this.progress == 10) {
+                if (this.currentCamera == 41 && this.progress == 10) {
                     TriggerActions.advanceScene(0);
                 }
             }
@@ -455,7 +455,7 @@ final class GameLogic {
 
     final void buildGrid() {
         int inside;
-        this.paused = false;
+        this.inDuel = false;
         this.maxRounds = 0;
         this.roundCount = 0;
         this.roundTimer = 0;
@@ -499,21 +499,21 @@ final class GameLogic {
             for (int col = 0; col < this.gridWidth; ++col) {
                 cell[0] = this.originX + col * this.cellSize;
                 if (cell[0] < this.originX + 3.0F || cell[0] > maxX || cell[2] < this.originZ + 3.0F || cell[2] > maxZ) {
-                    this.walkable[col][row] = true;
+                    this.blocked[col][row] = true;
                 } else {
                     inside = 0;
 
                     for (int square = 0; square < SceneRenderer.instance.squareCount; ++square) {
-                        if (this.isInsidePolygon(cell, outside, SceneRenderer.instance.squares[square].corners, SceneRenderer.instance.squares[square].owner)) {
+                        if (this.isInsidePolygon(cell, outside, SceneRenderer.instance.squares[square].corners, SceneRenderer.instance.squares[square].cornerCount)) {
                             inside = 1;
                             break;
                         }
                     }
 
                     if (inside == 1) {
-                        this.walkable[col][row] = false;
+                        this.blocked[col][row] = false;
                     } else {
-                        this.walkable[col][row] = true;
+                        this.blocked[col][row] = true;
                     }
                 }
             }
@@ -537,7 +537,7 @@ final class GameLogic {
         int error;
         int straightStep;
         int diagonalStep;
-        // Bresenham walk over the grid; blocked once a flagged cell follows an unflagged one before the target
+        // Bresenham walk over the grid; the sight is cut once a blocked cell follows an open one before the target
         if (dz <= dx) {
             error = (dz << 1) - dx;
             straightStep = dz << 1;
@@ -553,7 +553,7 @@ final class GameLogic {
                     error += straightStep;
                 }
 
-                if (this.walkable[cellX][cellZ]) {
+                if (this.blocked[cellX][cellZ]) {
                     if (enteredOpen && (toX != cellX || toZ != cellZ)) {
                         return false;
                     }
@@ -578,7 +578,7 @@ final class GameLogic {
                     error += straightStep;
                 }
 
-                if (this.walkable[cellX][cellZ]) {
+                if (this.blocked[cellX][cellZ]) {
                     if (enteredOpen && (toX != cellX || toZ != cellZ)) {
                         return false;
                     }
@@ -640,7 +640,7 @@ final class GameLogic {
         return inside;
     }
 
-    public final float[] computeWallSlide(float[] from, float[] to, float[] side) {
+    public final float[] computeDuelCamera(float[] from, float[] to, float[] side) {
         float[] result = new float[]{0.0F, 0.0F, 0.0F};
         float[] halfSegment = new float[]{0.0F, 0.0F, 0.0F};
         this.midpoint[0] = (to[0] + from[0]) / 2.0F;
@@ -657,10 +657,10 @@ final class GameLogic {
 
         perpendicular[0] *= 2.0F;
         perpendicular[2] *= 2.0F;
-        this.pointA[0] = perpendicular[0] + this.midpoint[0];
-        this.pointA[2] = perpendicular[2] + this.midpoint[2];
-        this.offsetA[0] = -perpendicular[0];
-        this.offsetA[2] = -perpendicular[2];
+        this.duelCameraPosition[0] = perpendicular[0] + this.midpoint[0];
+        this.duelCameraPosition[2] = perpendicular[2] + this.midpoint[2];
+        this.duelCameraDirection[0] = -perpendicular[0];
+        this.duelCameraDirection[2] = -perpendicular[2];
         return result;
     }
 
@@ -668,18 +668,18 @@ final class GameLogic {
     public final void keepAtDistance() {
         float[] offset = new float[]{0.0F, 0.0F, 0.0F};
         float distance;
-        if (this.entities[this.playerIndex].variant == 1) {
+        if (this.entities[this.opponentIndex].variant == 1) {
             distance = 1.5F;
         } else {
             distance = 0.9F;
         }
 
-        offset[0] = this.entities[this.playerIndex].position[0] - this.player.position[0];
-        offset[2] = this.entities[this.playerIndex].position[2] - this.player.position[2];
+        offset[0] = this.entities[this.opponentIndex].position[0] - this.player.position[0];
+        offset[2] = this.entities[this.opponentIndex].position[2] - this.player.position[2];
         float length = MathUtil.length(offset);
         float[] direction = MathUtil.normalize(offset);
-        this.entities[this.playerIndex].position[0] = this.entities[this.playerIndex].position[0] + direction[0] * (distance - length);
-        this.entities[this.playerIndex].position[2] = this.entities[this.playerIndex].position[2] + direction[2] * (distance - length);
+        this.entities[this.opponentIndex].position[0] = this.entities[this.opponentIndex].position[0] + direction[0] * (distance - length);
+        this.entities[this.opponentIndex].position[2] = this.entities[this.opponentIndex].position[2] + direction[2] * (distance - length);
     }
 
     public final boolean isLeftOf(float[] origin, float[] first, float[] second) {
@@ -867,10 +867,10 @@ final class GameLogic {
         return loaded;
     }
 
-    final void randomizeLayout() {
+    final void startDying() {
         int x = -5;
 
-        this.initialized = true;
+        this.dying = true;
 
         for (int i = 0; i < 10; ++i) {
             x += 5;

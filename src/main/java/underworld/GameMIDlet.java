@@ -40,7 +40,7 @@ extends MIDlet {
 			
 			GameScreen.instance.hideNotify();
 			
-			ScreenController.instance.confirmed = true;
+			ScreenController.instance.gamePaused = true;
 			
 			if(MusicManager.instance.player != null) {
 				try {

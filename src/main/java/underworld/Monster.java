@@ -5,7 +5,7 @@ import javax.microedition.m3g.Transform;
 
 final class Monster extends Entity {
     // Movement and collision
-    float[] seekVector = { 0f, 0f, 0f };
+    float[] hitPoint = { 0f, 0f, 0f };
     int segment = 0;
     float[] edgeDir = { 0f, 0f, 0f };
     float stepSize;
@@ -14,26 +14,26 @@ final class Monster extends Entity {
     Inventory items;
 
     // Combat
-    int zoneId;
+    int zoneCamera;
     int hitIndex = 0;
-    int bestWeight = 0;
+    int bestPriority = 0;
     int nearestIndex = 0;
 
     // Scratch variables
     float[] offset = { 0f, 0f, 0f };
     float[] toNearest = { 0f, 0f, 0f };
     float angle = 0f;
-    Transform pickupTransform = null;
+    Transform pointerTransform = null;
 
     // Teleportation
-    boolean teleportPending = false;
-    int pendingTarget = 0;
-    int defaultZone = 100;
+    boolean pushPending = false;
+    int pushTarget = 0;
+    int health = 100;
 
     Animator animator;
 
     // Intersects the edge (ax,az)-(bx,bz) with the path (px0,pz0)-(px1,pz1);
-    // stores the hit point in seekVector. Returns 1 on hit, -1 on miss, 0 if parallel.
+    // stores where they cross in hitPoint. Returns 1 on hit, -1 on miss, 0 if parallel.
     public final int segmentIntersect(float ax, float az, float bx, float bz,
                                       float px0, float pz0, float px1, float pz1) {
         float edgeX = bx - ax;
@@ -51,15 +51,15 @@ final class Monster extends Entity {
         float edgeT = edgeNum / det;
         float pathT = pathNum / det;
         if (0f < pathT && pathT < 1f && 0f < edgeT && edgeT < 1f) {
-            seekVector[0] = ax * (1f - edgeT) + bx * edgeT;
-            seekVector[2] = az * (1f - edgeT) + bz * edgeT;
+            hitPoint[0] = ax * (1f - edgeT) + bx * edgeT;
+            hitPoint[2] = az * (1f - edgeT) + bz * edgeT;
             return 1;
         }
         return -1;
     }
 
-    public Monster(Group sceneRoot, float x, float y, float z, float speed, float rot,
-               float yaw, float scale, int type) {
+    public Monster(Group sceneRoot, float x, float y, float z, float speed, float rotX,
+               float yaw, float rotZ, int type) {
         items = new Inventory(20);
         items.addItem(1, FontRenderer.instance.texts[1], 100, 0, 0);
         items.addItem(2, FontRenderer.instance.texts[2], 5, 0, 1);
@@ -78,10 +78,10 @@ final class Monster extends Entity {
         }
         items.selected = 4;
         SceneRenderer.instance.selectedItem = 1;
-        ((Group) sceneRoot.find(GameLogic.instance.boundX)).setRenderingEnable(true);
-        ((Group) sceneRoot.find(GameLogic.instance.boundY)).setRenderingEnable(false);
-        ((Group) sceneRoot.find(GameLogic.instance.limitX)).setRenderingEnable(false);
-        ((Group) sceneRoot.find(GameLogic.instance.limitY)).setRenderingEnable(false);
+        ((Group) sceneRoot.find(GameLogic.instance.pistolNode)).setRenderingEnable(true);
+        ((Group) sceneRoot.find(GameLogic.instance.pistolsNode)).setRenderingEnable(false);
+        ((Group) sceneRoot.find(GameLogic.instance.shotgunNode)).setRenderingEnable(false);
+        ((Group) sceneRoot.find(GameLogic.instance.rifleNode)).setRenderingEnable(false);
         root = sceneRoot;
         position[0] = x;
         position[1] = y;
@@ -89,12 +89,12 @@ final class Monster extends Entity {
         this.speed = speed;
         this.yaw = yaw;
         this.type = type;
-        pickupTransform = new Transform();
+        pointerTransform = new Transform();
         animator = new Animator(root, 0, 1f, false);
     }
 
     final void update() {
-        if (!GameLogic.instance.initialized) {
+        if (!GameLogic.instance.dying) {
             stepSize = speed * (GameLoop.instance.frameDelta / 1000f);
 
             lastPosition[0] = position[0];
@@ -109,9 +109,9 @@ final class Monster extends Entity {
             heading[1] = matrix[9];
             heading[2] = -matrix[10];
 
-            if (teleportPending) {
-                pullToward(pendingTarget);
-                teleportPending = false;
+            if (pushPending) {
+                pushAwayFrom(pushTarget);
+                pushPending = false;
             } else {
                 position[0] = position[0] + (matrix[8] * stepSize);
                 position[1] = position[1] + (matrix[9] * stepSize);
@@ -119,31 +119,31 @@ final class Monster extends Entity {
             }
 
             // Collision detection with level geometry
-            zoneId = GameLogic.instance.currentLevel;
+            zoneCamera = GameLogic.instance.currentCamera;
             hitIndex = 0;
-            bestWeight = 0;
+            bestPriority = 0;
 
             for (int i = 0; i < SceneRenderer.instance.squareCount; i++) {
                 if (SceneRenderer.instance.squares[i].kind != 1) continue;
 
                 if (GameLogic.instance.isInsidePolygon(position, lastPosition,
                         SceneRenderer.instance.squares[i].corners,
-                        SceneRenderer.instance.squares[i].owner) &&
-                    SceneRenderer.instance.squares[i].tileY > bestWeight) {
-                    bestWeight = SceneRenderer.instance.squares[i].tileY;
-                    zoneId = SceneRenderer.instance.squares[i].tileX;
+                        SceneRenderer.instance.squares[i].cornerCount) &&
+                    SceneRenderer.instance.squares[i].priority > bestPriority) {
+                    bestPriority = SceneRenderer.instance.squares[i].priority;
+                    zoneCamera = SceneRenderer.instance.squares[i].camera;
                     hitIndex = i;
                     segment = i;
-                    SceneRenderer.instance.squares[i].dirty = true;
+                    SceneRenderer.instance.squares[i].mapped = true;
                 }
             }
 
-            if (SceneRenderer.instance.squares[hitIndex].kind != 0 && bestWeight != 0) {
-                if (zoneId != GameLogic.instance.currentLevel) {
-                    GameLogic.instance.currentLevel = zoneId;
+            if (SceneRenderer.instance.squares[hitIndex].kind != 0 && bestPriority != 0) {
+                if (zoneCamera != GameLogic.instance.currentCamera) {
+                    GameLogic.instance.currentCamera = zoneCamera;
                     for (int i = 0; i < GameLogic.instance.entityCount; i++) {
                         if (GameLogic.instance.entities[i].kind == 1 &&
-                            SceneRenderer.instance.objectSlots[GameLogic.instance.entities[i].type].posY != 0) {
+                            SceneRenderer.instance.objectSlots[GameLogic.instance.entities[i].type].dynamic != 0) {
                             TriggerActions.setRenderState(GameLogic.instance.entities[i].type, 1, 0);
                         }
                     }
@@ -154,9 +154,9 @@ final class Monster extends Entity {
                 int edgeIndex = 0;
                 int i = 0;
 
-                for (i = 0; i < SceneRenderer.instance.squares[segment].owner; i++) {
+                for (i = 0; i < SceneRenderer.instance.squares[segment].cornerCount; i++) {
                     int j = i + 1;
-                    if (j >= SceneRenderer.instance.squares[segment].owner) j = 0;
+                    if (j >= SceneRenderer.instance.squares[segment].cornerCount) j = 0;
 
                     edgeIndex = segmentIntersect(
                         SceneRenderer.instance.squares[segment].corners[i][0],
@@ -181,9 +181,9 @@ final class Monster extends Entity {
                     float[] edgeNormal = null;
 
                     if (GameScreen.downHeld) {
-                        toTarget = MathUtil.subtract(seekVector, position);
+                        toTarget = MathUtil.subtract(hitPoint, position);
                     } else {
-                        toTarget = MathUtil.subtract(position, seekVector);
+                        toTarget = MathUtil.subtract(position, hitPoint);
                     }
 
                     slideVec = MathUtil.project(toTarget, edgeDir);
@@ -195,7 +195,7 @@ final class Monster extends Entity {
 
                     if (!GameLogic.instance.isInsidePolygon(position, lastPosition,
                             SceneRenderer.instance.squares[segment].corners,
-                            SceneRenderer.instance.squares[segment].owner)) {
+                            SceneRenderer.instance.squares[segment].cornerCount)) {
                         position[0] = lastPosition[0];
                         position[1] = lastPosition[1];
                         position[2] = lastPosition[2];
@@ -216,7 +216,7 @@ final class Monster extends Entity {
         }
     }
 
-    final void pullToward(int targetEntity) {
+    final void pushAwayFrom(int targetEntity) {
         offset = MathUtil.subtract(position, GameLogic.instance.entities[targetEntity].position);
         offset = MathUtil.normalize(offset);
         offset = MathUtil.scale(0.5f, offset);
@@ -272,8 +272,8 @@ final class Monster extends Entity {
             offset[0] = GameLogic.instance.entities[nearestIndex - 1].position[0];
             offset[1] = GameLogic.instance.entities[nearestIndex - 1].position[1];
             offset[2] = GameLogic.instance.entities[nearestIndex - 1].position[2];
-            pickupTransform.setIdentity();
-            pickupTransform.postTranslate(offset[0], offset[1], offset[2]);
+            pointerTransform.setIdentity();
+            pointerTransform.postTranslate(offset[0], offset[1], offset[2]);
             GameLogic.instance.entities[nearestIndex - 1].root.addChild(SceneRenderer.instance.pointerGroup);
             SceneRenderer.instance.pointerGroup.setRenderingEnable(true);
         }
@@ -281,13 +281,13 @@ final class Monster extends Entity {
 
     final void dispose() {
         release();
-        seekVector = null;
+        hitPoint = null;
         edgeDir = null;
         items.release();
         items = null;
         offset = null;
         toNearest = null;
-        pickupTransform = null;
+        pointerTransform = null;
         animator.release();
         animator = null;
     }

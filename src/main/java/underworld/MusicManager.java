@@ -212,17 +212,17 @@ final class MusicManager
 		case 6:
 			if (stateChanged)
 			{
-				rendering = true;
+				starting = true;
 				SceneRenderer.instance.loadLevel99Objects();
 				menu = new ScreenController();
 				if (SceneRenderer.instance.objectSlots[0] == null)
 				{
 					SceneRenderer.instance.objectSlots[0] = new SceneNode();
 					SceneRenderer.instance.menuModel = SceneRenderer.instance.loadGroup("/selena.m3g");		
-					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.boundX)).setRenderingEnable(true);
-					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.boundY)).setRenderingEnable(false);
-					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.limitX)).setRenderingEnable(false);
-					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.limitY)).setRenderingEnable(false);
+					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.pistolNode)).setRenderingEnable(true);
+					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.pistolsNode)).setRenderingEnable(false);
+					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.shotgunNode)).setRenderingEnable(false);
+					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.rifleNode)).setRenderingEnable(false);
 				}					
 				animator = new Animator(SceneRenderer.instance.menuModel, 0, 1.0f, false);	
 				animator.setSequence(1);		
@@ -235,7 +235,7 @@ final class MusicManager
 			SceneRenderer.instance.background.setImageMode(33, 33);
 			SceneRenderer.instance.background.setImage(SceneRenderer.instance.backBuffer);	
 			setState(3);
-			rendering = false;
+			starting = false;
 			if(logo != null) 
 			{
 				logo = null;
@@ -420,7 +420,7 @@ final class MusicManager
 	String gameMusicFile = "ingame00.mid";
 	 Player player;
 	 VolumeControl volumeControl; 
-	boolean rendering = true;
+	boolean starting = true;
 	boolean menuMusicPending = false;
 	boolean gameMusicPending = false;
 	 boolean volumeDirty = true;

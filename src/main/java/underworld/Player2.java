@@ -24,7 +24,7 @@ final class Player2 extends Entity {
     float bestDist = 0f;
     float tmpDist = 0f;
     float[] offset = { 0f, 0f, 0f };
-    boolean needsPathUpdate = false;
+    boolean knockedBack = false;
     float[] steer = { 0f, 0f, 0f };
 
     // State
@@ -44,8 +44,8 @@ final class Player2 extends Entity {
     int cornerIndex = 0;
     boolean carrying = false;
 
-    Player2(Group sceneRoot, float x, float y, float z, float speed, float rot,
-                   float yaw, float scale, int type, int mode, int variant, int duration) {
+    Player2(Group sceneRoot, float x, float y, float z, float speed, float rotX,
+                   float yaw, float rotZ, int type, int index, int variant, int cooldown) {
         root = sceneRoot;
         position[0] = x;
         position[1] = y;
@@ -58,7 +58,7 @@ final class Player2 extends Entity {
         animator = new Animator(root, variant, 1.0f, true);
         gridX = 0;
         gridZ = 0;
-        this.cooldown = duration;
+        this.cooldown = cooldown;
         gridX = (int) (((position[0] - GameLogic.instance.originX) / GameLogic.instance.cellSize) + 0.5f);
         gridZ = (int) (((position[2] - GameLogic.instance.originZ) / GameLogic.instance.cellSize) + 0.5f);
         busy = false;
@@ -86,9 +86,9 @@ final class Player2 extends Entity {
                 return;
             }
         } else {
-            if (needsPathUpdate) {
+            if (knockedBack) {
                 steerAway();
-                needsPathUpdate = false;
+                knockedBack = false;
             }
 
             // Check if we should move
@@ -123,7 +123,7 @@ final class Player2 extends Entity {
 
                     // Try to find a path around obstacles
                     // North-West
-                    if (gridX > 0 && gridZ > 0 && !GameLogic.instance.walkable[gridX - 1][gridZ - 1]) {
+                    if (gridX > 0 && gridZ > 0 && !GameLogic.instance.blocked[gridX - 1][gridZ - 1]) {
                         offset[0] = targetPos[0] - (GameLogic.instance.originX + ((gridX - 1) * GameLogic.instance.cellSize));
                         offset[2] = targetPos[2] - (GameLogic.instance.originZ + ((gridZ - 1) * GameLogic.instance.cellSize));
                         bestDist = MathUtil.lengthSquared(offset);
@@ -131,7 +131,7 @@ final class Player2 extends Entity {
                     }
 
                     // North
-                    if (gridZ > 0 && !GameLogic.instance.walkable[gridX][gridZ - 1]) {
+                    if (gridZ > 0 && !GameLogic.instance.blocked[gridX][gridZ - 1]) {
                         offset[0] = targetPos[0] - (GameLogic.instance.originX + (gridX * GameLogic.instance.cellSize));
                         offset[2] = targetPos[2] - (GameLogic.instance.originZ + ((gridZ - 1) * GameLogic.instance.cellSize));
                         tmpDist = MathUtil.lengthSquared(offset);
@@ -143,7 +143,7 @@ final class Player2 extends Entity {
 
                     // North-East
                     if (gridX < GameLogic.instance.gridWidth - 1 && gridZ > 0 &&
-                        !GameLogic.instance.walkable[gridX + 1][gridZ - 1]) {
+                        !GameLogic.instance.blocked[gridX + 1][gridZ - 1]) {
                         offset[0] = targetPos[0] - (GameLogic.instance.originX + ((gridX + 1) * GameLogic.instance.cellSize));
                         offset[2] = targetPos[2] - (GameLogic.instance.originZ + ((gridZ - 1) * GameLogic.instance.cellSize));
                         tmpDist = MathUtil.lengthSquared(offset);
@@ -154,7 +154,7 @@ final class Player2 extends Entity {
                     }
 
                     // East
-                    if (gridX < GameLogic.instance.gridWidth - 1 && !GameLogic.instance.walkable[gridX + 1][gridZ]) {
+                    if (gridX < GameLogic.instance.gridWidth - 1 && !GameLogic.instance.blocked[gridX + 1][gridZ]) {
                         offset[0] = targetPos[0] - (GameLogic.instance.originX + ((gridX + 1) * GameLogic.instance.cellSize));
                         offset[2] = targetPos[2] - (GameLogic.instance.originZ + (gridZ * GameLogic.instance.cellSize));
                         tmpDist = MathUtil.lengthSquared(offset);
@@ -166,7 +166,7 @@ final class Player2 extends Entity {
 
                     // South-East
                     if (gridX < GameLogic.instance.gridWidth - 1 && gridZ < GameLogic.instance.gridHeight - 1 &&
-                        !GameLogic.instance.walkable[gridX + 1][gridZ + 1]) {
+                        !GameLogic.instance.blocked[gridX + 1][gridZ + 1]) {
                         offset[0] = targetPos[0] - (GameLogic.instance.originX + ((gridX + 1) * GameLogic.instance.cellSize));
                         offset[2] = targetPos[2] - (GameLogic.instance.originZ + ((gridZ + 1) * GameLogic.instance.cellSize));
                         tmpDist = MathUtil.lengthSquared(offset);
@@ -177,7 +177,7 @@ final class Player2 extends Entity {
                     }
 
                     // South
-                    if (gridZ < GameLogic.instance.gridHeight - 1 && !GameLogic.instance.walkable[gridX][gridZ + 1]) {
+                    if (gridZ < GameLogic.instance.gridHeight - 1 && !GameLogic.instance.blocked[gridX][gridZ + 1]) {
                         offset[0] = targetPos[0] - (GameLogic.instance.originX + (gridX * GameLogic.instance.cellSize));
                         offset[2] = targetPos[2] - (GameLogic.instance.originZ + ((gridZ + 1) * GameLogic.instance.cellSize));
                         tmpDist = MathUtil.lengthSquared(offset);
@@ -189,7 +189,7 @@ final class Player2 extends Entity {
 
                     // South-West
                     if (gridX > 0 && gridZ < GameLogic.instance.gridHeight - 1 &&
-                        !GameLogic.instance.walkable[gridX - 1][gridZ + 1]) {
+                        !GameLogic.instance.blocked[gridX - 1][gridZ + 1]) {
                         offset[0] = targetPos[0] - (GameLogic.instance.originX + ((gridX - 1) * GameLogic.instance.cellSize));
                         offset[2] = targetPos[2] - (GameLogic.instance.originZ + ((gridZ + 1) * GameLogic.instance.cellSize));
                         tmpDist = MathUtil.lengthSquared(offset);
@@ -200,7 +200,7 @@ final class Player2 extends Entity {
                     }
 
                     // West
-                    if (gridX > 0 && !GameLogic.instance.walkable[gridX - 1][gridZ]) {
+                    if (gridX > 0 && !GameLogic.instance.blocked[gridX - 1][gridZ]) {
                         offset[0] = targetPos[0] - (GameLogic.instance.originX + ((gridX - 1) * GameLogic.instance.cellSize));
                         offset[2] = targetPos[2] - (GameLogic.instance.originZ + (gridZ * GameLogic.instance.cellSize));
                         tmpDist = MathUtil.lengthSquared(offset);
@@ -294,7 +294,7 @@ final class Player2 extends Entity {
                  (MathUtil.length(toTarget) > 1.2f && variant == 2) ||
                  (MathUtil.length(toTarget) > 1.2f && variant == 3) ||
                  (carrying && variant == 3)) &&
-                !GameLogic.instance.paused) {
+                !GameLogic.instance.inDuel) {
 
                 if (animator.state != 3 && !animator.locked && animator.state != 9) {
                     animator.play(2);
@@ -316,7 +316,7 @@ final class Player2 extends Entity {
                             position[2] = position[2] + ((-matrix[10]) * stepDistance) / 2.5f;
                             gridX = (int) (((position[0] - GameLogic.instance.originX) / GameLogic.instance.cellSize) + 0.5f);
                             gridZ = (int) (((position[2] - GameLogic.instance.originZ) / GameLogic.instance.cellSize) + 0.5f);
-                            if (GameLogic.instance.walkable[gridX][gridZ]) {
+                            if (GameLogic.instance.blocked[gridX][gridZ]) {
                                 position[0] = backup[0];
                                 position[1] = backup[1];
                                 position[2] = backup[2];
@@ -336,7 +336,7 @@ final class Player2 extends Entity {
                         position[2] = position[2] + ((-matrix[10]) * stepDistance);
                         gridX = (int) (((position[0] - GameLogic.instance.originX) / GameLogic.instance.cellSize) + 0.5f);
                         gridZ = (int) (((position[2] - GameLogic.instance.originZ) / GameLogic.instance.cellSize) + 0.5f);
-                        if (GameLogic.instance.walkable[gridX][gridZ]) {
+                        if (GameLogic.instance.blocked[gridX][gridZ]) {
                             position[0] = backup[0];
                             position[1] = backup[1];
                             position[2] = backup[2];
@@ -349,7 +349,7 @@ final class Player2 extends Entity {
                 matrix[3] = position[0];
                 matrix[7] = 0f;
                 matrix[11] = position[2];
-            } else if (animator.state != 4 && !GameLogic.instance.initialized &&
+            } else if (animator.state != 4 && !GameLogic.instance.dying &&
                        animator.state != 9) {
                 animator.play(3);
             }

@@ -2,8 +2,9 @@ package underworld;
 
 import javax.microedition.m3g.Group;
 
+/** An object slot of the level: its model, the type it was spawned as, and 1 in dynamic while the model is in the world. */
 final class SceneNode {
     Group group = new Group();
-    int posX = 0;
-    int posY = 0;
+    int type = 0;
+    int dynamic = 0;
 }

@@ -81,7 +81,7 @@ final class SceneRenderer {
     Transform[] lightTransforms = new Transform[40];
     
     World blockWorld = null;
-    boolean paused = false;
+    boolean mapShown = false;
     Group menuModel = null;
     Background menuBackground = null;
     Image heartIcon = null;
@@ -119,7 +119,7 @@ final class SceneRenderer {
     float maxY = 0;
     float mapOffsetX = 0;
     float scrollX = 0;
-    int activeCount = 0;
+    int digitTime = 0;
     float hudCenterX = 0;
     float scrollSpeed = 0;
     int waveBase = 10;
@@ -170,19 +170,19 @@ final class SceneRenderer {
             offset[0] = GameLogic.instance.player.position[0] - matrix[3];
             offset[1] = GameLogic.instance.player.position[1] - matrix[7];
             offset[2] = GameLogic.instance.player.position[2] - matrix[11];
-            if (objectSlots[loopIndex].posX == 1) {
+            if (objectSlots[loopIndex].type == 1) {
                 objectSlots[loopIndex].group.animate((int)GameLoop.instance.now);
             }
             if (MathUtil.length(offset) < 10.0f) {
-                if (objectSlots[loopIndex].posY != 1) {
+                if (objectSlots[loopIndex].dynamic != 1) {
                     continue;
                 }
                 position[0] = matrix[3];
                 position[1] = matrix[7];
                 position[2] = matrix[11];
-                direction[0] = cameras[GameLogic.instance.currentLevel].position[0];
-                direction[2] = cameras[GameLogic.instance.currentLevel].position[2];
-                if (objectSlots[loopIndex].posX != 0) {
+                direction[0] = cameras[GameLogic.instance.currentCamera].position[0];
+                direction[2] = cameras[GameLogic.instance.currentCamera].position[2];
+                if (objectSlots[loopIndex].type != 0) {
                     if (GameLogic.instance.hasLineOfSight(direction, position)) {
                         objectSlots[loopIndex].group.setRenderingEnable(true);
                     } else {
@@ -191,7 +191,7 @@ final class SceneRenderer {
                 } else {
                     objectSlots[loopIndex].group.setRenderingEnable(true);
                 }
-                if (GameLogic.instance.paused && loopIndex == GameLogic.instance.entities[GameLogic.instance.playerIndex].type) {
+                if (GameLogic.instance.inDuel && loopIndex == GameLogic.instance.entities[GameLogic.instance.opponentIndex].type) {
                     objectSlots[loopIndex].group.setRenderingEnable(true);
                 }
                 for (int i = 0; i < GameLogic.instance.entityCount; i++) {
@@ -202,7 +202,7 @@ final class SceneRenderer {
                 }
                 continue;
             }
-            if (objectSlots[loopIndex].posY != 1) {
+            if (objectSlots[loopIndex].dynamic != 1) {
                 continue;
             }
             objectSlots[loopIndex].group.setRenderingEnable(false);
@@ -214,7 +214,7 @@ final class SceneRenderer {
         instance.drawLoadingDots();
         loadObjects();
         instance.drawLoadingDots();
-        if (GameLogic.instance.reserved != GameLogic.instance.progress) {
+        if (GameLogic.instance.gridLevel != GameLogic.instance.progress) {
             GameLogic.instance.buildGrid();
         }
         if (lightCount >= 8) {
@@ -306,12 +306,12 @@ final class SceneRenderer {
         }
         pointerGroup.setRenderingEnable(false);
         instance.drawLoadingDots();
-        GameLogic.instance.initialized = false;
+        GameLogic.instance.dying = false;
         fadeCounter = -10;
         elapsedTimer = 0;
-        GameLogic.instance.spare = 0;
+        GameLogic.instance.walkedDistance = 0;
         GameLoop.instance.gameTime = 0;
-        GameLogic.instance.paused = false;
+        GameLogic.instance.inDuel = false;
         GameLogic.instance.roundTimer = 0;
     }
 
@@ -332,7 +332,7 @@ final class SceneRenderer {
     final void renderMenuModel() {
         try {
             graphics.bindTarget(GameScreen.graphics);
-            graphics.setCamera(camera, bgCameras[GameLogic.instance.counter].transform);
+            graphics.setCamera(camera, bgCameras[GameLogic.instance.menuCamera].transform);
             graphics.clear(background);
             tempTransform.setIdentity();
             tempTransform.postTranslate(7.437f, 0.0f, -1.872f);
@@ -356,10 +356,10 @@ final class SceneRenderer {
         graphics.clear(background);
         try {
             if (useStored) {
-                camera.setPerspective(cameras[GameLogic.instance.currentLevel].radius, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
-                graphics.setCamera(camera, cameras[GameLogic.instance.currentLevel].transform);
-                camera.setTransform(cameras[GameLogic.instance.currentLevel].transform);
-                cameraFov = cameras[GameLogic.instance.currentLevel].radius;
+                camera.setPerspective(cameras[GameLogic.instance.currentCamera].fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+                graphics.setCamera(camera, cameras[GameLogic.instance.currentCamera].transform);
+                camera.setTransform(cameras[GameLogic.instance.currentCamera].transform);
+                cameraFov = cameras[GameLogic.instance.currentCamera].fov;
             } else {
                 tempTransform.setIdentity();
                 tempTransform.postTranslate(pos[0], pos[1], pos[2]);
@@ -371,13 +371,13 @@ final class SceneRenderer {
                 camera.setTransform(tempTransform);
                 cameraFov = fov;
             }
-            for (loopIndex = 0; loopIndex < cameras[GameLogic.instance.currentLevel].count; loopIndex++) {
-                if (cameras[GameLogic.instance.currentLevel].indices[loopIndex] >= 500) {
-                    lightIndex = cameras[GameLogic.instance.currentLevel].indices[loopIndex] - 500;
+            for (loopIndex = 0; loopIndex < cameras[GameLogic.instance.currentCamera].count; loopIndex++) {
+                if (cameras[GameLogic.instance.currentCamera].indices[loopIndex] >= 500) {
+                    lightIndex = cameras[GameLogic.instance.currentCamera].indices[loopIndex] - 500;
                     graphics.addLight(lights[lightIndex], lightTransforms[lightIndex]);
                     continue;
                 }
-                graphics.render(meshGroups[nodeEntries[cameras[GameLogic.instance.currentLevel].indices[loopIndex]].index], nodeEntries[cameras[GameLogic.instance.currentLevel].indices[loopIndex]].transform);
+                graphics.render(meshGroups[nodeEntries[cameras[GameLogic.instance.currentCamera].indices[loopIndex]].index], nodeEntries[cameras[GameLogic.instance.currentCamera].indices[loopIndex]].transform);
             }
             for (loopIndex = 0; loopIndex < queueSize; loopIndex++) {
                 renderQueue[loopIndex].group.setRenderingEnable(renderQueue[loopIndex].visible);
@@ -391,9 +391,9 @@ final class SceneRenderer {
             System.out.println("msg=" + exception.getMessage());
             System.out.println("str=" + exception.toString());
             exception.printStackTrace();
-            System.out.println("CameraID=" + GameLogic.instance.currentLevel + "  i=" + loopIndex);
+            System.out.println("CameraID=" + GameLogic.instance.currentCamera + "  i=" + loopIndex);
             try {
-                System.out.println("mesh=" + meshGroups[nodeEntries[cameras[GameLogic.instance.currentLevel].indices[loopIndex]].index]);
+                System.out.println("mesh=" + meshGroups[nodeEntries[cameras[GameLogic.instance.currentCamera].indices[loopIndex]].index]);
             }
             catch (Exception diagnosticException) {
             }
@@ -411,15 +411,15 @@ final class SceneRenderer {
         graphics.bindTarget(backBuffer, true, Graphics3D.DITHER | Graphics3D.TRUE_COLOR);
         graphics.clear(background);
         try {
-            camera.setPerspective(bgCameras[GameLogic.instance.counter].radius, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
-            graphics.setCamera(camera, bgCameras[GameLogic.instance.counter].transform);
-            for (loopIndex = 0; loopIndex < bgCameras[GameLogic.instance.counter].count; loopIndex++) {
-                if (bgCameras[GameLogic.instance.counter].indices[loopIndex] >= 500) {
-                    lightIndex = bgCameras[GameLogic.instance.counter].indices[loopIndex] - 500;
+            camera.setPerspective(bgCameras[GameLogic.instance.menuCamera].fov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1f, 100.0f);
+            graphics.setCamera(camera, bgCameras[GameLogic.instance.menuCamera].transform);
+            for (loopIndex = 0; loopIndex < bgCameras[GameLogic.instance.menuCamera].count; loopIndex++) {
+                if (bgCameras[GameLogic.instance.menuCamera].indices[loopIndex] >= 500) {
+                    lightIndex = bgCameras[GameLogic.instance.menuCamera].indices[loopIndex] - 500;
                     graphics.addLight(bgLights[lightIndex], bgLightTransforms[lightIndex]);
                     continue;
                 }
-                graphics.render(meshGroups[bgNodes[bgCameras[GameLogic.instance.counter].indices[loopIndex]].index], bgNodes[bgCameras[GameLogic.instance.counter].indices[loopIndex]].transform);
+                graphics.render(meshGroups[bgNodes[bgCameras[GameLogic.instance.menuCamera].indices[loopIndex]].index], bgNodes[bgCameras[GameLogic.instance.menuCamera].indices[loopIndex]].transform);
             }
         }
         catch (Exception exception) {
@@ -427,8 +427,8 @@ final class SceneRenderer {
             System.out.println("msg=" + exception.getMessage());
             System.out.println("str=" + exception.toString());
             exception.printStackTrace();
-            System.out.println("CameraID=" + GameLogic.instance.counter + "  i=" + loopIndex);
-            System.out.println("mesh=" + meshGroups[bgNodes[bgCameras[GameLogic.instance.counter].indices[loopIndex]].index]);
+            System.out.println("CameraID=" + GameLogic.instance.menuCamera + "  i=" + loopIndex);
+            System.out.println("mesh=" + meshGroups[bgNodes[bgCameras[GameLogic.instance.menuCamera].indices[loopIndex]].index]);
         }
         finally {
             graphics.releaseTarget();
@@ -449,16 +449,16 @@ final class SceneRenderer {
         if (GameLogic.instance.animating && GameLogic.instance.animPhase != 0) {
             ScreenController.instance.font.drawWrappedText(ScreenController.instance.backgroundImage, instance.messages[GameLogic.instance.animPhase], 5, GameScreen.screenHeight - 58, GameScreen.screenWidth - 5, GameScreen.screenHeight - 27, 1, 0, false);
         }
-        if (GameLogic.instance.paused && GameLogic.instance.player.animator.state != 8) {
+        if (GameLogic.instance.inDuel && GameLogic.instance.player.animator.state != 8) {
             FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.randomRoll), (int)scrollX, 30, 3, true, 0);
         }
-        if (GameLogic.instance.paused) {
-            activeCount += GameLoop.instance.frameDelta;
-            if (activeCount < GameLogic.instance.nextRoundTime / 4 || activeCount > 3 * GameLogic.instance.nextRoundTime / 4) {
+        if (GameLogic.instance.inDuel) {
+            digitTime += GameLoop.instance.frameDelta;
+            if (digitTime < GameLogic.instance.roundTime / 4 || digitTime > 3 * GameLogic.instance.roundTime / 4) {
                 scrollX -= scrollSpeed * GameLoop.instance.frameDelta;
             }
         }
-        if (paused) {
+        if (mapShown) {
             drawMap();
         }
     }
@@ -466,7 +466,7 @@ final class SceneRenderer {
     public final void drawStatusBars() {
         GameScreen.graphics.drawImage(menuSignIcon, 5, GameScreen.screenHeight - menuSignIcon.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
         GameScreen.graphics.drawImage(heartIcon, 10, 7, Graphics.TOP | Graphics.LEFT);
-        FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.defaultZone), 35, 7, 3, false, 0);
+        FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.health), 35, 7, 3, false, 0);
         if (GameLogic.instance.player.animator.weapon == 0 || GameLogic.instance.player.animator.weapon == 1) {
             GameScreen.graphics.drawImage(gunAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[10].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
@@ -479,7 +479,7 @@ final class SceneRenderer {
             GameScreen.graphics.drawImage(shotgunAmmoIcon, GameScreen.screenWidth - gunAmmoIcon.getWidth() - 40, 7, Graphics.TOP | Graphics.LEFT);
             FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[12].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
         }
-        if (GameLogic.instance.initialized) {
+        if (GameLogic.instance.dying) {
             elapsedTimer += GameLoop.instance.frameDelta;
             fadeCounter = (int)(scale * elapsedTimer) - (int)(scale * (elapsedTimer - GameLoop.instance.frameDelta));
             GameScreen.graphics.setColor(149, 19, 12);
@@ -502,7 +502,7 @@ final class SceneRenderer {
                 GameScreen.graphics.fillArc(rainDrops[i - 1][0] + rainDrops[i - 1][2], rainDrops[i][1] - rainDrops[i][2] * 4, rainDrops[i][0] - rainDrops[i - 1][0] - rainDrops[i - 1][2], rainDrops[i][2] * 2, 0, -180);
             }
             if (elapsedTimer >= maxTimer) {
-                GameLogic.instance.initialized = false;
+                GameLogic.instance.dying = false;
                 fadeCounter = -10;
                 elapsedTimer = 0;
                 ScreenController.instance.setScreen(106);
@@ -547,9 +547,9 @@ final class SceneRenderer {
             }
             if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed || GameScreen.key5Held && !GameScreen.key5Consumed) {
                 if (selectedItem == 0) {
-                    GameLogic.instance.player.defaultZone += GameLogic.instance.player.items.items[selectedItem].id;
-                    if (GameLogic.instance.player.defaultZone > 100) {
-                        GameLogic.instance.player.defaultZone = 100;
+                    GameLogic.instance.player.health += GameLogic.instance.player.items.items[selectedItem].id;
+                    if (GameLogic.instance.player.health > 100) {
+                        GameLogic.instance.player.health = 100;
                     }
                     --GameLogic.instance.player.items.items[selectedItem].amount;
                     if (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
@@ -565,19 +565,19 @@ final class SceneRenderer {
                 } else if (selectedItem > 0 && selectedItem <= 10) {
                     switch (selectedItem) {
                         case 1: {
-                            GameLogic.instance.player.animator.setAnimation(0, GameLogic.instance.player.root);
+                            GameLogic.instance.player.animator.setWeapon(0, GameLogic.instance.player.root);
                             break;
                         }
                         case 2: {
-                            GameLogic.instance.player.animator.setAnimation(1, GameLogic.instance.player.root);
+                            GameLogic.instance.player.animator.setWeapon(1, GameLogic.instance.player.root);
                             break;
                         }
                         case 3: {
-                            GameLogic.instance.player.animator.setAnimation(2, GameLogic.instance.player.root);
+                            GameLogic.instance.player.animator.setWeapon(2, GameLogic.instance.player.root);
                             break;
                         }
                         case 4: {
-                            GameLogic.instance.player.animator.setAnimation(3, GameLogic.instance.player.root);
+                            GameLogic.instance.player.animator.setWeapon(3, GameLogic.instance.player.root);
                             break;
                         }
                     }
@@ -663,11 +663,11 @@ final class SceneRenderer {
                     if (squares[i] == null) {
                         squares[i] = new Marker();
                     }
-                    squares[i].tileX = dataInputStream.readShort();
-                    squares[i].tileY = dataInputStream.readShort();
+                    squares[i].camera = dataInputStream.readShort();
+                    squares[i].priority = dataInputStream.readShort();
                     squares[i].kind = dataInputStream.readShort();
-                    squares[i].owner = dataInputStream.readShort();
-                    for (int j = 0; j < squares[i].owner; j++) {
+                    squares[i].cornerCount = dataInputStream.readShort();
+                    for (int j = 0; j < squares[i].cornerCount; j++) {
                         squares[i].corners[j][0] = dataInputStream.readFloat();
                         squares[i].corners[j][1] = dataInputStream.readFloat();
                     }
@@ -697,7 +697,7 @@ final class SceneRenderer {
         GameScreen.graphics.setColor(16777215);
         try {
             for (int index = 0; index < squareCount; index++) {
-                if (!squares[index].dirty) {
+                if (!squares[index].mapped) {
                     continue;
                 }
                 GameScreen.graphics.setColor(0, 100, 0);
@@ -708,8 +708,8 @@ final class SceneRenderer {
                 } else {
                     GameScreen.graphics.setColor(16711680);
                 }
-                GameScreen.graphics.drawLine((int)(mapOffsetX + mapScale * squares[index].corners[squares[index].owner - 1][0]), (int)(mapOffsetY + mapScale * squares[index].corners[squares[index].owner - 1][1]), (int)(mapOffsetX + mapScale * squares[index].corners[0][0]), (int)(mapOffsetY + mapScale * squares[index].corners[0][1]));
-                for (int i = 0; i < squares[index].owner - 1; i++) {
+                GameScreen.graphics.drawLine((int)(mapOffsetX + mapScale * squares[index].corners[squares[index].cornerCount - 1][0]), (int)(mapOffsetY + mapScale * squares[index].corners[squares[index].cornerCount - 1][1]), (int)(mapOffsetX + mapScale * squares[index].corners[0][0]), (int)(mapOffsetY + mapScale * squares[index].corners[0][1]));
+                for (int i = 0; i < squares[index].cornerCount - 1; i++) {
                     GameScreen.graphics.drawLine((int)(mapOffsetX + mapScale * squares[index].corners[i][0]), (int)(mapOffsetY + mapScale * squares[index].corners[i][1]), (int)(mapOffsetX + mapScale * squares[index].corners[i + 1][0]), (int)(mapOffsetY + mapScale * squares[index].corners[i + 1][1]));
                 }
             }
@@ -751,7 +751,7 @@ final class SceneRenderer {
             }
             GameScreen.graphics.setColor(0, 255, 0);
             for (int i = 0; i < 20; i++) {
-                if (objectSlots[i] == null || objectSlots[i].posX < 1 || objectSlots[i].posX > 50 || objectSlots[i].posY != 1) continue;
+                if (objectSlots[i] == null || objectSlots[i].type < 1 || objectSlots[i].type > 50 || objectSlots[i].dynamic != 1) continue;
                 objectSlots[i].group.getTransform(transform);
                 transform.get(matrix);
                 GameScreen.graphics.fillRect((int)(mapOffsetX + mapScale * matrix[3]), (int)(mapOffsetY + mapScale * matrix[11]), 3, 3);
@@ -862,7 +862,7 @@ final class SceneRenderer {
                     cameras[cameraId].transform.postTranslate(cameras[cameraId].position[0], cameras[cameraId].position[1], cameras[cameraId].position[2]);
                     cameras[cameraId].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
                     cameras[cameraId].transform.postRotateQuat(rotation[0], rotation[1], rotation[2], rotation[3]);
-                    cameras[cameraId].radius = dataInputStream.readFloat();
+                    cameras[cameraId].fov = dataInputStream.readFloat();
                     cameras[cameraId].count = dataInputStream.readShort();
                     int extra = 0;
                     for (innerIndex = 0; innerIndex < cameras[cameraId].count; innerIndex++) {
@@ -992,7 +992,7 @@ final class SceneRenderer {
                     bgCameras[cameraId].transform.postTranslate(bgCameras[cameraId].position[0], bgCameras[cameraId].position[1], bgCameras[cameraId].position[2]);
                     bgCameras[cameraId].transform.postRotate(-90.0f, 1.0f, 0.0f, 0.0f);
                     bgCameras[cameraId].transform.postRotateQuat(rotation[0], rotation[1], rotation[2], rotation[3]);
-                    bgCameras[cameraId].radius = dataInputStream.readFloat();
+                    bgCameras[cameraId].fov = dataInputStream.readFloat();
                     bgCameras[cameraId].count = dataInputStream.readShort();
                     int extra = 0;
                     for (innerIndex = 0; innerIndex < bgCameras[cameraId].count; innerIndex++) {
@@ -1042,11 +1042,11 @@ final class SceneRenderer {
             if (squares[loopIndex] == null) {
                 squares[loopIndex] = new Marker();
             }
-            squares[loopIndex].tileX = 0;
-            squares[loopIndex].tileY = 0;
+            squares[loopIndex].camera = 0;
+            squares[loopIndex].priority = 0;
             squares[loopIndex].kind = 0;
-            squares[loopIndex].owner = 0;
-            for (innerIndex = 0; innerIndex < squares[loopIndex].owner; innerIndex++) {
+            squares[loopIndex].cornerCount = 0;
+            for (innerIndex = 0; innerIndex < squares[loopIndex].cornerCount; innerIndex++) {
                 squares[loopIndex].corners[innerIndex][0] = 0.0f;
                 squares[loopIndex].corners[innerIndex][1] = 0.0f;
             }
@@ -1112,10 +1112,10 @@ final class SceneRenderer {
         }
         queueSize = 0;
         System.gc();
-        GameLogic.instance.currentLevel = 1;
-        GameLogic.instance.nextLevel = 0;
-        GameLogic.instance.moveSpeed = 270.0f;
-        GameLogic.instance.jumpSpeed = 1.3f;
+        GameLogic.instance.currentCamera = 1;
+        GameLogic.instance.previousCamera = 0;
+        GameLogic.instance.turnSpeed = 270.0f;
+        GameLogic.instance.walkSpeed = 1.3f;
         GameLogic.instance.animLength = 0;
         GameLogic.instance.animIndex = 0;
         GameLogic.instance.animPhase = 0;
@@ -1127,19 +1127,19 @@ final class SceneRenderer {
         messageIndex = 0;
         squareCount = 0;
         MusicManager.instance.levelLoaded = false;
-        paused = false;
+        mapShown = false;
         System.gc();
     }
 
     final void drawLoadingDots() {
-        if (!MusicManager.instance.rendering) {
-            ScreenController.instance.timer++;
-            if (ScreenController.instance.timer > 3) {
-                ScreenController.instance.timer = 0;
+        if (!MusicManager.instance.starting) {
+            ScreenController.instance.loadingDots++;
+            if (ScreenController.instance.loadingDots > 3) {
+                ScreenController.instance.loadingDots = 0;
             }
             String line = FontRenderer.instance.texts[85];
             String dots = "";
-            for (int i = 0; i < ScreenController.instance.timer; i++) {
+            for (int i = 0; i < ScreenController.instance.loadingDots; i++) {
                 dots = dots + FontRenderer.instance.texts[0];
             }
             GameScreen.graphics.setColor(0, 0, 0);

@@ -17,11 +17,11 @@ final class ScreenController {
     int uiImageCount;
     int volume;
     String playerName;
-    boolean confirmed;
+    boolean gamePaused;
     private InputStream resourceStream;
     private String tokenBuffer;
     float elapsedTime;
-    int timer;
+    int loadingDots;
     boolean retryFlag;
     int timeBonus;
     int distanceBonus;
@@ -65,10 +65,10 @@ final class ScreenController {
         this.uiImageCount = 0;
         this.volume = 0;
         this.playerName = "player";
-        this.confirmed = false;
+        this.gamePaused = false;
         this.tokenBuffer = "";
         this.elapsedTime = 0.0f;
-        this.timer = 0;
+        this.loadingDots = 0;
         this.retryFlag = false;
         this.timeBonus = 0;
         this.distanceBonus = 0;
@@ -398,7 +398,7 @@ final class ScreenController {
                 GameScreen.graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 if (this.screenChanged) {
                     this.screenChanged = false;
-                    this.timer = 0;
+                    this.loadingDots = 0;
                 }
 
                 GameScreen.graphics.drawImage(instance.uiImages[0], 22, 0, Graphics.TOP | Graphics.LEFT);
@@ -475,14 +475,14 @@ final class ScreenController {
 
                 if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed) {
                     if (this.confirmMenu.selected == 1) {
-                        this.confirmed = false;
+                        this.gamePaused = false;
                         SceneRenderer.instance.unloadLevel();
-                        GameLogic.instance.reserved = GameLogic.instance.progress;
+                        GameLogic.instance.gridLevel = GameLogic.instance.progress;
                         this.setScreen(100);
                     }
 
                     if (this.confirmMenu.selected == 0) {
-                        this.confirmed = false;
+                        this.gamePaused = false;
                         MusicManager.instance.setState(2);
                         SceneRenderer.instance.camera.setPerspective(SceneRenderer.instance.cameraFov, (float)GameScreen.screenWidth / (float)GameScreen.screenHeight, 0.1F, 100.0F);
                     }
@@ -531,7 +531,7 @@ final class ScreenController {
                 if (GameScreen.softKeyLeftHeld && !GameScreen.softKeyLeftConsumed) {
                     MusicManager.instance.gameMusicPending = false;
                     MusicManager.instance.menuMusicPending = true;
-                    if (this.confirmed) {
+                    if (this.gamePaused) {
                         this.settingsMenu.back();
                     } else {
                         this.setScreen(1);
@@ -562,7 +562,7 @@ final class ScreenController {
                         GameMIDlet.instance.vibrationEnabled = !GameMIDlet.instance.vibrationEnabled;
                     }
 
-                    if (!this.confirmed) {
+                    if (!this.gamePaused) {
                         this.settingsMenu.activate();
                     } else if (this.settingsMenu.selected == 2) {
                         this.setScreen(101);
@@ -721,7 +721,7 @@ final class ScreenController {
                         this.timeBonus = 0;
                     }
 
-                    this.distanceBonus = 200 * (200 - GameLogic.instance.spare);
+                    this.distanceBonus = 200 * (200 - GameLogic.instance.walkedDistance);
                     if (this.distanceBonus < 0) {
                         this.distanceBonus = 0;
                     }
@@ -739,7 +739,7 @@ final class ScreenController {
                 if (this.retryFlag) {
                     FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[52] + "  " + GameLogic.instance.formatTime(GameLogic.instance.elapsedTime), 70, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                 } else if (GameLogic.instance.player.kind == 0) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[53] + "  " + GameLogic.instance.spare, 60, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[53] + "  " + GameLogic.instance.walkedDistance, 60, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                     FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[54] + " " + this.distanceBonus, 75, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                     FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[55] + "  " + GameLogic.instance.formatTime(GameLoop.instance.gameTime), 90, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
                     FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[56] + "  " + this.timeBonus, 105, 1, 1, 40, GameScreen.screenWidth, false, 0, false);
@@ -892,7 +892,7 @@ final class ScreenController {
                 if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed) {
                     if (this.exitMenu.selected == 0) {
                         if (this.previousScreen == 101) {
-                            this.confirmed = false;
+                            this.gamePaused = false;
                             SceneRenderer.instance.unloadLevel();
                             MusicManager.instance.levelLoaded = false;
                             this.setScreen(1);

@@ -68,7 +68,7 @@ final class TriggerActions {
             TriggerActions.sharedTransform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
             TriggerActions.sharedTransform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
             SceneRenderer.instance.objectSlots[slotIndex].group.setTransform(TriggerActions.sharedTransform);
-            SceneRenderer.instance.objectSlots[slotIndex].posX = objectType;
+            SceneRenderer.instance.objectSlots[slotIndex].type = objectType;
             TriggerActions.objectLoaded = true;
             if (objectType == 0) {
                 GameLogic.instance.player = new Monster(SceneRenderer.instance.objectSlots[slotIndex].group, posX, posY, posZ, 1.0F, rotX, rotY, rotZ, slotIndex);
@@ -95,7 +95,7 @@ final class TriggerActions {
     }
 
     static final void removeObject(int slotIndex) {
-        SceneRenderer.instance.objectSlots[slotIndex].posY = 0;
+        SceneRenderer.instance.objectSlots[slotIndex].dynamic = 0;
 
         try {
             SceneRenderer.instance.world.removeChild(SceneRenderer.instance.objectSlots[slotIndex].group);
@@ -123,7 +123,7 @@ final class TriggerActions {
         try {
             int slotIndex;
             if ((slotIndex = GameLogic.instance.player.items.indexOfType(objectId)) == -1) {
-                GameLogic.instance.player.items.addItem(SceneRenderer.instance.objectSlots[objectId].posX, FontRenderer.instance.texts[10], 100, 0, amount);
+                GameLogic.instance.player.items.addItem(SceneRenderer.instance.objectSlots[objectId].type, FontRenderer.instance.texts[10], 100, 0, amount);
             } else {
                 if (GameLogic.instance.player.items.items[slotIndex].amount == 0) {
                     ++GameLogic.instance.player.items.selected;
@@ -167,7 +167,7 @@ final class TriggerActions {
                 }
 
                 if (dynamic == 1) {
-                    SceneRenderer.instance.objectSlots[objectId].posY = 1;
+                    SceneRenderer.instance.objectSlots[objectId].dynamic = 1;
 
                     try {
                         SceneRenderer.instance.world.addChild(SceneRenderer.instance.objectSlots[objectId].group);
@@ -183,7 +183,7 @@ final class TriggerActions {
 
                 if (dynamic == 0) {
                     SceneRenderer.instance.objectSlots[objectId].group.setRenderingEnable(false);
-                    SceneRenderer.instance.objectSlots[objectId].posY = 0;
+                    SceneRenderer.instance.objectSlots[objectId].dynamic = 0;
                     SceneRenderer.instance.renderQueue[SceneRenderer.instance.queueSize] = new Layer();
                     SceneRenderer.instance.renderQueue[SceneRenderer.instance.queueSize].group = SceneRenderer.instance.objectSlots[objectId].group;
                     if (visibility == 0) {
@@ -312,7 +312,7 @@ final class TriggerActions {
             if (zoneId <= SceneRenderer.instance.squareCount && zoneId >= 0) {
                 if (newState >= 0 && newState <= 1) {
                     SceneRenderer.instance.squares[zoneId].kind = newState;
-                    SceneRenderer.instance.squares[zoneId].dirty = true;
+                    SceneRenderer.instance.squares[zoneId].mapped = true;
                 } else {
                     System.out.println("Wrong second parametr!");
                 }
@@ -325,15 +325,15 @@ final class TriggerActions {
 
     }
 
-    static final void startLevel(int levelId) {
-        if (levelId > 0) {
-            GameLogic.instance.currentLevel = levelId;
+    static final void setCamera(int cameraId) {
+        if (cameraId > 0) {
+            GameLogic.instance.currentCamera = cameraId;
         }
 
         SceneRenderer.instance.renderScene();
     }
 
-    static final void startCutScene(int level, int duration, int animIndex, int animPhase, int animEnd, int semType) {
+    static final void startCutScene(int cameraId, int duration, int animIndex, int animPhase, int animEnd, int message) {
         try {
             GameLogic.instance.animating = true;
             if (duration > 0) {
@@ -348,10 +348,10 @@ final class TriggerActions {
             GameLogic.instance.animIndex = animIndex;
             GameLogic.instance.animPhase = animPhase;
             GameLogic.instance.animEnd = animEnd;
-            GameLogic.instance.nextLevel = GameLogic.instance.currentLevel;
-            GameLogic.instance.currentLevel = level;
-            GameLogic.instance.animArg = semType;
-            SceneRenderer.instance.defaultMessage = SceneRenderer.instance.messages[semType];
+            GameLogic.instance.previousCamera = GameLogic.instance.currentCamera;
+            GameLogic.instance.currentCamera = cameraId;
+            GameLogic.instance.animArg = message;
+            SceneRenderer.instance.defaultMessage = SceneRenderer.instance.messages[message];
             GameLogic.instance.player.animator.setState(1);
             SceneRenderer.instance.renderScene();
         } catch (Exception e) {
@@ -366,14 +366,14 @@ final class TriggerActions {
         TriggerActions.sharedTransform.postRotate(rotX, 1.0F, 0.0F, 0.0F);
         TriggerActions.sharedTransform.postRotate(rotY, 0.0F, 1.0F, 0.0F);
         TriggerActions.sharedTransform.postRotate(rotZ, 0.0F, 0.0F, 1.0F);
-        if (SceneRenderer.instance.objectSlots[slotIndex].posX == 0) {
+        if (SceneRenderer.instance.objectSlots[slotIndex].type == 0) {
             GameLogic.instance.player.position[0] = posX;
             GameLogic.instance.player.position[1] = posY;
             GameLogic.instance.player.position[2] = posZ;
             GameLogic.instance.player.yaw = rotY;
         }
 
-        if (SceneRenderer.instance.objectSlots[slotIndex].posX == 100) {
+        if (SceneRenderer.instance.objectSlots[slotIndex].type == 100) {
             int entityIndex = 0;
             // the creature spawned into this slot (its type is the slot)
             while (GameLogic.instance.entities[entityIndex].type != slotIndex) {
@@ -393,24 +393,24 @@ final class TriggerActions {
         GameLogic.instance.timers[timer] = 0L;
     }
 
-    static final void advanceScene(int nextLevel) {
-        System.out.println("14--->> " + nextLevel);
-        GameLogic.instance.reserved = GameLogic.instance.progress;
-        if (nextLevel == 1) {
+    static final void advanceScene(int outcome) {
+        System.out.println("14--->> " + outcome);
+        GameLogic.instance.gridLevel = GameLogic.instance.progress;
+        if (outcome == 1) {
             GameLogic.instance.player.kind = 1;
         }
 
-        if (GameLogic.instance.player.kind == 0 && nextLevel != 1) {
+        if (GameLogic.instance.player.kind == 0 && outcome != 1) {
             GameLogic.instance.progress++;
             GameLogic.instance.elapsedTime += GameLoop.instance.gameTime;
         }
 
-        if (!GameLogic.instance.initialized && GameLogic.instance.player.kind == 1) {
+        if (!GameLogic.instance.dying && GameLogic.instance.player.kind == 1) {
             SceneRenderer.instance.elapsedTimer = 0.0F;
-            GameLogic.instance.randomizeLayout();
-            System.out.println("/t" + (!GameLogic.instance.initialized && GameLogic.instance.player.kind == 1));
+            GameLogic.instance.startDying();
+            System.out.println("/t" + (!GameLogic.instance.dying && GameLogic.instance.player.kind == 1));
         } else {
-            System.out.println("15--->> " + nextLevel);
+            System.out.println("15--->> " + outcome);
             ScreenController.instance.setScreen(106);
             MusicManager.instance.setState(3);
         }
@@ -434,8 +434,8 @@ final class TriggerActions {
         }
 
         if (!GameLogic.instance.entities[monsterIndex].busy) {
-            GameLogic.instance.playerIndex = monsterIndex;
-            GameLogic.instance.nextRoundTime = roundTime;
+            GameLogic.instance.opponentIndex = monsterIndex;
+            GameLogic.instance.roundTime = roundTime;
             GameLogic.instance.maxRounds = rounds;
             if (GameLogic.instance.entities[monsterIndex].kind == 0) {
                 if (GameLogic.instance.entities[monsterIndex].animator.state != 4) {
@@ -443,20 +443,20 @@ final class TriggerActions {
                     GameLogic.instance.player.yaw = GameLogic.instance.entities[monsterIndex].yaw + 180.0F;
                     GameLogic.instance.entities[monsterIndex].animator.setState(7);
                     GameLogic.instance.player.animator.setState(7);
-                    GameLogic.instance.paused = true;
+                    GameLogic.instance.inDuel = true;
                     SceneRenderer.instance.scrollX = GameScreen.screenWidth;
-                    SceneRenderer.instance.activeCount = 0;
+                    SceneRenderer.instance.digitTime = 0;
                     SceneRenderer.instance.scrollSpeed = SceneRenderer.instance.hudCenterX / (roundTime / 4);
                     GameLogic.instance.player.update();
-                    GameLogic.instance.computeWallSlide(GameLogic.instance.player.position, GameLogic.instance.entities[monsterIndex].position, SceneRenderer.instance.direction);
+                    GameLogic.instance.computeDuelCamera(GameLogic.instance.player.position, GameLogic.instance.entities[monsterIndex].position, SceneRenderer.instance.direction);
                     float[] forward = new float[]{0.0F, 0.0F, -1.0F};
                     float[] viewAngles = new float[]{0.0F, 0.0F, 0.0F};
                     viewAngles[0] = 0.0F;
-                    viewAngles[1] = MathUtil.angleBetween(GameLogic.instance.offsetA, forward);
+                    viewAngles[1] = MathUtil.angleBetween(GameLogic.instance.duelCameraDirection, forward);
                     viewAngles[2] = 0.0F;
-                    GameLogic.instance.pointA[1] = 1.2F;
+                    GameLogic.instance.duelCameraPosition[1] = 1.2F;
                     GameLogic.instance.entities[monsterIndex].update(GameLogic.instance.player.position);
-                    SceneRenderer.instance.renderView(false, GameLogic.instance.pointA, viewAngles, 70.0F);
+                    SceneRenderer.instance.renderView(false, GameLogic.instance.duelCameraPosition, viewAngles, 70.0F);
                 }
             }
         }

@@ -56,7 +56,7 @@ final class TriggerSystem
                         case 2:
                             if(GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0] == 0.0F)
                             {
-                                if(SceneRenderer.instance.objectSlots[(int)GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0]].posX == 0 && 
+                                if(SceneRenderer.instance.objectSlots[(int)GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0]].type == 0 && 
                                    GameLogic.instance.player.kind == 0)
                                     conditionsMet = false;
                             } else
@@ -75,7 +75,7 @@ final class TriggerSystem
                             break;
 
                         case 4:
-                            int invIdx = GameLogic.instance.player.items.indexOfType(SceneRenderer.instance.objectSlots[(int)GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0]].posX);
+                            int invIdx = GameLogic.instance.player.items.indexOfType(SceneRenderer.instance.objectSlots[(int)GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0]].type);
                             if(invIdx == -1)
                             {
                                 conditionsMet = false;
@@ -148,7 +148,7 @@ final class TriggerSystem
                                 break;
 
                             case 10:
-                                TriggerActions.startLevel((int)GameLogic.instance.triggers[triggerIdx].onceActions[pendingAction].params[0]);
+                                TriggerActions.setCamera((int)GameLogic.instance.triggers[triggerIdx].onceActions[pendingAction].params[0]);
                                 break;
 
                             case 11:
@@ -222,7 +222,7 @@ final class TriggerSystem
                                     break;
 
                                 case 10:
-                                    TriggerActions.startLevel((int)GameLogic.instance.triggers[triggerIdx].actions[passAction].params[0]);
+                                    TriggerActions.setCamera((int)GameLogic.instance.triggers[triggerIdx].actions[passAction].params[0]);
                                     break;
 
                                 case 11:
@@ -292,7 +292,7 @@ final class TriggerSystem
                                 break;
 
                             case 10:
-                                TriggerActions.startLevel((int)GameLogic.instance.triggers[triggerIdx].elseActions[failAction].params[0]);
+                                TriggerActions.setCamera((int)GameLogic.instance.triggers[triggerIdx].elseActions[failAction].params[0]);
                                 break;
 
                             case 11:

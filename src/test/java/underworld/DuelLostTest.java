@@ -9,22 +9,22 @@ public class DuelLostTest {
     @Test
     public void noHealthThePlayerDiesAndTheLevelFails() {
         Play.enterLevel1();
-        Play.player().defaultZone = 10; // hurt, as a fight would
+        Play.player().health = 10; // hurt, as a fight would
         DuelTest.startDuel();
         DuelTest.waitRound(1); // late
-        assertEquals(0, Play.player().defaultZone);
+        assertEquals(0, Play.player().health);
         DuelTest.winRound();
         DuelTest.winRound();
         Phone.waitUntil("the duel's end", new Phone.Condition() {
             public boolean met() {
-                return !GameLogic.instance.paused;
+                return !GameLogic.instance.inDuel;
             }
         });
         assertEquals("the player dead", 1, Play.player().kind);
         assertEquals("the monster alive", 0, Play.monster().kind);
         Phone.waitUntil("the dying screen", new Phone.Condition() {
             public boolean met() {
-                return GameLogic.instance.initialized;
+                return GameLogic.instance.dying;
             }
         });
         int top = 0;

@@ -12,7 +12,7 @@ public class DuelTest {
         Phone.keyDown(Phone.UP);
         Phone.waitUntil("the duel", new Phone.Condition() {
             public boolean met() {
-                return GameLogic.instance.paused;
+                return GameLogic.instance.inDuel;
             }
         });
         Phone.keyUp(Phone.UP);
@@ -24,7 +24,7 @@ public class DuelTest {
     static void waitWindow() {
         Phone.waitUntil("the window", new Phone.Condition() {
             public boolean met() {
-                return SceneRenderer.instance.activeCount > GameLogic.instance.nextRoundTime / 4 + 50;
+                return SceneRenderer.instance.digitTime > GameLogic.instance.roundTime / 4 + 50;
             }
         });
     }
@@ -68,7 +68,7 @@ public class DuelTest {
         assertEquals(0, GameLogic.instance.roundCount);
         winRound();
         assertEquals("round won", 1, GameLogic.instance.roundCount);
-        assertEquals(100, Play.player().defaultZone);
+        assertEquals(100, Play.player().health);
 
         int roll = GameLogic.instance.randomRoll;
         Phone.press('0' + roll); // too early: before the window
@@ -76,18 +76,18 @@ public class DuelTest {
         Phone.press('0' + roll % 8 + 1); // in the window, a wrong digit
         assertEquals(1, GameLogic.instance.roundCount);
         waitRound(2); // late
-        assertEquals("a late round costs health", 90, Play.player().defaultZone);
-        assertEquals(3000 - 200, GameLogic.instance.nextRoundTime);
+        assertEquals("a late round costs health", 90, Play.player().health);
+        assertEquals(3000 - 200, GameLogic.instance.roundTime);
 
         winRound();
         assertEquals("the last move", 8, Play.monster().animator.state);
         Phone.waitUntil("the duel's end", new Phone.Condition() {
             public boolean met() {
-                return !GameLogic.instance.paused;
+                return !GameLogic.instance.inDuel;
             }
         });
         assertEquals("the monster dead", 1, Play.monster().kind);
         assertEquals(0, Play.player().kind);
-        assertEquals(90, Play.player().defaultZone);
+        assertEquals(90, Play.player().health);
     }
 }

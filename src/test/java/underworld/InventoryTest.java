@@ -56,14 +56,14 @@ public class InventoryTest {
         pickUp(1.5f, 9f, 12, 10); // shells
 
         assertAmmoShown(100); // the pistol's gun ammo
-        Play.player().defaultZone = 40; // hurt, as a fight would
+        Play.player().health = 40; // hurt, as a fight would
         inventory(4);
         assertEquals(1, SceneRenderer.instance.selectedItem); // the pistol
         Phone.press(Phone.LEFT);
         assertEquals(0, SceneRenderer.instance.selectedItem);
         Phone.press(Phone.SELECT);
         Phone.frames(2);
-        assertEquals("healed up to 100", 100, Play.player().defaultZone);
+        assertEquals("healed up to 100", 100, Play.player().health);
         assertEquals("the medkit is used up", 0, items[0].amount);
         assertEquals("the cursor leaves the empty slot", 1, SceneRenderer.instance.selectedItem);
 

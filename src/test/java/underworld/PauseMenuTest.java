@@ -21,12 +21,12 @@ public class PauseMenuTest {
         assertTrue(z < 16.5f);
 
         Phone.press(Phone.HASH);
-        assertTrue("the map", SceneRenderer.instance.paused);
+        assertTrue("the map", SceneRenderer.instance.mapShown);
         Phone.assertShows(Phone.screen(), "level 1 map", 1, 25);
-        assertTrue("zone A visited", SceneRenderer.instance.squares[0].dirty);
-        assertFalse("zone C not", SceneRenderer.instance.squares[2].dirty);
+        assertTrue("zone A visited", SceneRenderer.instance.squares[0].mapped);
+        assertFalse("zone C not", SceneRenderer.instance.squares[2].mapped);
         Phone.press(Phone.HASH);
-        assertFalse(SceneRenderer.instance.paused);
+        assertFalse(SceneRenderer.instance.mapShown);
 
         pauseMenu();
         Phone.press(Phone.SELECT); // resume

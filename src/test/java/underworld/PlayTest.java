@@ -12,7 +12,7 @@ public class PlayTest {
     public void walkTurnWallAndCamera() {
         Play.enterLevel1();
         final Monster player = Play.player();
-        assertEquals(1, GameLogic.instance.currentLevel);
+        assertEquals(1, GameLogic.instance.currentCamera);
         assertEquals(3f, player.position[0], 0f);
         assertEquals(16.5f, player.position[2], 0f);
 
@@ -27,13 +27,13 @@ public class PlayTest {
         Phone.hold(Phone.DOWN, 3000);
         assertTrue("walked back to the edge: " + player.position[2], player.position[2] > 17.9f);
         assertTrue("the edge holds: " + player.position[2], player.position[2] <= 18f);
-        assertEquals(1, GameLogic.instance.currentLevel);
+        assertEquals(1, GameLogic.instance.currentCamera);
 
         // forwards across z = 12 into zone B, camera 2
         Phone.keyDown(Phone.UP);
         Phone.waitUntil("zone B", new Phone.Condition() {
             public boolean met() {
-                return GameLogic.instance.currentLevel == 2;
+                return GameLogic.instance.currentCamera == 2;
             }
         });
         Phone.keyUp(Phone.UP);

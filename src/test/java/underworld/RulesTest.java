@@ -179,11 +179,11 @@ public class RulesTest {
             assertEquals(1, moved);
 
             TriggerActions.aggroMonster(99, 0, 3, 3000); // no monster has that id: no duel
-            assertFalse(game.paused);
+            assertFalse(game.inDuel);
         } finally {
             scene.queueSize = 0;
-            scene.objectSlots[1].posY = 1;
-            scene.objectSlots[5].posY = 1;
+            scene.objectSlots[1].dynamic = 1;
+            scene.objectSlots[5].dynamic = 1;
             monster.position = start;
             monster.yaw = yaw;
         }

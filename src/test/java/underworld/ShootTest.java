@@ -34,7 +34,7 @@ public class ShootTest {
         Phone.frames(3);
         assertEquals(99, gunAmmo.amount);
         assertEquals("pushed back", before + 0.3f, Play.distanceToMonster(), 0.05f);
-        assertFalse("the duel did not start", GameLogic.instance.paused);
+        assertFalse("the duel did not start", GameLogic.instance.inDuel);
 
         Phone.press('5'); // fires as select does, and lets go of it when released
         assertEquals(3, player.animator.state);
