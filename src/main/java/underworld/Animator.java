@@ -50,16 +50,6 @@ final class Animator
         locked = animation == 3 || animation == 8 || animation == 9;
     }
 
-    final void setSequence(int sequence)
-    {
-        setState(sequence);
-    }
-
-    final void advance()
-    {
-        update();
-    }
-
     final void update()
     {
         time += (int) (GameLoop.instance.frameDelta * speed);

@@ -45,15 +45,15 @@ final class FontRenderer {
 
     public final void updateFloats() {
         for (int i = 0; i < 5; ++i) {
-            if (this.floats[i].flipped) {
-                if (this.floats[i].speed < this.floats[i].posX) {
-                    this.showFloatText(this.floats[i].image, this.floats[i].label, this.floats[i].width, this.floats[i].height, this.floats[i].frame, this.floats[i].posY, this.floats[i].type, this.floats[i].visible, 0, this.floats[i].active);
-                    this.floats[i].speed += GameLoop.instance.frameDelta;
+            if (this.floats[i].showing) {
+                if (this.floats[i].elapsed < this.floats[i].duration) {
+                    this.showFloatText(this.floats[i].image, this.floats[i].text, this.floats[i].top, this.floats[i].size, this.floats[i].align, this.floats[i].left, this.floats[i].right, this.floats[i].framed, 0, this.floats[i].scaled);
+                    this.floats[i].elapsed += GameLoop.instance.frameDelta;
                 } else {
-                    this.floats[i].flipped = false;
+                    this.floats[i].showing = false;
 
                     for (int next = i + 1; next < 5; ++next) {
-                        this.floats[next].width -= 20;
+                        this.floats[next].top -= 20;
                     }
                 }
             }
@@ -61,8 +61,8 @@ final class FontRenderer {
 
     }
 
-    final void showFloatText(Image image, String text, int x, int size, int align, int y, int width, boolean visible, int duration, boolean scaled) {
-        int posX = x;
+    final void showFloatText(Image image, String text, int top, int size, int align, int left, int right, boolean framed, int duration, boolean scaled) {
+        int y = top;
         if (size == 1) {
             this.charHeight = 7;
         }
@@ -77,26 +77,26 @@ final class FontRenderer {
 
         if (duration != 0) {
             for (int slot = 0; slot < 5; ++slot) {
-                if (!this.floats[slot].flipped) {
-                    this.floats[slot].flipped = true;
-                    this.floats[slot].label = text;
-                    this.floats[slot].posY = y;
-                    this.floats[slot].width = x + slot * 20;
-                    this.floats[slot].height = size;
-                    this.floats[slot].visible = visible;
-                    this.floats[slot].posX = duration;
-                    this.floats[slot].speed = 0.0F;
+                if (!this.floats[slot].showing) {
+                    this.floats[slot].showing = true;
+                    this.floats[slot].text = text;
+                    this.floats[slot].left = left;
+                    this.floats[slot].top = top + slot * 20;
+                    this.floats[slot].size = size;
+                    this.floats[slot].framed = framed;
+                    this.floats[slot].duration = duration;
+                    this.floats[slot].elapsed = 0.0F;
                     this.floats[slot].image = image;
-                    this.floats[slot].frame = align;
-                    this.floats[slot].type = width;
-                    this.floats[slot].active = scaled;
+                    this.floats[slot].align = align;
+                    this.floats[slot].right = right;
+                    this.floats[slot].scaled = scaled;
                     break;
                 }
             }
         }
 
         if (scaled) {
-            posX = GameScreen.screenHeight * x / 100;
+            y = GameScreen.screenHeight * top / 100;
         }
 
         if (GameScreen.screenWidth / 2 - this.measureText(text, size) / 2 < 0) {
@@ -106,26 +106,26 @@ final class FontRenderer {
         if (align == 0) {
             if (this.measureText(text, size) > GameScreen.screenWidth) {
                 if (this.measureText(text, size) > GameScreen.screenWidth * 2) {
-                    this.drawWrappedText(image, text, y + 4, x, GameScreen.screenWidth - 5, x + this.charHeight * 3 + this.charHeight, size, duration, scaled);
+                    this.drawWrappedText(image, text, left + 4, top, GameScreen.screenWidth - 5, top + this.charHeight * 3 + this.charHeight, size, duration, scaled);
                 } else {
-                    this.drawWrappedText(image, text, y + 4, x + this.charHeight, GameScreen.screenWidth - 5, x + this.charHeight + this.charHeight * 2 + this.charHeight, size, duration, scaled);
+                    this.drawWrappedText(image, text, left + 4, top + this.charHeight, GameScreen.screenWidth - 5, top + this.charHeight + this.charHeight * 2 + this.charHeight, size, duration, scaled);
                 }
             } else if (ScreenController.instance.screen != 4 && ScreenController.instance.screen != 6) {
-                this.drawText(image, text, y, posX, size, visible, duration);
+                this.drawText(image, text, left, y, size, framed, duration);
             } else {
-                this.drawText(image, text, y + 12, posX, size, visible, duration);
+                this.drawText(image, text, left + 12, y, size, framed, duration);
             }
         }
 
         if (align == 1) {
-            this.drawText(image, text, (y + width) / 2 - this.measureText(text, size) / 2, posX, size, visible, duration);
+            this.drawText(image, text, (left + right) / 2 - this.measureText(text, size) / 2, y, size, framed, duration);
         }
 
         if (align == 2) {
             if (ScreenController.instance.screen != 4 && ScreenController.instance.screen != 6) {
-                this.drawText(image, text, width - this.measureText(text, size), posX, size, visible, duration);
+                this.drawText(image, text, right - this.measureText(text, size), y, size, framed, duration);
             } else {
-                this.drawText(image, text, width - this.measureText(text, size) - 12, posX, size, visible, duration);
+                this.drawText(image, text, right - this.measureText(text, size) - 12, y, size, framed, duration);
             }
         }
 

@@ -1,16 +1,15 @@
 package underworld;
 
 /**
- * Scene request class
- *
+ * An item of a menu: its label, where it is drawn and the screen it leads to.
  */
 final class MenuItem
 {
-    int level = 0;
+    int y = 0;
     /** Display text label */
     String label;
-    /** 1 passes true to showFloatText, any other value passes false */
-    int phase = 0;
+    /** 1 while the item is selected: it is drawn framed */
+    int highlighted = 0;
     /** Value 4 on screen 6 shows the player name instead of the label */
     int mode = 0;
     boolean ready = true;
@@ -18,53 +17,42 @@ final class MenuItem
     int action = 0;
     int soundId = 0;
 
-    /**
-     * Scene request constructor
-     */
-    public MenuItem(int unusedFirst, int soundId, int level, int unusedFourth, int action, String label, int mode)
+    public MenuItem(int unusedFirst, int soundId, int y, int unusedFourth, int action, String label, int mode)
     {
         this.soundId = soundId;
         this.action = action;
-        this.level = level;
+        this.y = y;
         this.label = label;
         this.mode = mode;
     }
 
     /**
-     * Runs the scene request
-     */
-    public final void execute()
-    {
-        dispatch();
-    }
-
-    /**
      * Shows the label (or the player name on screen 6 with mode 4) through the font renderer,
-     * passing true as the flag when phase is 1
+     * framed when the item is highlighted
      */
-    final void dispatch()
+    final void draw()
     {
-        if (phase == 1)
+        if (highlighted == 1)
         {
             if (ScreenController.instance.screen == 6 && mode == 4)
                 FontRenderer.instance.showFloatText(ScreenController
                         .instance.backgroundImage, ScreenController
-                        .instance.playerName, level, 2, 1, 60,
+                        .instance.playerName, y, 2, 1, 60,
                         GameScreen.screenWidth, true, 0, false);
             else
                 FontRenderer.instance.showFloatText(ScreenController
-                        .instance.backgroundImage, label, level,
+                        .instance.backgroundImage, label, y,
                         2, 1, 60, GameScreen.screenWidth, true, 0, false);
         } else
         {
             if (ScreenController.instance.screen == 6 && mode == 4)
                 FontRenderer.instance.showFloatText(ScreenController
                         .instance.backgroundImage, ScreenController
-                        .instance.playerName, level, 2, 1, 60,
+                        .instance.playerName, y, 2, 1, 60,
                         GameScreen.screenWidth, false, 0, false);
             else
                 FontRenderer.instance.showFloatText(ScreenController
-                        .instance.backgroundImage, label, level,
+                        .instance.backgroundImage, label, y,
                         2, 1, 60, GameScreen.screenWidth, false, 0, false);
         }
     }

@@ -30,30 +30,30 @@ public final class MenuPanel {
         this.id = menuId;
         this.load();
         if (this.count > 0) {
-            this.items[0].phase = 1;
+            this.items[0].highlighted = 1;
         }
 
     }
 
     public final void select(int itemId) {
         for (int i = 0; i < this.count; ++i) {
-            this.items[i].phase = 0;
+            this.items[i].highlighted = 0;
         }
 
-        this.items[itemId].phase = 1;
+        this.items[itemId].highlighted = 1;
         this.selected = itemId;
     }
 
     public final void moveUp() {
-        this.items[this.selected].phase = 0;
+        this.items[this.selected].highlighted = 0;
 
         --this.selected;
         if (this.selected < 0) {
             this.selected = this.count - 1;
         }
 
-        for (this.items[this.selected].phase = 1; !this.items[this.selected].ready; this.items[this.selected].phase = 1) {
-            this.items[this.selected].phase = 0;
+        for (this.items[this.selected].highlighted = 1; !this.items[this.selected].ready; this.items[this.selected].highlighted = 1) {
+            this.items[this.selected].highlighted = 0;
             --this.selected;
             if (this.selected < 0) {
                 this.selected = this.count - 1;
@@ -63,14 +63,14 @@ public final class MenuPanel {
     }
 
     public final void moveDown() {
-        this.items[this.selected].phase = 0;
+        this.items[this.selected].highlighted = 0;
         ++this.selected;
         if (this.selected >= this.count) {
             this.selected = 0;
         }
 
-        for (this.items[this.selected].phase = 1; !this.items[this.selected].ready; this.items[this.selected].phase = 1) {
-            this.items[this.selected].phase = 0;
+        for (this.items[this.selected].highlighted = 1; !this.items[this.selected].ready; this.items[this.selected].highlighted = 1) {
+            this.items[this.selected].highlighted = 0;
             ++this.selected;
             if (this.selected >= this.count) {
                 this.selected = 0;
@@ -168,19 +168,19 @@ public final class MenuPanel {
 
                                 for (; !token.equals(">b"); token = this.readToken(this.stream, ',').trim()) {
                                     ++index;
-                                    int itemIndex = 0;
-                                    int itemX = 0;
+                                    int itemSound = 0;
                                     int itemY = 0;
+                                    int itemX = 0;
                                     int itemAction = 0;
-                                    int itemValue = 0;
+                                    int itemMode = 0;
                                     ++this.count;
-                                    itemIndex = Integer.parseInt(token);
-                                    itemX = Integer.parseInt(this.readToken(this.stream, ','));
+                                    itemSound = Integer.parseInt(token);
                                     itemY = Integer.parseInt(this.readToken(this.stream, ','));
+                                    itemX = Integer.parseInt(this.readToken(this.stream, ','));
                                     itemAction = Integer.parseInt(this.readToken(this.stream, ','));
                                     String label = this.readToken(this.stream, ',').trim();
-                                    itemValue = Integer.parseInt(this.readToken(this.stream, ','));
-                                    this.items[index] = new MenuItem(this.id, itemIndex, itemX, itemY, itemAction, label, itemValue);
+                                    itemMode = Integer.parseInt(this.readToken(this.stream, ','));
+                                    this.items[index] = new MenuItem(this.id, itemSound, itemY, itemX, itemAction, label, itemMode);
                                     this.skipUntil(this.stream, '\n');
                                 }
                             }
@@ -268,7 +268,7 @@ public final class MenuPanel {
 
         for (i = 0; i < this.count; ++i) {
             if (this.items[i].ready) {
-                this.items[i].execute();
+                this.items[i].draw();
             }
         }
 

@@ -122,7 +122,7 @@ final class MusicManager
 					menuMusicPending = true;
 					SceneRenderer.instance.renderBackgroundView();			
 				}
-				animator.advance();
+				animator.update();
 				SceneRenderer.instance.renderMenuModel();	
 				menu.draw();		
 			break;	
@@ -225,7 +225,7 @@ final class MusicManager
 					((Group) SceneRenderer.instance.menuModel.find(GameLogic.instance.rifleNode)).setRenderingEnable(false);
 				}					
 				animator = new Animator(SceneRenderer.instance.menuModel, 0, 1.0f, false);	
-				animator.setSequence(1);		
+				animator.setState(1);		
 				stateChanged = false;
 			}				
 

@@ -573,35 +573,35 @@ final class ScreenController {
 
                 GameScreen.graphics.setColor(16, 115, 18);
                 if (this.volume == 0) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[36], this.settingsMenu.items[0].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[36], this.settingsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (this.volume == 33) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[37], this.settingsMenu.items[0].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[37], this.settingsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (this.volume == 66) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[38], this.settingsMenu.items[0].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[38], this.settingsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (this.volume == 99) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[39], this.settingsMenu.items[0].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[39], this.settingsMenu.items[0].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (GameMIDlet.instance.vibrationEnabled) {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[80], this.settingsMenu.items[1].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[80], this.settingsMenu.items[1].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 } else {
-                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[81], this.settingsMenu.items[1].level + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
+                    FontRenderer.instance.showFloatText(this.backgroundImage, FontRenderer.instance.texts[81], this.settingsMenu.items[1].y + 20, 1, 1, 60, GameScreen.screenWidth, false, 0, false);
                 }
 
                 if (this.settingsMenu.selected == 0) {
-                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[0].level + 18, Graphics.TOP | Graphics.LEFT);
-                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[0].level + 18, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[0].y + 18, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[0].y + 18, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (this.settingsMenu.selected == 1) {
-                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[1].level + 18, Graphics.TOP | Graphics.LEFT);
-                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[1].level + 18, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 0, 0, 6, 11, 0, 60 + this.blinkOffset, this.settingsMenu.items[1].y + 18, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.graphics.drawRegion(this.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - this.blinkOffset, this.settingsMenu.items[1].y + 18, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (GameScreen.upHeld && !GameScreen.upConsumed) {

@@ -2,18 +2,19 @@ package underworld;
 
 import javax.microedition.lcdui.Image;
 
+/** A text that FontRenderer keeps on screen for a while (see showFloatText). */
 final class Sprite
 {
-    float speed = 0.0F;
-    String label = null;
-    int posX = 0;
-    int posY = 0;
-    int width = 0;
-    int height = 0;
-    boolean visible = false;
-    boolean flipped = false;
+    float elapsed = 0.0F;
+    String text = null;
+    int duration = 0;
+    int left = 0;
+    int top = 0;
+    int size = 0;
+    boolean framed = false;
+    boolean showing = false;
     Image image = null;
-    int frame = 0;
-    int type = 0;
-    boolean active = false;
+    int align = 0;
+    int right = 0;
+    boolean scaled = false;
 }
