@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: a duel that leaves the player no health kills the player; the results say the level failed. */
+/** A duel that leaves the player no health kills the player; the results say the level failed. */
 public class DuelLostTest {
     @Test
     public void noHealthThePlayerDiesAndTheLevelFails() {

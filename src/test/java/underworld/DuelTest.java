@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: the duel's rounds: the digit shown, pressed in its window, wins; a late round costs health; the last move kills. */
+/** The duel's rounds: the digit shown, pressed in its window, wins; a late round costs health; the last move kills. */
 public class DuelTest {
     /** Walks into the monster until its duel starts. */
     static void startDuel() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 8: the exit question; "no" returns to the main menu, "yes" ends the MIDlet. */
+/** The exit question; "no" returns to the main menu, "yes" ends the MIDlet. */
 public class ExitTest {
     @Test
     public void noReturnsYesEndsTheGame() {

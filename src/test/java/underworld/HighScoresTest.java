@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 7: the high-score table is saved in rank order, and the high-score screen loads it and shows it. (A level's score going into the table is
+ * The high-score table is saved in rank order, and the high-score screen loads it and shows it. (A level's score going into the table is
  * LevelEndTest's path; the ranks are ScoreTableTest's.)
  */
 public class HighScoresTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 10: pickups land in the inventory (*), the medkit heals up to 100, equipping a weapon changes the ammo shown;
+ * Pickups land in the inventory (*), the medkit heals up to 100, equipping a weapon changes the ammo shown;
  * with nothing held, Left and Right leave the game running.
  */
 public class InventoryTest {

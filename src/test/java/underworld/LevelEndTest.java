@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 14: the exit ends the level: results with bonuses and score, progress saved, the next level's status. */
+/** The exit ends the level: results with bonuses and score, progress saved, the next level's status. */
 public class LevelEndTest {
     @Test
     public void resultsSavedProgressNextLevel() throws Exception {

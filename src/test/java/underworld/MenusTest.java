@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2, 5 and 6 on one running game: the main menu; settings; help, about and options. */
+/** The main menu; settings; help, about and options: on one running game. */
 public class MenusTest {
     @BeforeClass
     public static void boot() {

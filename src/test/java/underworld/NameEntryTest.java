@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: "new game" saves progress 1 and asks for the name, which is typed on the keypad; the left soft key goes back. */
+/** "New game" saves progress 1 and asks for the name, which is typed on the keypad; the left soft key goes back. */
 public class NameEntryTest {
     static void type(String keys) {
         for (char key : keys.toCharArray()) {

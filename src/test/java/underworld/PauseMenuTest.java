@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: the map on #, and the pause menu in play (left soft key): resume, restart, quit to the main menu. */
+/** The map on #, and the pause menu in play (left soft key): resume, restart, quit to the main menu. */
 public class PauseMenuTest {
     static void pauseMenu() {
         Phone.press(Phone.SOFT_LEFT);

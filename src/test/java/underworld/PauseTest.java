@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 15: the phone pauses the game (pauseApp) and resumes it (startApp): music stopped and started again. */
+/** The phone pauses the game (pauseApp) and resumes it (startApp): music stopped and started again. */
 public class PauseTest {
     static void waitForMusic(final Player old) {
         Phone.waitUntil("the menu music playing", new Phone.Condition() {

@@ -6,7 +6,7 @@ import javax.microedition.m3g.Transform;
 
 import org.junit.Test;
 
-/** Job 9: walking and turning move the player, a zone edge stops it, a new zone switches the camera. */
+/** Walking and turning move the player, a zone edge stops it, a new zone switches the camera. */
 public class PlayTest {
     @Test
     public void walkTurnWallAndCamera() {

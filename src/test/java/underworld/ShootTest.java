@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: a shot spends ammo and hits the aimed monster, pushing it back; no ammo, no shot. */
+/** A shot spends ammo and hits the aimed monster, pushing it back; no ammo, no shot. */
 public class ShootTest {
     @Test
     public void shotSpendsAmmoAndHits() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: level 1 opens on a story scene over camera 3; the right soft key pages its messages, then play goes on. */
+/** Level 1 opens on a story scene over camera 3; the right soft key pages its messages, then play goes on. */
 public class StoryTest {
     @Test
     public void messagesPagedThenPlay() {
