@@ -13,7 +13,7 @@ public class Entity
     float[] heading = {0f, 0f, 0f};
     float[] matrix;
     Transform transform = null;
-    int type = 0;
+    int slot = 0;
     int kind = 0;
 
     public Entity()

@@ -874,12 +874,12 @@ final class GameLogic {
 
         for (int i = 0; i < 10; ++i) {
             x += 5;
-            SceneRenderer.instance.rainDrops[i][0] = x;
-            SceneRenderer.instance.rainDrops[i][1] = 29 + this.random.nextInt(30);
-            SceneRenderer.instance.rainDrops[i][2] = 10 + this.random.nextInt(20);
-            SceneRenderer.instance.rainDrops[i][3] = 0;
-            SceneRenderer.instance.rainDrops[i][4] = this.random.nextInt(3);
-            x += SceneRenderer.instance.rainDrops[i][2];
+            SceneRenderer.instance.bloodDrops[i][0] = x;
+            SceneRenderer.instance.bloodDrops[i][1] = 29 + this.random.nextInt(30);
+            SceneRenderer.instance.bloodDrops[i][2] = 10 + this.random.nextInt(20);
+            SceneRenderer.instance.bloodDrops[i][3] = 0;
+            SceneRenderer.instance.bloodDrops[i][4] = this.random.nextInt(3);
+            x += SceneRenderer.instance.bloodDrops[i][2];
         }
 
     }

@@ -11,7 +11,7 @@ final class Inventory
 	public int count = 0;
 	InventorySlot[] items;
 	private int cursor = 0;
-	public int selected = 0;
+	public int heldCount = 0;
 
 	/**
 	 * Creates a new instance of <code>Inventory</code> with the specified maximum capacity.
@@ -80,12 +80,12 @@ final class Inventory
 	/**
 	 * Adds an item to the next free slot of this inventory.
 	 */
-	public final void addItem(int value, String label, int id, int maxValue, int amount)
+	public final void addItem(int type, String label, int power, int maxValue, int amount)
 	{
 		items[count] = new InventorySlot();
-		items[count].value = value;
+		items[count].type = type;
 		items[count].label = label;	
-		items[count].id = id;
+		items[count].power = power;
 		items[count].amount = amount;
 		++count;		
 	}
@@ -101,7 +101,7 @@ final class Inventory
 		cursor = 0;
 		while (cursor < count)
 		{
-			if (items[cursor].value == typeId) return cursor;
+			if (items[cursor].type == typeId) return cursor;
 			++cursor;
 		}
 		return -1;

@@ -3,6 +3,7 @@ package underworld;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transform;
 
+// The player: walks the level's zones, carries the inventory and aims at the monster in front
 final class Monster extends Entity {
     // Movement and collision
     float[] hitPoint = { 0f, 0f, 0f };
@@ -59,7 +60,7 @@ final class Monster extends Entity {
     }
 
     public Monster(Group sceneRoot, float x, float y, float z, float speed, float rotX,
-               float yaw, float rotZ, int type) {
+               float yaw, float rotZ, int slot) {
         items = new Inventory(20);
         items.addItem(1, FontRenderer.instance.texts[1], 100, 0, 0);
         items.addItem(2, FontRenderer.instance.texts[2], 5, 0, 1);
@@ -76,7 +77,7 @@ final class Monster extends Entity {
         for (int i = 15; i < 20; i++) {
             items.addItem(i, FontRenderer.instance.texts[10], 10, 0, 0);
         }
-        items.selected = 4;
+        items.heldCount = 4;
         SceneRenderer.instance.selectedItem = 1;
         ((Group) sceneRoot.find(GameLogic.instance.pistolNode)).setRenderingEnable(true);
         ((Group) sceneRoot.find(GameLogic.instance.pistolsNode)).setRenderingEnable(false);
@@ -88,7 +89,7 @@ final class Monster extends Entity {
         position[2] = z;
         this.speed = speed;
         this.yaw = yaw;
-        this.type = type;
+        this.slot = slot;
         pointerTransform = new Transform();
         animator = new Animator(root, 0, 1f, false);
     }
@@ -143,8 +144,8 @@ final class Monster extends Entity {
                     GameLogic.instance.currentCamera = zoneCamera;
                     for (int i = 0; i < GameLogic.instance.entityCount; i++) {
                         if (GameLogic.instance.entities[i].kind == 1 &&
-                            SceneRenderer.instance.objectSlots[GameLogic.instance.entities[i].type].dynamic != 0) {
-                            TriggerActions.setRenderState(GameLogic.instance.entities[i].type, 1, 0);
+                            SceneRenderer.instance.objectSlots[GameLogic.instance.entities[i].slot].dynamic != 0) {
+                            TriggerActions.setRenderState(GameLogic.instance.entities[i].slot, 1, 0);
                         }
                     }
                     SceneRenderer.instance.redrawScene();

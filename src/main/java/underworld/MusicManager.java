@@ -12,6 +12,9 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+/**
+ * Runs the game's states (logo, menus, play, inventory) and plays their music.
+ */
 final class MusicManager
 {
 

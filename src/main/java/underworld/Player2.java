@@ -2,7 +2,7 @@ package underworld;
 
 import javax.microedition.m3g.Group;
 
-// Entity that follows a target across the level grid
+// A monster: follows the player across the level grid
 final class Player2 extends Entity {
     // Movement
     float stepDistance;
@@ -45,14 +45,14 @@ final class Player2 extends Entity {
     boolean carrying = false;
 
     Player2(Group sceneRoot, float x, float y, float z, float speed, float rotX,
-                   float yaw, float rotZ, int type, int index, int variant, int cooldown) {
+                   float yaw, float rotZ, int slot, int index, int variant, int cooldown) {
         root = sceneRoot;
         position[0] = x;
         position[1] = y;
         position[2] = z;
         this.speed = speed;
         this.yaw = yaw;
-        this.type = type;
+        this.slot = slot;
         this.variant = variant;
 
         animator = new Animator(root, variant, 1.0f, true);

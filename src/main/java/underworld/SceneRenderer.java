@@ -91,13 +91,13 @@ final class SceneRenderer {
     Image shotgunAmmoIcon = null;
     
     float cameraFov = 0;
-    int fadeCounter = 0;
-    int maxTimer = 5000;
-    float elapsedTimer = 0;
-    float hudHeight = 0;
-    float scale = 0;
+    int dropStep = 0;
+    int dyingTime = 5000;
+    float dyingTimer = 0;
+    float dropLength = 0;
+    float dropSpeed = 0;
     
-    int[][] rainDrops = new int[][]{
+    int[][] bloodDrops = new int[][]{
         new int[]{0, 0, 0, 0, 0},
         new int[]{0, 0, 0, 0, 0},
         new int[]{0, 0, 0, 0, 0},
@@ -122,9 +122,9 @@ final class SceneRenderer {
     int digitTime = 0;
     float hudCenterX = 0;
     float scrollSpeed = 0;
-    int waveBase = 10;
-    int waveOffset = 0;
-    int waveTimer = 0;
+    int blinkBase = 10;
+    int blinkOffset = 0;
+    int blinkTimer = 0;
     
     SceneRenderer() {
         instance = this;
@@ -152,8 +152,8 @@ final class SceneRenderer {
             }
         }
         catch (Exception exception) {}
-        hudHeight = GameScreen.screenHeight + 30;
-        scale = hudHeight / maxTimer;
+        dropLength = GameScreen.screenHeight + 30;
+        dropSpeed = dropLength / dyingTime;
         hudCenterX = ((GameScreen.screenWidth / 2) + 5);
         for (int i = 0; i < 60; i++) {
             objectSlots[i] = null;
@@ -191,7 +191,7 @@ final class SceneRenderer {
                 } else {
                     objectSlots[loopIndex].group.setRenderingEnable(true);
                 }
-                if (GameLogic.instance.inDuel && loopIndex == GameLogic.instance.entities[GameLogic.instance.opponentIndex].type) {
+                if (GameLogic.instance.inDuel && loopIndex == GameLogic.instance.entities[GameLogic.instance.opponentIndex].slot) {
                     objectSlots[loopIndex].group.setRenderingEnable(true);
                 }
                 for (int i = 0; i < GameLogic.instance.entityCount; i++) {
@@ -307,8 +307,8 @@ final class SceneRenderer {
         pointerGroup.setRenderingEnable(false);
         instance.drawLoadingDots();
         GameLogic.instance.dying = false;
-        fadeCounter = -10;
-        elapsedTimer = 0;
+        dropStep = -10;
+        dyingTimer = 0;
         GameLogic.instance.walkedDistance = 0;
         GameLoop.instance.gameTime = 0;
         GameLogic.instance.inDuel = false;
@@ -480,31 +480,31 @@ final class SceneRenderer {
             FontRenderer.instance.drawText(ScreenController.instance.backgroundImage, Integer.toString(GameLogic.instance.player.items.items[12].amount), GameScreen.screenWidth - 35, 7, 3, false, 0);
         }
         if (GameLogic.instance.dying) {
-            elapsedTimer += GameLoop.instance.frameDelta;
-            fadeCounter = (int)(scale * elapsedTimer) - (int)(scale * (elapsedTimer - GameLoop.instance.frameDelta));
+            dyingTimer += GameLoop.instance.frameDelta;
+            dropStep = (int)(dropSpeed * dyingTimer) - (int)(dropSpeed * (dyingTimer - GameLoop.instance.frameDelta));
             GameScreen.graphics.setColor(149, 19, 12);
             for (int i = 0; i < 10; i++) {
-                int speed = (int)(18.0f / rainDrops[i][2] * 30.0f);
-                if (rainDrops[i][3] == 0) {
+                int speed = (int)(18.0f / bloodDrops[i][2] * 30.0f);
+                if (bloodDrops[i][3] == 0) {
                     if (GameLogic.instance.random.nextInt(speed) == 0) {
-                        rainDrops[i][3] = 1;
+                        bloodDrops[i][3] = 1;
                     }
                 } else if (GameLogic.instance.random.nextInt(speed) == 0) {
-                    rainDrops[i][3] = 0;
+                    bloodDrops[i][3] = 0;
                 }
-                if (rainDrops[i][3] == 0) {
-                    rainDrops[i][1] += fadeCounter;
+                if (bloodDrops[i][3] == 0) {
+                    bloodDrops[i][1] += dropStep;
                 }
-                GameScreen.graphics.fillRect(rainDrops[i][0], 0, rainDrops[i][2], rainDrops[i][1] + rainDrops[i][2]);
-                GameScreen.graphics.fillArc(rainDrops[i][0], rainDrops[i][1], rainDrops[i][2], 2 * rainDrops[i][2], 0, -180);
-                if (i <= 0 || rainDrops[i][4] != 0) continue;
-                GameScreen.graphics.fillRect(rainDrops[i - 1][0] + rainDrops[i - 1][2], 0, rainDrops[i][0] - rainDrops[i - 1][0] - rainDrops[i - 1][2], rainDrops[i][1] - rainDrops[i][2] * 4 + rainDrops[i][2]);
-                GameScreen.graphics.fillArc(rainDrops[i - 1][0] + rainDrops[i - 1][2], rainDrops[i][1] - rainDrops[i][2] * 4, rainDrops[i][0] - rainDrops[i - 1][0] - rainDrops[i - 1][2], rainDrops[i][2] * 2, 0, -180);
+                GameScreen.graphics.fillRect(bloodDrops[i][0], 0, bloodDrops[i][2], bloodDrops[i][1] + bloodDrops[i][2]);
+                GameScreen.graphics.fillArc(bloodDrops[i][0], bloodDrops[i][1], bloodDrops[i][2], 2 * bloodDrops[i][2], 0, -180);
+                if (i <= 0 || bloodDrops[i][4] != 0) continue;
+                GameScreen.graphics.fillRect(bloodDrops[i - 1][0] + bloodDrops[i - 1][2], 0, bloodDrops[i][0] - bloodDrops[i - 1][0] - bloodDrops[i - 1][2], bloodDrops[i][1] - bloodDrops[i][2] * 4 + bloodDrops[i][2]);
+                GameScreen.graphics.fillArc(bloodDrops[i - 1][0] + bloodDrops[i - 1][2], bloodDrops[i][1] - bloodDrops[i][2] * 4, bloodDrops[i][0] - bloodDrops[i - 1][0] - bloodDrops[i - 1][2], bloodDrops[i][2] * 2, 0, -180);
             }
-            if (elapsedTimer >= maxTimer) {
+            if (dyingTimer >= dyingTime) {
                 GameLogic.instance.dying = false;
-                fadeCounter = -10;
-                elapsedTimer = 0;
+                dropStep = -10;
+                dyingTimer = 0;
                 ScreenController.instance.setScreen(106);
                 MusicManager.instance.setState(3);
             }
@@ -547,15 +547,15 @@ final class SceneRenderer {
             }
             if (GameScreen.keyOkHeld && !GameScreen.keyOkConsumed || GameScreen.key5Held && !GameScreen.key5Consumed) {
                 if (selectedItem == 0) {
-                    GameLogic.instance.player.health += GameLogic.instance.player.items.items[selectedItem].id;
+                    GameLogic.instance.player.health += GameLogic.instance.player.items.items[selectedItem].power;
                     if (GameLogic.instance.player.health > 100) {
                         GameLogic.instance.player.health = 100;
                     }
                     --GameLogic.instance.player.items.items[selectedItem].amount;
                     if (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
-                        --GameLogic.instance.player.items.selected;
+                        --GameLogic.instance.player.items.heldCount;
                     }
-                    if (GameLogic.instance.player.items.selected > 0) {
+                    if (GameLogic.instance.player.items.heldCount > 0) {
                         while (GameLogic.instance.player.items.items[selectedItem].amount == 0) {
                             if (++selectedItem >= GameLogic.instance.player.items.count) {
                                 selectedItem = 0;
@@ -589,22 +589,22 @@ final class SceneRenderer {
                     GameScreen.key5Consumed = true;
                 }
             }
-            if (GameLogic.instance.player.items.selected == 0) {
+            if (GameLogic.instance.player.items.heldCount == 0) {
                 FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[12], 85, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
                 FontRenderer.instance.showFloatText(ScreenController.instance.backgroundImage, FontRenderer.instance.texts[13], 95, 1, 1, 0, GameScreen.screenWidth, false, 0, false);
             }
-            if (GameLogic.instance.player.items.selected > 1) {
-                waveTimer += GameLoop.instance.frameDelta;
-                if (waveTimer > 1000) {
-                    waveTimer = 0;
+            if (GameLogic.instance.player.items.heldCount > 1) {
+                blinkTimer += GameLoop.instance.frameDelta;
+                if (blinkTimer > 1000) {
+                    blinkTimer = 0;
                 }
-                if (waveTimer > 500) {
-                    waveOffset = waveBase - 1;
+                if (blinkTimer > 500) {
+                    blinkOffset = blinkBase - 1;
                 } else {
-                    waveOffset = waveBase;
+                    blinkOffset = blinkBase;
                 }
-                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, waveOffset, 45, Graphics.TOP | Graphics.LEFT);
-                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - waveOffset, 45, Graphics.TOP | Graphics.LEFT);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 0, 0, 6, 11, 0, blinkOffset, 45, Graphics.TOP | Graphics.LEFT);
+                GameScreen.graphics.drawRegion(ScreenController.instance.arrowImage, 6, 0, 6, 11, 0, GameScreen.screenWidth - 6 - blinkOffset, 45, Graphics.TOP | Graphics.LEFT);
             }
             if (GameLogic.instance.player.items.items[selectedItem].amount > 0) {
                 if (selectedItem < 10) {

@@ -105,7 +105,7 @@ final class TriggerActions {
     static final void setAIState(int entityId, int newState) {
         try {
             for(int index = 0; index < GameLogic.instance.entityCount; ++index) {
-                if (GameLogic.instance.entities[index].type == entityId) {
+                if (GameLogic.instance.entities[index].slot == entityId) {
                     if (GameLogic.instance.entities[index].mode == 0 && newState == 1) {
                         GameMIDlet.instance.vibrate(800);
                     }
@@ -126,10 +126,10 @@ final class TriggerActions {
                 GameLogic.instance.player.items.addItem(SceneRenderer.instance.objectSlots[objectId].type, FontRenderer.instance.texts[10], 100, 0, amount);
             } else {
                 if (GameLogic.instance.player.items.items[slotIndex].amount == 0) {
-                    ++GameLogic.instance.player.items.selected;
+                    ++GameLogic.instance.player.items.heldCount;
                 }
 
-                if (GameLogic.instance.player.items.selected == 1) {
+                if (GameLogic.instance.player.items.heldCount == 1) {
                     SceneRenderer.instance.selectedItem = slotIndex;
                 }
 
@@ -230,7 +230,7 @@ final class TriggerActions {
             int index;
             int i;
             for(monsterIndex = 0; monsterIndex < GameLogic.instance.entityCount; ++monsterIndex) {
-                if (GameLogic.instance.entities[monsterIndex].type == monsterId) {
+                if (GameLogic.instance.entities[monsterIndex].slot == monsterId) {
                     found = 1;
                     break;
                 }
@@ -375,8 +375,8 @@ final class TriggerActions {
 
         if (SceneRenderer.instance.objectSlots[slotIndex].type == 100) {
             int entityIndex = 0;
-            // the creature spawned into this slot (its type is the slot)
-            while (GameLogic.instance.entities[entityIndex].type != slotIndex) {
+            // the creature spawned into this slot
+            while (GameLogic.instance.entities[entityIndex].slot != slotIndex) {
                 ++entityIndex;
             }
             GameLogic.instance.entities[entityIndex].position[0] = posX;
@@ -406,7 +406,7 @@ final class TriggerActions {
         }
 
         if (!GameLogic.instance.dying && GameLogic.instance.player.kind == 1) {
-            SceneRenderer.instance.elapsedTimer = 0.0F;
+            SceneRenderer.instance.dyingTimer = 0.0F;
             GameLogic.instance.startDying();
             System.out.println("/t" + (!GameLogic.instance.dying && GameLogic.instance.player.kind == 1));
         } else {
@@ -422,7 +422,7 @@ final class TriggerActions {
         int found = 0;
 
         for(monsterIndex = 0; monsterIndex < GameLogic.instance.entityCount; ++monsterIndex) {
-            if (GameLogic.instance.entities[monsterIndex].type == monsterId) {
+            if (GameLogic.instance.entities[monsterIndex].slot == monsterId) {
                 found = 1;
                 break;
             }
@@ -465,7 +465,7 @@ final class TriggerActions {
 
     static final void updateMonsterTimer(int monsterId, int deltaTime) {
         for(int index = 0; index < GameLogic.instance.entityCount; ++index) {
-            if (GameLogic.instance.entities[index].type == monsterId) {
+            if (GameLogic.instance.entities[index].slot == monsterId) {
                 GameLogic.instance.entities[index].cooldown -= deltaTime;
             }
 

@@ -35,7 +35,7 @@ final class TriggerSystem
                             {
                                 for(int objTypeCheck = 0; objTypeCheck < GameLogic.instance.entityCount; objTypeCheck++)
                                 {
-                                    if(GameLogic.instance.entities[objTypeCheck].type != GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[3])
+                                    if(GameLogic.instance.entities[objTypeCheck].slot != GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[3])
                                         continue;
                                     offset[0] = GameLogic.instance.entities[objTypeCheck].position[0] - GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0];
                                     offset[1] = 0.0F;
@@ -62,7 +62,7 @@ final class TriggerSystem
                             } else
                             {
                                 for(int objCheck = 0; objCheck < GameLogic.instance.entityCount; objCheck++)
-                                    if(GameLogic.instance.entities[objCheck].type == GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0] && 
+                                    if(GameLogic.instance.entities[objCheck].slot == GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0] && 
                                             GameLogic.instance.entities[objCheck].kind == 0)
                                         conditionsMet = false;
 
@@ -99,7 +99,7 @@ final class TriggerSystem
 
                         case 7:
                             for(int entityIdx = 0; entityIdx < GameLogic.instance.entityCount; entityIdx++)
-                                if(GameLogic.instance.entities[entityIdx].type == GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0] && 
+                                if(GameLogic.instance.entities[entityIdx].slot == GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0] && 
                                    GameLogic.instance.entities[entityIdx].kind != 0)
                                     conditionsMet = false;
 

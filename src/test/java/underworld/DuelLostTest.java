@@ -29,12 +29,12 @@ public class DuelLostTest {
         });
         int top = 0;
         for (int i = 0; i < 10; i++) {
-            top += SceneRenderer.instance.rainDrops[i][1];
+            top += SceneRenderer.instance.bloodDrops[i][1];
         }
         Phone.waitForScreen(106); // after the dying screen (5 s)
         int bottom = 0;
         for (int i = 0; i < 10; i++) {
-            bottom += SceneRenderer.instance.rainDrops[i][1];
+            bottom += SceneRenderer.instance.bloodDrops[i][1];
         }
         assertTrue("the blood ran down: " + top + " to " + bottom, bottom - top > 10 * 50);
         assertEquals(3, MusicManager.instance.state);

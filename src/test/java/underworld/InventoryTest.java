@@ -79,7 +79,7 @@ public class InventoryTest {
         for (int i = 0; i < Play.player().items.count; i++) { // nothing held at all
             items[i].amount = 0;
         }
-        Play.player().items.selected = 0;
+        Play.player().items.heldCount = 0;
         inventory(4);
         Phone.press(Phone.LEFT); // Left and Right find no item to stop on, and the game goes on
         Phone.press(Phone.RIGHT);

@@ -94,7 +94,7 @@ public class RulesTest {
     @Test
     public void triggerConditions() {
         Monster player = Play.player();
-        Player2 monster = Play.monster(); // type 20 (its slot)
+        Player2 monster = Play.monster(); // slot 20
         player.position = at(3, 9);
         assertTrue("1: player near", met(1, 3, 10, 1.5f, 0));
         assertFalse("1: player at the radius", met(1, 3, 10, 1, 0));
@@ -153,7 +153,7 @@ public class RulesTest {
 
     @Test
     public void scriptActionsFindTheMonsterById() {
-        Player2 monster = Play.monster(); // type 20 (its slot)
+        Player2 monster = Play.monster(); // slot 20
         float[] start = monster.position.clone();
         float yaw = monster.yaw;
         SceneRenderer scene = SceneRenderer.instance;
