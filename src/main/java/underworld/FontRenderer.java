@@ -144,13 +144,13 @@ final class FontRenderer {
             this.charHeight = 14;
         }
 
-        String text1 = text.toLowerCase();
-        int length = text1.length();
+        String lowerText = text.toLowerCase();
+        int length = lowerText.length();
         int startX = x;
         int startY = y;
         int totalWidth = 0;
         if (framed) {
-            int textWidth = this.measureText(text1, size);
+            int textWidth = this.measureText(lowerText, size);
             GameScreen.graphics.drawRegion(image, 0, 0, textWidth / 2 + 3, 5, 0, x - 3, y - 5, Graphics.TOP | Graphics.LEFT);
             GameScreen.graphics.drawRegion(image, image.getWidth() - textWidth / 2 - 3, 0, textWidth / 2 + 3, 5, 0, textWidth / 2 + x, y - 5, Graphics.TOP | Graphics.LEFT);
             GameScreen.graphics.drawRegion(image, 0, 5, textWidth / 2 + 3, this.charHeight, 0, x - 3, y, Graphics.TOP | Graphics.LEFT);
@@ -161,7 +161,7 @@ final class FontRenderer {
 
         for (int i = 0; i < length; ++i) {
             int glyph;
-            if ((glyph = this.charIndex(text1.charAt(i))) >= 0) {
+            if ((glyph = this.charIndex(lowerText.charAt(i))) >= 0) {
                 if (size == 1) {
                     if (glyph == 38 || glyph == 16) {
                         this.charHeight = 8;
@@ -266,14 +266,14 @@ final class FontRenderer {
             rectBottom = bottom;
         }
 
-        String text_lower = text.toLowerCase();
-        String current_word = "";
-        int length = text_lower.length();
-        int current_y = rectTop;
+        String lowerText = text.toLowerCase();
+        String word = "";
+        int length = lowerText.length();
+        int wordY = rectTop;
 
         int xOffset = 0;
         int space = 0;
-        boolean newline_flag = false;
+        boolean newLine = false;
         GameScreen.graphics.drawRegion(image, 0, 0, (rectRight - rectLeft) / 2 + 3, 5, 0, rectLeft - 3, rectTop - 5, Graphics.TOP | Graphics.LEFT);
         GameScreen.graphics.drawRegion(image, image.getWidth() - (rectRight - rectLeft) / 2 - 3, 0, (rectRight - rectLeft) / 2 + 3, 5, 0, (rectRight - rectLeft) / 2 + rectLeft, rectTop - 5, Graphics.TOP | Graphics.LEFT);
 
@@ -287,47 +287,47 @@ final class FontRenderer {
         GameScreen.graphics.drawRegion(image, image.getWidth() - (rectRight - rectLeft) / 2 - 3, image.getHeight() - 5, (rectRight - rectLeft) / 2 + 3, 5, 0, (rectRight - rectLeft) / 2 + rectLeft, lineY, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < length; ++i) {
-            int glyph = this.charIndex(text_lower.charAt(i));
+            int glyph = this.charIndex(lowerText.charAt(i));
             // glyph 36 followed by glyph 13 marks a forced line break
-            if (glyph == 36 && i + 1 < length && this.charIndex(text_lower.charAt(i + 1)) == 13) {
-                newline_flag = true;
+            if (glyph == 36 && i + 1 < length && this.charIndex(lowerText.charAt(i + 1)) == 13) {
+                newLine = true;
                 ++i;
             }
 
-            if (glyph >= 0 && i != length - 1 && !newline_flag) {
-                current_word = current_word + text_lower.charAt(i);
+            if (glyph >= 0 && i != length - 1 && !newLine) {
+                word = word + lowerText.charAt(i);
             } else {
                 if (i == length - 1) {
-                    current_word = current_word + text_lower.charAt(i);
+                    word = word + lowerText.charAt(i);
                 }
 
-                space = this.measureText(current_word, size);
+                space = this.measureText(word, size);
                 if (rectLeft + xOffset + space > rectRight) {
-                    current_y += this.charHeight + this.charSpacing;
+                    wordY += this.charHeight + this.charSpacing;
                     xOffset = 0;
                 }
 
-                if (current_y + this.charHeight + this.charSpacing + this.lineOffset < rectBottom && current_y + this.charHeight + this.charSpacing + this.lineOffset > rectTop) {
-                    xOffset += this.drawText(image, current_word, rectLeft + xOffset, current_y + this.lineOffset, size, false, 0) + this.spaceWidth;
+                if (wordY + this.charHeight + this.charSpacing + this.lineOffset < rectBottom && wordY + this.charHeight + this.charSpacing + this.lineOffset > rectTop) {
+                    xOffset += this.drawText(image, word, rectLeft + xOffset, wordY + this.lineOffset, size, false, 0) + this.spaceWidth;
                 } else {
                     xOffset += space + this.spaceWidth;
                 }
 
-                current_word = "";
+                word = "";
             }
 
-            if (newline_flag) {
-                current_y += this.charHeight + this.charSpacing;
+            if (newLine) {
+                wordY += this.charHeight + this.charSpacing;
                 xOffset = 0;
-                newline_flag = false;
+                newLine = false;
             }
         }
 
     }
 
-    public final void loadFont(String file_name) {
+    public final void loadFont(String fileName) {
         this.stream = null;
-        this.stream = this.getClass().getResourceAsStream("/" + file_name);
+        this.stream = this.getClass().getResourceAsStream("/" + fileName);
         if (this.stream != null) {
             try {
                 int i;

@@ -97,9 +97,9 @@ final class GameLogic {
                     GameScreen.softKeyLeftConsumed = true;
                 }
             } else {
-                for (int index1 = 0; index1 < 19; ++index1) {
-                    if (this.timerRunning[index1] == 1) {
-                        this.timers[index1] += GameLoop.instance.frameDelta;
+                for (int timer = 0; timer < 19; ++timer) {
+                    if (this.timerRunning[timer] == 1) {
+                        this.timers[timer] += GameLoop.instance.frameDelta;
                     }
                 }
 

@@ -52,7 +52,7 @@ final class GameLoop extends Thread
 			GameScreen.instance.pollKeys();
 			MusicManager.instance.update();
 			GameScreen.instance.flushGraphics();
-            this.yield();
+            Thread.yield();
         }
         GameMIDlet.instance.destroyApp(false);
     }

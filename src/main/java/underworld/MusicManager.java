@@ -387,20 +387,20 @@ final class MusicManager
 	final void loadText(String filename)
 	{
 		this.stream = getClass().getResourceAsStream(filename);
-		int textIndex = 0;
-		int ii = 0;
+		int lineCount = 0;
+		int index = 0;
 		try
 		{
 			/* get count of lines*/
-			textIndex = Integer.parseInt(FontRenderer.instance.readToken(stream, ','));
+			lineCount = Integer.parseInt(FontRenderer.instance.readToken(stream, ','));
 			FontRenderer.instance.skipUntil(stream, '\n');
 			
-			for (int i = 0; i < textIndex; i++)
+			for (int i = 0; i < lineCount; i++)
 			{				
 				
-				ii = Integer.parseInt(FontRenderer.instance.readToken(stream, ','));
+				index = Integer.parseInt(FontRenderer.instance.readToken(stream, ','));
 				
-				SceneRenderer.instance.messages[ii] = FontRenderer.instance.readToken(stream, '\n').trim();						
+				SceneRenderer.instance.messages[index] = FontRenderer.instance.readToken(stream, '\n').trim();						
 								
 						
 			}

@@ -33,13 +33,13 @@ final class TriggerSystem
                                     conditionsMet = false;
                             } else
                             {
-                                for(int objTypeCheck = 0; objTypeCheck < GameLogic.instance.entityCount; objTypeCheck++)
+                                for(int entityIdx = 0; entityIdx < GameLogic.instance.entityCount; entityIdx++)
                                 {
-                                    if(GameLogic.instance.entities[objTypeCheck].slot != GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[3])
+                                    if(GameLogic.instance.entities[entityIdx].slot != GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[3])
                                         continue;
-                                    offset[0] = GameLogic.instance.entities[objTypeCheck].position[0] - GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0];
+                                    offset[0] = GameLogic.instance.entities[entityIdx].position[0] - GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0];
                                     offset[1] = 0.0F;
-                                    offset[2] = GameLogic.instance.entities[objTypeCheck].position[2] - GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[1];
+                                    offset[2] = GameLogic.instance.entities[entityIdx].position[2] - GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[1];
                                     float entityDistanceSq = MathUtil.lengthSquared(offset);
                                     if(entityDistanceSq >= (GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[2] * GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[2]))
                                         conditionsMet = false;
@@ -61,9 +61,9 @@ final class TriggerSystem
                                     conditionsMet = false;
                             } else
                             {
-                                for(int objCheck = 0; objCheck < GameLogic.instance.entityCount; objCheck++)
-                                    if(GameLogic.instance.entities[objCheck].slot == GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0] && 
-                                            GameLogic.instance.entities[objCheck].kind == 0)
+                                for(int entityIdx = 0; entityIdx < GameLogic.instance.entityCount; entityIdx++)
+                                    if(GameLogic.instance.entities[entityIdx].slot == GameLogic.instance.triggers[triggerIdx].conditions[condIdx].params[0] && 
+                                            GameLogic.instance.entities[entityIdx].kind == 0)
                                         conditionsMet = false;
 
                             }
