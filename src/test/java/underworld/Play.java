@@ -51,9 +51,11 @@ final class Play {
      * walking; a tap on UP lets the game take the new heading and zone.
      */
     static void place(float x, float z, float yaw) {
-        player().position = new float[] {x, 0, z};
-        player().yaw = yaw;
-        Phone.press(Phone.UP);
+        do { // again if the loop's step, begun before the move, put the player back
+            player().position = new float[] {x, 0, z};
+            player().yaw = yaw;
+            Phone.press(Phone.UP);
+        } while (Math.abs(player().position[0] - x) + Math.abs(player().position[2] - z) > 0.5f);
     }
 
     /** Puts the player 'distance' in front of the monster (on its +z side), facing it. */

@@ -56,5 +56,6 @@ public class ShootTest {
                 return player.animator.state != 3;
             }
         });
+        Phone.frames(1); // the frame that ended the shot has spent its ammo
     }
 }
