@@ -455,6 +455,7 @@ final class GameLogic {
 
     final void buildGrid() {
         int inside;
+        this.gridLevel = this.progress;
         this.inDuel = false;
         this.maxRounds = 0;
         this.roundCount = 0;

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The exit ends the level: results with bonuses and score, progress saved, the next level's status. */
+/** The exit ends the level: results with bonuses and score, progress saved, the next level's status; a new game's level 1 plays on. */
 public class LevelEndTest {
     @Test
     public void resultsSavedProgressNextLevel() throws Exception {
@@ -44,5 +44,19 @@ public class LevelEndTest {
         Phone.press(Phone.SELECT); // start level 2, whose files don't exist: back to the main menu
         Phone.waitForScreen(1);
         Phone.frames(3);
+
+        Phone.choose(results.mainMenu, 1); // new game: level 1 again, on its own grid
+        Phone.waitForScreen(4);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(5);
+        Phone.press(Phone.SELECT);
+        Play.waitPlaying();
+        Play.pageStory();
+        final float away = Play.distanceToMonster();
+        Phone.waitUntil("the monster coming", new Phone.Condition() {
+            public boolean met() {
+                return Play.distanceToMonster() < away - 1;
+            }
+        });
     }
 }
